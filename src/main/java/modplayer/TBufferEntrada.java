@@ -1,0 +1,129 @@
+package modplayer;
+
+import java.io.InputStream;
+
+// ************************  INPUT BUFFER CLASS *****************************/
+public class TBufferEntrada extends InputStream {
+	private int buffersize, bufferpos, datainBuffer;
+	private byte[] bytebuffer;
+	public boolean paused;
+
+	TBufferEntrada(int size) {
+		buffersize = size;
+		bytebuffer = new byte[size];
+	}
+
+	public synchronized final void waitUntilEmpty() {
+		try {
+			while (datainBuffer > 0) {
+				wait();
+			}
+		} catch (InterruptedException e1) {
+			// do nothing
+		}
+	}
+
+	public final int getBufferedCount() {
+		return datainBuffer;
+	}
+
+	@Override
+	public synchronized final int read() { // read just one byte
+		int wert;
+		if (datainBuffer == 0 || paused)
+			return -1;
+		try {
+			while (datainBuffer == 0 || paused) {
+				wait();
+			}
+			wert = bytebuffer[bufferpos] & 0xFF;
+			if (++bufferpos == buffersize)
+				bufferpos = 0;
+			datainBuffer--;
+			notify();
+		} catch (InterruptedException e) {
+			return -1;
+		}
+		return wert;
+	}
+
+	@Override
+	public synchronized final int read(byte b[], int off, int len) {
+		int pos; // principally like above
+		if (len == 0)
+			return 0;
+		try {
+			while (datainBuffer == 0 || paused) {
+				wait();
+			}
+			pos = 0;
+			while (datainBuffer > 0 && pos < len) {
+				b[off++] = (byte) bytebuffer[bufferpos];
+				if (++bufferpos == buffersize)
+					bufferpos = 0;
+				datainBuffer--;
+				pos++;
+			}
+			notify();
+		} catch (InterruptedException e) {
+			return -1;
+		}
+		return pos;
+	}
+
+	public synchronized final void flush() {
+		short[] sshorts = new short[datainBuffer];
+		for (int a = 0; a < datainBuffer; a++) {
+			int b = bytebuffer[a];
+			short f = (short) ((b - 127) * 127);
+			sshorts[a] = f;
+		}
+		TModPlayer.track.write(sshorts, 0, sshorts.length);
+		datainBuffer = 0;
+		bufferpos = 0;
+	}
+
+	public synchronized final void write(byte b) {
+		int pos;
+		try { // here counts: put in one byte
+			while (datainBuffer == buffersize) {
+				if (paused){
+					flush();
+					paused = false;
+					notify();
+				}
+				wait();
+			}
+			pos = (bufferpos + datainBuffer) % buffersize;
+			bytebuffer[pos] = b;
+			datainBuffer++;
+			notify();
+			read();
+		} catch (InterruptedException e) {
+			// do nothing!
+		}
+	}
+
+	public synchronized final void write(byte b[], int off, int len) {
+		int help;// principally like above
+
+		help = (bufferpos + datainBuffer) % buffersize;
+		while (len > 0) {
+			if (datainBuffer == buffersize){
+				paused = false;
+				notify();
+				
+				while (datainBuffer == buffersize){
+					this.flush();
+				}
+			}
+			bytebuffer[help++] = b[off++];
+			if (help == buffersize)
+				help = 0;
+			datainBuffer++;
+			len--; // one iteration less
+		}
+		notify();
+	}
+
+}
