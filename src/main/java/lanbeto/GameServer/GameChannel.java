@@ -180,12 +180,12 @@ public class GameChannel extends Thread {
 			GameServerWorker ws = (GameServerWorker) itr.next();
 			if (ws.m_IDClient != user.m_IDClient) {
 				list[pos] = ws.m_IDClient;
-				list_strTxt[pos] = ws.strNickName;
 
 				if (ws.strNickName == null)
 					ws.strNickName="Test";
+				list_strTxt[pos] = ws.strNickName;
 					
-				counter += ws.strNickName.length();
+				counter += ws.strNickName.getBytes().length;
 				pos++;
 
 				println(" strNickName " + ws.strNickName.length());

@@ -347,8 +347,8 @@ public class GameServerWorker extends Thread {
 			data[0]=	TRANSFER;
 			data[1]=	EVENTO;
 			data[2]=	USER_HEAD;
-			Int_to_Byte(m_IDClient,data,3);
-			myChannel.send_Message(ID_Channel,ID_GROUP,data,m_IDClient);
+			Int_to_Byte(ID,data,3);
+			Send_message(ID_Channel,data);
 		}
 		else
 		{
@@ -356,7 +356,7 @@ public class GameServerWorker extends Thread {
 			data[0]=	TRANSFER;
 			data[1]=	EVENTO;
 			data[2]=	USER_HEAD;
-			Int_to_Byte(m_IDClient,data,3);
+			Int_to_Byte(ID,data,3);
 			Send_message(ID_Channel,data);			
 		}
 	}
@@ -373,7 +373,7 @@ public class GameServerWorker extends Thread {
 		data[1]=	EVENTO;
 		data[2]=	USER_QUIT;
 		Int_to_Byte(ID,data,3);
-		myChannel.send_Message(ID_Channel,ID_GROUP,data,ID);
+		Send_message(ID_Channel,data);
 	}
 
 	

@@ -1,0 +1,177 @@
+package lanbeto.GameServer;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The game server as its users run it: GameServer.main on a loopback port, clients speaking its protocol.
+public class GameServerTest {
+
+	static final int SERVER = -666, GROUP = -669;
+
+	static int port;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		// ServerCom's posts go to a closed loopback port, never out
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try (ServerSocket ss = new ServerSocket(0)) {
+			port = ss.getLocalPort();
+		}
+		GameServer.main(new String[] { "" + port });
+	}
+
+	static class Client {
+		Socket s;
+		DataInputStream in;
+		int id;
+
+		Client() throws IOException {
+			s = new Socket("127.0.0.1", port);
+			s.setSoTimeout(3000);
+			in = new DataInputStream(s.getInputStream());
+		}
+
+		Client(String nick) throws IOException {
+			this();
+			send(SERVER, cat(new byte[] { 'R', 'I' }, nick.getBytes()));
+			ByteBuffer f = read();
+			assertEquals('T', f.get());
+			assertEquals('I', f.get());
+			id = f.getInt();
+		}
+
+		void send(int dest, byte[] data) throws IOException {
+			ByteBuffer b = ByteBuffer.allocate(12 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+			b.putInt(id).putInt(data.length).putInt(dest).put(data);
+			s.getOutputStream().write(b.array());
+		}
+
+		int origin;
+
+		// one frame's payload, little-endian, positioned at its start
+		ByteBuffer read() throws IOException {
+			byte[] h = new byte[12];
+			in.readFully(h);
+			ByteBuffer hb = ByteBuffer.wrap(h).order(ByteOrder.LITTLE_ENDIAN);
+			origin = hb.getInt();
+			byte[] p = new byte[hb.getInt()];
+			in.readFully(p);
+			return ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+		}
+
+		// an event frame 'T' 'E' type, positioned at its id
+		ByteBuffer readEvent(char type) throws IOException {
+			ByteBuffer f = read();
+			assertEquals("TE" + type, "" + (char) f.get() + (char) f.get() + (char) f.get());
+			return f;
+		}
+
+		void assertSilent() throws IOException {
+			s.setSoTimeout(400);
+			try {
+				fail("unexpected frame of " + in.read());
+			} catch (SocketTimeoutException e) {
+			}
+			s.setSoTimeout(3000);
+		}
+
+		ByteBuffer askList() throws IOException {
+			send(SERVER, new byte[] { 'R', 'L', 'u' });
+			ByteBuffer f = read();
+			assertEquals('T', f.get());
+			assertEquals('L', f.get());
+			return f;
+		}
+	}
+
+	static byte[] cat(byte[] a, byte[] b) {
+		byte[] r = new byte[a.length + b.length];
+		System.arraycopy(a, 0, r, 0, a.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	static String nick(ByteBuffer f) {
+		int start = f.position();
+		while (f.get() != 0);
+		return new String(f.array(), start, f.position() - start - 1);
+	}
+
+	@Test
+	public void twoPlayersMeetRelayAndTheLeaderPassesOn() throws Exception {
+		Client ana = new Client("ana");
+		Client bob = new Client("bob");
+		assertNotEquals(ana.id, bob.id);
+		ByteBuffer arrived = ana.readEvent('e');
+		assertEquals(bob.id, arrived.getInt());
+		assertEquals("bob", nick(arrived));
+
+		ByteBuffer list = bob.askList();
+		assertEquals(1, list.getInt());
+		assertEquals(ana.id, list.getInt());	// leader
+		assertEquals(ana.id, list.getInt());
+		assertEquals("ana", nick(list));
+
+		bob.send(GROUP, new byte[] { 0x40, 'h', 'i' });
+		ByteBuffer msg = ana.read();
+		assertEquals(bob.id, ana.origin);
+		assertEquals(0x40, msg.get());
+
+		ana.s.close();
+		assertEquals(ana.id, bob.readEvent('s').getInt());
+		assertEquals(bob.id, bob.readEvent('h').getInt());
+		bob.assertSilent();
+		bob.s.close();
+	}
+
+	@Test
+	public void eachRemainingPlayerHearsTheQuitAndTheNewLeaderOnce() throws Exception {
+		Client a = new Client("a");
+		Client b = new Client("b");
+		a.readEvent('e');
+		Client c = new Client("c");
+		a.readEvent('e');
+		b.readEvent('e');
+		a.s.close();
+		for (Client x : new Client[] { b, c }) {
+			assertEquals(a.id, x.readEvent('s').getInt());
+			assertEquals(b.id, x.readEvent('h').getInt());
+			x.assertSilent();
+		}
+		b.s.close();
+		c.s.close();
+	}
+
+	@Test
+	public void theListFramesNonAsciiNicksAndConnectionsNotYetIdentified() throws Exception {
+		Client jorg = new Client("j\u00f6rg");
+		Client stranger = new Client();
+		Thread.sleep(300);
+		Client eve = new Client("eve");
+		jorg.readEvent('e');
+		ByteBuffer list = eve.askList();
+		assertEquals(2, list.getInt());
+		list.getInt();
+		assertEquals(jorg.id, list.getInt());
+		assertEquals("j\u00f6rg", nick(list));
+		list.getInt();
+		assertEquals("Test", nick(list));
+		assertFalse(list.hasRemaining());
+		eve.send(GROUP, new byte[] { 0x40, 'h', 'i' });
+		assertEquals(0x40, jorg.read().get());		// still in step
+		stranger.s.close();
+		jorg.s.close();
+		eve.s.close();
+	}
+}
