@@ -22,9 +22,6 @@ public class GameServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// ServerCom's posts go to a closed loopback port, never out
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
 		try (ServerSocket ss = new ServerSocket(0)) {
 			port = ss.getLocalPort();
 		}
