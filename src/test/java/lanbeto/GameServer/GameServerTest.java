@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 // The game server as its users run it: GameServer.main on a loopback port, clients speaking its protocol.
@@ -20,8 +20,9 @@ public class GameServerTest {
 
 	static int port;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	// a server of its own for each test: quits of one test's players must not reach the next one's
+	@Before
+	public void startServer() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
 			port = ss.getLocalPort();
 		}
