@@ -83,6 +83,11 @@ public class Punto extends Point {
 		return this;
 	}
 
+	public void setXY(int X, int Y) {
+		x = X;
+		y = Y;
+	}
+
 	public boolean contentEquals(Punto p) {
 		return x == p.x && y == p.y;
 	}
