@@ -10,7 +10,7 @@ public class TaterLite extends Activity {
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
-		
+		super.onCreate(savedInstanceState);
 		Intent childBreedzIntent = new Intent(this, TaterMenu.class);
 		
 		startActivityForResult(childBreedzIntent, 1);

@@ -45,5 +45,6 @@ public class Level20 extends LevelAbstract
 		TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenonubes;
 		TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonubes;
 		TaterView.g_iNUM_KEKOS = 4;
+		lanbeto.breedz.Breedz.g_bUsePhysics = true;
 	}
 }
