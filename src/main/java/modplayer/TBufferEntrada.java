@@ -7,6 +7,7 @@ public class TBufferEntrada extends InputStream {
 	private int buffersize, bufferpos, datainBuffer;
 	private byte[] bytebuffer;
 	public boolean paused;
+	public boolean active;
 
 	TBufferEntrada(int size) {
 		buffersize = size;

@@ -7,6 +7,8 @@ class TInstrumento {
 	  
 	  int sampleType, finetune, volume, sampleOffset, loopStart,
 		loopEnd, loopLength;
+
+	  int fineTune, clockPeriod, minPeriod, maxPeriod;
 	  
 
 }
