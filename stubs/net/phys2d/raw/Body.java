@@ -108,7 +108,7 @@ public class Body
 		synchronized (w)
 		{
 			this.rotatable = rotatable;
-			if (jbody != null)
+			if (world == w)
 				jbody.setFixedRotation(!rotatable);
 		}
 	}
@@ -124,7 +124,7 @@ public class Body
 		synchronized (w)
 		{
 			gravityEffected = gravity;
-			if (jbody != null)
+			if (world == w)
 				jbody.setGravityScale(gravity ? 1 : 0);
 		}
 	}
@@ -137,7 +137,7 @@ public class Body
 			return;
 		synchronized (w)
 		{
-			if (jbody != null && !isStatic)
+			if (world == w && !isStatic)
 				jbody.setAwake(!resting);
 		}
 	}
@@ -150,7 +150,7 @@ public class Body
 			return;
 		synchronized (w)
 		{
-			if (jbody != null && !isStatic)
+			if (world == w && !isStatic)
 			{
 				jbody.m_force.set(x * World.SCALE, y * World.SCALE);
 				jbody.setAwake(true);
