@@ -15,7 +15,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -54,7 +54,7 @@ public class ServerCom extends Thread {
 
 
 	public static synchronized void postInit(){
-		httpclient = new DefaultHttpClient();
+		httpclient = new SystemDefaultHttpClient();
 		httppost = new HttpPost(g_strHttpServerScript);
 		nameValuePairs = new ArrayList<NameValuePair>(2);	
 	}
@@ -192,7 +192,7 @@ public class ServerCom extends Thread {
 		List<NameValuePair> nameValuePairs = null;
 		
 		
-		httpclient = new DefaultHttpClient();
+		httpclient = new SystemDefaultHttpClient();
 		httppost = new HttpPost("http://www.game-server.example/game.php" );
 		nameValuePairs = new ArrayList<NameValuePair>(2);	
 		

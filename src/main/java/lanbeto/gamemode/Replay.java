@@ -150,6 +150,7 @@ public class Replay extends LevelAbstract {
 			m_sGame2Load+"&last_replay="+m_sLastReplay;
 			
 			try {   SAXParserFactory spf = SAXParserFactory.newInstance();
+			        spf.setNamespaceAware(true);
 			        SAXParser sp = spf.newSAXParser();
 
 			        /* Get the XMLReader of the SAXParser we created. */
