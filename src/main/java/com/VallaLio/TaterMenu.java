@@ -465,6 +465,7 @@ public class TaterMenu extends Activity implements View.OnClickListener {
 		TaterView.g_m_Masa = 2;
 		TaterView.g_dGravity = 2;
 		Breedz.g_bUsePhysics = true;
+		Breedz.g_bDrawWater = true;
 		Breedz.g_bLIMIT_ONE_MISSILE = true;
 		Breedz.m_bDrawNRGs = true;
 		Breedz.m_bDrawMapPhysics = false;
@@ -541,22 +542,13 @@ public class TaterMenu extends Activity implements View.OnClickListener {
 
 	/** Stops the game's music: the looping MediaPlayer and the MOD player */
 	static void StopMusic(){
-		MediaPlayer_stop();
+		if (TaterView.mpMainMusic != null) TaterView.mpMainMusic.release();
+		TaterView.mpMainMusic = null;
 		try {
 			TPlayer.Player.stop();
 		} catch (Exception e){
 			postCrash(e);
 		}
-	}
-	static void MediaPlayer_stop(){
-		if (TaterView.mpMainMusic == null) return;
-		try {
-			TaterView.mpMainMusic.stop();
-		} catch (Exception e){
-			println(" music " + e);
-		}
-		TaterView.mpMainMusic.release();
-		TaterView.mpMainMusic = null;
 	}
 
 	public static void KillNetwork(){
