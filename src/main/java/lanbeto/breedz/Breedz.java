@@ -2427,9 +2427,6 @@ public abstract class Breedz extends Thread implements NetEvent
 
 	void MiEquipoMuerto()
 	{
-		if (g_bGameOver && m_bVictoria == false && m_sBigText != null)
-			println(" Game over otra vez ");
-
 		println(" GAME OVER ");
 
 		g_bGameOver = true;
