@@ -1,0 +1,107 @@
+package com.VallaLio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.QualaNia.TaterLite;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import lanbeto.breedz.Breedz;
+
+/**
+ * The device's part, for the tests and the runner, under Robolectric: starts the app from its launcher, follows the
+ * activities it starts and hands their results back, and gives the game view what a phone gives it, a surface whose
+ * canvas draws on a bitmap of the screen's size (Robolectric's SurfaceView has none).
+ */
+public class Device implements SurfaceHolder {
+
+	public final Bitmap screen;
+	public TaterView view;
+	public TaterView.breedzThread game;
+
+	/** TaterLite, then the menu it starts */
+	public static TaterMenu launch() {
+		TaterLite lite = Robolectric.buildActivity(TaterLite.class).setup().get();
+		return next(lite, TaterMenu.class);
+	}
+
+	/** The activity that from has just started, created and shown */
+	public static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull(c.getSimpleName() + " not started", i);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
+		controllers.put(ac.get(), ac);
+		return ac.get();
+	}
+
+	static java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
+	/** The child activity finishes (after the game, when the game finished it) and its parent gets the result */
+	public static int back(Activity child, Activity parent) {
+		ShadowActivity sc = shadowOf(child);
+		if (!child.isFinishing()) child.finish();
+		ShadowActivity.IntentForResult req = shadowOf(parent).getNextStartedActivityForResult();
+		ActivityController<?> ac = controllers.remove(child);
+		if (ac != null) ac.pause().stop().destroy();
+		shadowOf(parent).receiveResult(req != null ? req.intent : new Intent(parent, child.getClass()),
+			sc.getResultCode(), sc.getResultIntent());
+		ShadowLooper.idleMainLooper();
+		return sc.getResultCode();
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void waitFor(String what, long ms, BooleanSupplier cond) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; !cond.getAsBoolean(); Thread.sleep(50))
+			assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+	}
+
+	/** The game screen TaterIni shows: its surface is created, sized, and the game loads onto it */
+	public Device(TaterIni ini) throws InterruptedException {
+		view = (TaterView) ini.findViewById(R.id.breedz);
+		assertNotNull("no game view", view);
+		game = view.getThread();
+		screen = Bitmap.createBitmap(TaterView.WidthDisplay, TaterView.HeightDisplay, Bitmap.Config.ARGB_8888);
+		view.surfaceCreated(this);
+		view.surfaceChanged(this, 0, screen.getWidth(), screen.getHeight());
+		waitFor("the game to load", 60000, () -> game.m_bLoadingFinished && Breedz.TotalFrames > 2);
+	}
+
+	/** The phone turns the screen off: the game thread stops */
+	public void off() {
+		if (view.getThread() != null) view.surfaceDestroyed(this);
+	}
+
+	public void addCallback(Callback c) {}
+	public void removeCallback(Callback c) {}
+	public boolean isCreating() { return false; }
+	public void setType(int t) {}
+	public void setFixedSize(int w, int h) {}
+	public void setSizeFromLayout() {}
+	public void setFormat(int f) {}
+	public void setKeepScreenOn(boolean b) {}
+	public Canvas lockCanvas() { return new Canvas(screen); }
+	public Canvas lockCanvas(Rect r) { return new Canvas(screen); }
+	public void unlockCanvasAndPost(Canvas c) {}
+	public Rect getSurfaceFrame() { return new Rect(0, 0, screen.getWidth(), screen.getHeight()); }
+	public Surface getSurface() { return null; }
+}
