@@ -34,8 +34,9 @@ public class Device implements SurfaceHolder {
 	public TaterView view;
 	public TaterView.breedzThread game;
 
-	/** TaterLite, then the menu it starts */
+	/** TaterLite, then the menu it starts (as in a fresh process: no child activity pending from an earlier test) */
 	public static TaterMenu launch() {
+		TaterMenu.m_bWaitingActivityResult = false;
 		TaterLite lite = Robolectric.buildActivity(TaterLite.class).setup().get();
 		return next(lite, TaterMenu.class);
 	}
@@ -73,6 +74,20 @@ public class Device implements SurfaceHolder {
 	public static void waitFor(String what, long ms, BooleanSupplier cond) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; !cond.getAsBoolean(); Thread.sleep(50))
 			assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+	}
+
+	/** The web stand-in on a free loopback port, the code's web addresses sent to it (http.proxyPort); close() stops
+	 * it and puts the proxy properties back */
+	public static AutoCloseable web() throws java.io.IOException {
+		com.sun.net.httpserver.HttpServer s = webserver.WebServer.start(0);
+		String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
+		return () -> {
+			s.stop(0);
+			for (String[] p : new String[][] {{"http.proxyHost", host}, {"http.proxyPort", port}})
+				if (p[1] == null) System.clearProperty(p[0]); else System.setProperty(p[0], p[1]);
+		};
 	}
 
 	/** The game screen TaterIni shows: its surface is created, sized, and the game loads onto it */

@@ -78,6 +78,7 @@ public class NetPeer {
 	static void leave(Device d) {
 		Breedz.QuitGame();
 		d.off();
+		Device.back((TaterIni) d.view.getContext(), TaterMenu.MyMenu);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -14,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.sun.net.httpserver.HttpServer;
-
 import lanbeto.breedz.Equipo;
-import webserver.WebServer;
 
 // Job 7: an internet game. A game server announces itself to the web stand-in; the app joins it from the games
 // list and plays with a second player (NetPeer in its own JVM): each sees the other's team arrive, move and shoot.
@@ -38,43 +36,42 @@ public class NetworkGameTest {
 
 	@Test(timeout = 240000)
 	public void twoPlayersMeetOnAListedServer() throws Exception {
-		HttpServer web = WebServer.start(0);
-		String proxy = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "" + web.getAddress().getPort());
-		String[] props = {"http.proxyHost=127.0.0.1", "http.proxyPort=" + web.getAddress().getPort()};
 		int port;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = free.getLocalPort();
 		}
-		File gsOut = new File("target/net-gameserver.txt"), peerOut = new File("target/net-peer.txt");
-		Process gs = java("lanbeto.GameServer.GameServer " + port, gsOut, props), peer = null;
-		Device d = null;
-		try {
-			Device.waitFor("the server in the games list", 20000, () -> {
+		try (AutoCloseable web = Device.web()) {
+			String[] props = {"http.proxyHost=127.0.0.1", "http.proxyPort=" + System.getProperty("http.proxyPort"),
+				"breedz.port=" + port, "robolectric.usePreinstrumentedJars=false"};
+			Process gs = java("lanbeto.GameServer.GameServer " + port, new File("target/net-gameserver.txt"), props), peer = null;
+			try {
+				Device.waitFor("the server in the games list", 20000, () -> {
+					try (InputStream in = new URL("http://games.example/server.php?g=l").openStream()) {
+						return new String(in.readAllBytes()).contains("port=\"" + port + "\"");
+					} catch (Exception e) {
+						return false;
+					}
+				});
+				Device d = NetPeer.join(port);
 				try {
-					return new String(new URL("http://games.example/server.php?g=l").openStream().readAllBytes()).contains("port=\"" + port + "\"");
-				} catch (Exception e) {
-					return false;
+					File out = new File("target/net-peer.txt");
+					peer = java("org.junit.runner.JUnitCore com.VallaLio.NetPeer", out, props);
+					Equipo o = NetPeer.other(d);
+					int x0 = o.getActiveKeko().getMapPos().x;
+					boolean[] seen = new boolean[2];
+					for (int n = 0; peer.isAlive(); n++) NetPeer.turn(d, o, x0, n, seen);
+					String log = new String(Files.readAllBytes(out.toPath()));
+					assertEquals("second player: " + log.substring(Math.max(0, log.length() - 3000)), 0, peer.exitValue());
+					assertTrue("saw the second player move", seen[0]);
+					assertTrue("saw the second player shoot", seen[1]);
+				} finally {
+					NetPeer.leave(d);
 				}
-			});
-			d = NetPeer.join(port);
-			String[] peerProps = {props[0], props[1], "breedz.port=" + port, "robolectric.usePreinstrumentedJars=false"};
-			peer = java("org.junit.runner.JUnitCore com.VallaLio.NetPeer", peerOut, peerProps);
-			Equipo o = NetPeer.other(d);
-			int x0 = o.getActiveKeko().getMapPos().x;
-			boolean[] seen = new boolean[2];
-			for (int n = 0; peer.isAlive(); n++) NetPeer.turn(d, o, x0, n, seen);
-			String log = new String(Files.readAllBytes(peerOut.toPath()));
-			assertEquals("second player: " + log.substring(Math.max(0, log.length() - 3000)), 0, peer.exitValue());
-			assertTrue("saw the second player move", seen[0]);
-			assertTrue("saw the second player shoot", seen[1]);
-		} finally {
-			if (d != null) NetPeer.leave(d);
-			if (peer != null) peer.destroy();
-			gs.destroy();
-			gs.waitFor();
-			web.stop(0);
-			System.setProperty("http.proxyPort", proxy);
+			} finally {
+				if (peer != null) peer.destroy();
+				gs.destroy();
+				gs.waitFor();
+			}
 		}
 	}
 }

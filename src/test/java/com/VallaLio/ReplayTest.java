@@ -1,9 +1,9 @@
 package com.VallaLio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
@@ -11,15 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.sun.net.httpserver.HttpServer;
-
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import lanbeto.breedz.Breedz;
 import lanbeto.breedz.Keko;
 import lanbeto.gamemode.Replay;
 import system.sprite.Sprite;
-import webserver.WebServer;
 
 // Job 8: a quick game whose touches the app posts comes back through Replay from the options menu, which plays them
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,10 +30,7 @@ public class ReplayTest {
 
 	@Test(timeout = 120000)
 	public void aPostedGameIsReplayedFromTheOptionsMenu() throws Exception {
-		HttpServer web = WebServer.start(0);
-		String proxy = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "" + web.getAddress().getPort());
-		try {
+		try (AutoCloseable web = Device.web()) {
 			TaterMenu menu = Device.launch();
 			Device.click(menu, R.id.SinglePlay);
 			TaterIni ini = Device.next(menu, TaterIni.class);
@@ -46,42 +40,45 @@ public class ReplayTest {
 			Keko k = d.game.myTeam.getActiveKeko();
 			int x0 = k.getMapPos().x;
 			boolean right = x0 < d.game.MiMapa.sFase.Width / 2;
-			float x = (x0 - d.game.getMapPos().x + (right ? 60 : -60)) * Sprite.mScaleFactor;
-			float y = (k.getMapPos().y - d.game.getMapPos().y) * Sprite.mScaleFactor;
-			touch(d, MotionEvent.ACTION_DOWN, x, y);
-			touch(d, MotionEvent.ACTION_UP, x, y);
-			Device.waitFor("the keko to walk", 10000, () -> Math.abs(k.getMapPos().x - x0) > 5);
-			assertEquals(right, k.getMapPos().x > x0);
-			Thread.sleep(1000);
-			touch(d, MotionEvent.ACTION_DOWN, x, y);
-			touch(d, MotionEvent.ACTION_UP, x, y);
-			Breedz.QuitGame();
-			d.off(); // posts the touches
-			Device.back(ini, menu);
+			try {
+				float x = (x0 - d.game.getMapPos().x + (right ? 60 : -60)) * Sprite.mScaleFactor;
+				float y = (k.getMapPos().y - d.game.getMapPos().y) * Sprite.mScaleFactor;
+				touch(d, MotionEvent.ACTION_DOWN, x, y);
+				touch(d, MotionEvent.ACTION_UP, x, y);
+				Device.waitFor("the keko to walk", 10000, () -> Math.abs(k.getMapPos().x - x0) > 5);
+				assertEquals(right, k.getMapPos().x > x0);
+				Thread.sleep(1000);
+				touch(d, MotionEvent.ACTION_DOWN, x, y);
+				touch(d, MotionEvent.ACTION_UP, x, y);
+			} finally {
+				Breedz.QuitGame();
+				d.off(); // posts the touches
+				Device.back(ini, menu);
+			}
 			Device.waitFor("the touches posted", 10000, () -> {
-				try {
-					return new String(new URL("http://www.replays.example/server.php?level_game=0&last_replay=null").openStream()
-						.readAllBytes()).split("<me ").length == 5;
+				try (InputStream in = new URL("http://www.replays.example/server.php?level_game=0&last_replay=null").openStream()) {
+					return new String(in.readAllBytes()).split("<me ").length == 5;
 				} catch (Exception e) {
 					return false;
 				}
 			});
 
 			shadowOf(menu).clickMenuItem(R.id.options_replay);
-			ini = Device.next(menu, TaterIni.class);
+			TaterIni rini = Device.next(menu, TaterIni.class);
 			Replay replay = (Replay) TaterIni.GameMode;
 			assertEquals(4, replay.mClickList.size());
 			assertEquals(TaterView.g_stNick.toLowerCase(), replay.m_sNickName);
-			d = new Device(ini);
-			Keko r = d.game.myTeam.getActiveKeko();
-			Device.waitFor("the first tap replayed", 10000, () -> replay.mClickList.size() <= 2);
-			Device.waitFor("the keko to walk again", 10000, () -> Math.abs(r.getMapPos().x - x0) > 5);
-			assertEquals(right, r.getMapPos().x > x0);
-			Breedz.QuitGame();
-			d.off();
-		} finally {
-			web.stop(0);
-			System.setProperty("http.proxyPort", proxy);
+			Device r = new Device(rini);
+			try {
+				Keko rk = r.game.myTeam.getActiveKeko();
+				Device.waitFor("the first tap replayed", 10000, () -> replay.mClickList.size() <= 2);
+				Device.waitFor("the keko to walk again", 10000, () -> Math.abs(rk.getMapPos().x - x0) > 5);
+				assertEquals(right, rk.getMapPos().x > x0);
+			} finally {
+				Breedz.QuitGame();
+				r.off();
+				Device.back(rini, menu);
+			}
 		}
 	}
 }

@@ -26,13 +26,14 @@ public class GameServerListedTest {
 	int webPort;
 
 	String gameList() throws Exception {
+		String host = System.getProperty("http.proxyHost", ""), port = System.getProperty("http.proxyPort", "");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + webPort);
 		try (InputStream in = new URL("http://games.example/server.php?g=l&cache=" + Math.random()).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.setProperty("http.proxyHost", host); // back to surefire's closed port
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 
