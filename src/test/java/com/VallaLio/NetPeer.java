@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import lanbeto.breedz.Breedz;
 import lanbeto.breedz.Equipo;
+import lanbeto.breedz.Keko;
 
 /**
  * A player of an internet game, from the launcher: Multiplayer, Join internet game, the game listed with the port
@@ -59,20 +60,27 @@ public class NetPeer {
 		else d.view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
-	/** One turn: walks a while (right on even turns, left on odd), aims up, fires; seen gets whether the other
-	 * team's keko has left x0 and whether one of its missiles is flying */
-	static void turn(Device d, Equipo o, int x0, int n, boolean[] seen) throws InterruptedException {
-		int walk = n % 2 == 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
-		for (int t = 0; t < 80; t++) {
+	/** One turn: walks a while (right on even turns, left on odd), aims a little up and fires. seen gets whether the
+	 * other team's keko has walked from x0 and whether one of its missiles has flown; returns whether this turn's own
+	 * walk and shot took place (a keko knocked flying does neither) */
+	static boolean turn(Device d, Equipo o, int x0, int n, boolean[] seen) throws InterruptedException {
+		int walk = n % 2 == 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, mx = d.game.myTeam.getActiveKeko().getMapPos().x;
+		boolean walked = false, shot = false;
+		for (int t = 0; t < 90; t++) {
 			if (t == 0) key(d, walk, true);
 			if (t == 30) key(d, walk, false);
-			key(d, KeyEvent.KEYCODE_DPAD_UP, t >= 30 && t < 40);
+			if (t == 30) key(d, KeyEvent.KEYCODE_DPAD_UP, true);
+			if (t == 40) key(d, KeyEvent.KEYCODE_DPAD_UP, false);
 			if (t == 40) key(d, KeyEvent.KEYCODE_SPACE, true);
 			if (t == 55) key(d, KeyEvent.KEYCODE_SPACE, false);
-			seen[0] |= Math.abs(o.getActiveKeko().getMapPos().x - x0) > 5;
+			Keko k = o.getActiveKeko();
+			seen[0] |= !k.isFlying() && Math.abs(k.getMapPos().x - x0) > 5;
 			seen[1] |= d.game.MiMapa.isProyectil(o.getID());
+			walked |= Math.abs(d.game.myTeam.getActiveKeko().getMapPos().x - mx) > 5;
+			shot |= d.game.MiMapa.isProyectil(d.game.getNetworkID());
 			Thread.sleep(20);
 		}
+		return walked && shot;
 	}
 
 	static void leave(Device d) {
@@ -87,12 +95,12 @@ public class NetPeer {
 		Equipo o = other(d);
 		int x0 = o.getActiveKeko().getMapPos().x;
 		boolean[] seen = new boolean[2];
-		int n = 0;
-		while (!(seen[0] && seen[1])) {
-			assertTrue("saw the first player move " + seen[0] + ", shoot " + seen[1], n < 40);
-			turn(d, o, x0, n++, seen);
+		// until a turn that takes place after it has seen the first player move and shoot (which sees it by then)
+		for (int n = 0;; n++) {
+			boolean before = seen[0] && seen[1];
+			if (turn(d, o, x0, n, seen) && before) break;
+			assertTrue("saw the first player move " + seen[0] + ", shoot " + seen[1], n < 30);
 		}
-		turn(d, o, x0, n, seen);
 		leave(d);
 	}
 }
