@@ -10,6 +10,7 @@ import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,6 +28,13 @@ public class GameServerTest {
 			port = ss.getLocalPort();
 		}
 		GameServer.main(new String[] { "" + port });
+	}
+
+	// ids are counted across servers: the next test starts once this server has seen everyone leave
+	@After
+	public void waitForTheServerToEmpty() throws Exception {
+		for (int i = 0; i < 100 && !GameServer.myChannel.threads.isEmpty(); i++)
+			Thread.sleep(50);
 	}
 
 	static class Client {
