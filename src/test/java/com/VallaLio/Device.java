@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import lanbeto.breedz.Breedz;
@@ -81,9 +82,20 @@ public class Device implements SurfaceHolder {
 		assertNotNull("no game view", view);
 		game = view.getThread();
 		screen = Bitmap.createBitmap(TaterView.WidthDisplay, TaterView.HeightDisplay, Bitmap.Config.ARGB_8888);
+		game.setSurfaceHolder(this); // the view's own holder is this surface (Robolectric's has no canvas)
 		view.surfaceCreated(this);
 		view.surfaceChanged(this, 0, screen.getWidth(), screen.getHeight());
 		waitFor("the game to load", 60000, () -> game.m_bLoadingFinished && Breedz.TotalFrames > 2);
+	}
+
+	/** A finger touches the game screen at (x, y) and lifts */
+	public void tap(int x, int y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent e = MotionEvent.obtain(t, t, a, x, y, 0);
+			view.onTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** The phone turns the screen off: the game thread stops */
