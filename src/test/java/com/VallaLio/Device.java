@@ -10,17 +10,22 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.QualaNia.TaterLite;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.widget.EditText;
+import android.widget.TextView;
 import lanbeto.breedz.Breedz;
 
 /**
@@ -36,6 +41,7 @@ public class Device implements SurfaceHolder {
 
 	/** TaterLite, then the menu it starts */
 	public static TaterMenu launch() {
+		TaterMenu.m_bWaitingActivityResult = false;	// a new process: no child left from an earlier run
 		TaterLite lite = Robolectric.buildActivity(TaterLite.class).setup().get();
 		return next(lite, TaterMenu.class);
 	}
@@ -65,9 +71,35 @@ public class Device implements SurfaceHolder {
 		return sc.getResultCode();
 	}
 
+	/** from started c for a result (c is not built); from gets code and data back */
+	public static void started(Activity from, Class<?> c, int code, Intent data) {
+		Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		shadowOf(from).receiveResult(i, code, data);
+		ShadowLooper.idleMainLooper();
+	}
+
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Types text into the dialog shown and presses its OK */
+	public static void answer(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The app's web addresses go to the loopback port (9, closed, by default) */
+	public static void proxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	public static void waitFor(String what, long ms, BooleanSupplier cond) throws InterruptedException {
@@ -81,6 +113,7 @@ public class Device implements SurfaceHolder {
 		assertNotNull("no game view", view);
 		game = view.getThread();
 		screen = Bitmap.createBitmap(TaterView.WidthDisplay, TaterView.HeightDisplay, Bitmap.Config.ARGB_8888);
+		game.setSurfaceHolder(this);	// the view's own holder (Robolectric's) has no canvas for the first frame
 		view.surfaceCreated(this);
 		view.surfaceChanged(this, 0, screen.getWidth(), screen.getHeight());
 		waitFor("the game to load", 60000, () -> game.m_bLoadingFinished && Breedz.TotalFrames > 2);

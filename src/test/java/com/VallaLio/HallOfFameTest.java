@@ -28,8 +28,7 @@ public class HallOfFameTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");	// back to the closed port: later tests stay on loopback
 		web.stop(0);
 	}
 
