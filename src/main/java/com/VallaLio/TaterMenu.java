@@ -153,6 +153,7 @@ public class TaterMenu extends Activity implements View.OnClickListener {
 		}
 		LoadSettings();
 		ShowMenu(MENU_MAIN);
+		TPlayer.Player.LoadMod(getResources(), R.raw.mod2); // the menu's music
 	}
 
 	@Override
@@ -512,6 +513,7 @@ public class TaterMenu extends Activity implements View.OnClickListener {
 			g_iCrashRestarts = 0;
 			StopMusic();
 			ShowMenu(m_iScreen);
+			TPlayer.Player.LoadMod(getResources(), R.raw.mod2);
 			if (g_strServerMsg != null){
 				Toast.makeText(this, g_strServerMsg, Toast.LENGTH_LONG).show();
 				g_strServerMsg = null;

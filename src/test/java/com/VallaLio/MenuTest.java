@@ -28,18 +28,19 @@ public class MenuTest {
 	TaterMenu menu;
 
 	@Test
-	public void launcherOpensTheMenuAndItsGameScreenPlaysTheMusic() throws Exception {
+	public void launcherOpensTheMenuWithItsMusic() throws Exception {
 		menu = Device.launch();
 		assertSame(menu, TaterMenu.MyMenu);
+		assertTrue("menu music on the MOD player", TPlayer.Player.isRunning());
 		for (int id : new int[] {R.id.SinglePlay, R.id.Missions, R.id.Multiplayer, R.id.Settings, R.id.HallOfFame, R.id.Buy, R.id.credits})
 			assertTrue(menu.findViewById(id).hasOnClickListeners());
 		Device.click(menu, R.id.SinglePlay);
 		TaterIni ini = Device.next(menu, TaterIni.class);
 		assertNotNull(ini.findViewById(R.id.StartSingleGame));
-		assertTrue("menu music on the MOD player", TPlayer.Player.isRunning());
+		assertTrue("pre-game music on the MOD player", TPlayer.Player.isRunning());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, TModPlayer.track.getPlayState());
 		assertEquals(Activity.RESULT_OK, Device.back(ini, menu));
-		assertFalse("music stopped back in the menu", TPlayer.Player.isRunning());
+		assertTrue("menu music again back in the menu", TPlayer.Player.isRunning());
 	}
 
 	@Test
