@@ -315,7 +315,7 @@ public class GameServerWorker extends Thread {
 		if (dataOut==null) return 0;
 		
 		int len=Array.getLength(memsrc);
-		
+		synchronized (dataOut) { // the IDENT reply races the relays (under the channel's lock): one frame at a time
 		Pck_tam=0;			
 		
 		Pck_tam+=Int_to_Byte(source,Packet,Pck_tam);
@@ -331,6 +331,7 @@ public class GameServerWorker extends Thread {
 		} catch (IOException ioe) {
 			println("* Client: Header IOException: " + ioe); 
 			return -2;
+		}
 		}
 		return 0;
 	}

@@ -254,6 +254,8 @@ public class Conexion extends Thread {
 
 		int len = Array.getLength(memsrc);
 
+		try {
+		synchronized (this) { // the game, loader and network threads all send: one frame at a time in Packet
 		Pck_tam = 0;
 		Pck_tam += Int_to_Byte((int) Id, Packet, Pck_tam);
 		Pck_tam += Int_to_Byte(len, Packet, Pck_tam);
@@ -265,10 +267,9 @@ public class Conexion extends Thread {
 
 		// Send Packet
 
-		try {
 			dataOut.write(Packet, 0, Pck_tam + len);
 			dataOut.flush();
-
+		}
 		} catch (IOException ioe) {
 			println("* Client: Header Send_message IOException: "
 					+ ioe );

@@ -18,8 +18,10 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import lanbeto.breedz.Breedz;
+import lanbeto.breedz.Equipo;
 import lanbeto.breedz.GameEvent;
 import lanbeto.breedz.GameEventListener;
+import lanbeto.breedz.Keko;
 import lanbeto.gamemode.LevelAbstract;
 import lanbeto.gamemode.NetworkGame;
 import system.sprite.Sprite;
@@ -42,7 +44,8 @@ import system.sprite.Sprite;
  *   app.play   seconds the game runs after loading (default 30) unless it ends first; then it is quit.
  *   app.id     the device's ANDROID_ID (the app's id towards the web and the game server).
  *   http.proxyPort  the web stand-in's port: the code's web addresses go through it (9, closed, by default).
- * It prints lines starting "APP ": each screen, the games list's rows, the game's events, its end, the result.
+ * It prints lines starting "APP ": each screen, the games list's rows, the game's events, the other teams (a network
+ * player's) arriving, walking and firing, its end, the result.
  *
  * Internet play, a second app in its own JVM: with the game server and the web stand-in running (README),
  *   -Dhttp.proxyPort=8091 -Dapp.id=second -Dapp.taps=Settings,NickName,type:Bob,Apply,Multiplayer,JoinInternetGame,row:0,
@@ -84,6 +87,28 @@ public class AppRun {
 		if (a instanceof GamesList) {
 			ListView l = (ListView) a.findViewById(R.id.new_games);
 			for (int i = 0; i < l.getCount(); i++) println("game " + l.getItemAtPosition(i));
+		}
+	}
+
+	/** Other teams seen, by id: their keko's last x, its steps on the ground, missiles seen */
+	java.util.Map<Integer, int[]> teams = new java.util.HashMap<Integer, int[]>();
+
+	/** Prints when another team arrives, walks (a few steps of its keko on the ground) and fires (a missile of it
+	 * flies: a network player's carries its team's id) */
+	void watch(Breedz g) {
+		for (int id = 0; id < 256; id++) {
+			Equipo e = (Equipo) g.m_Teams.search(id);
+			Keko k = e == null || e == g.myTeam || !e.Ready ? null : e.getActiveKeko();
+			if (k == null) continue;
+			int[] t = teams.get(id);
+			if (t == null) {
+				teams.put(id, t = new int[] {k.getMapPos().x, 0, 0});
+				println("team " + id + " arrives");
+			}
+			int dx = Math.abs(k.getMapPos().x - t[0]);
+			t[0] = k.getMapPos().x;
+			if (dx > 0 && dx <= 10 && !k.isFlying() && ++t[1] == 3) println("team " + id + " walks");
+			if (g.MiMapa.isProyectil(id) && t[2]++ == 0) println("team " + id + " fires");
 		}
 	}
 
@@ -162,10 +187,10 @@ public class AppRun {
 			println("key " + k);
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + p[0]);
 			if (code > 0) d.view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-			idle(ms, ini::isFinishing);
+			idle(ms, () -> { watch(g); return ini.isFinishing(); });
 			if (code > 0) d.view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
-		idle(end - System.currentTimeMillis(), ini::isFinishing);
+		idle(end - System.currentTimeMillis(), () -> { watch(g); return ini.isFinishing(); });
 		println((ini.isFinishing() ? "game ended" : "time up") + ": game over " + g.g_bGameOver + ", level passed "
 			+ g.g_bLevelPassed + ", kekos alive " + g.myTeam.KekosVivos + ", frags " + g.myTeam.m_iFrags);
 		Breedz.QuitGame();
