@@ -504,7 +504,7 @@ public abstract class Breedz extends Thread implements NetEvent
 		g_iLoaderTotal++;
 	}
 
-	/** Rebote de un keko: los muelles lo lanzan hacia arriba */
+	/** Rebote de un keko: los muelles lo lanzan hacia arriba; el suelo se queda la mitad (si no, cada bote sube mas) */
 	public static void getEnergyPlatform(double[] Fly, int iSpecial)
 	{
 		if (Fly == null || Fly.length < 2)
@@ -513,6 +513,11 @@ public abstract class Breedz extends Thread implements NetEvent
 		if (iSpecial == Mapa.SPECIAL_MUELLE)
 		{
 			Fly[1] = -Math.max(Math.abs(Fly[1]) * 1.5, 30);
+		}
+		else
+		{
+			Fly[0] /= 2;
+			Fly[1] /= 2;
 		}
 	}
 

@@ -19,9 +19,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import lanbeto.breedz.Breedz;
+import lanbeto.breedz.Keko;
+import system.Punto;
+import system.sprite.Boton;
+import system.sprite.Sprite;
 
 /**
  * The device's part, for the tests and the runner, under Robolectric: starts the app from its launcher, follows the
@@ -70,6 +77,18 @@ public class Device implements SurfaceHolder {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A field the code keeps to its package: the tests' only window on it */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (ReflectiveOperationException e) {}
+		throw new AssertionError("no field " + name);
+	}
+
 	public static void waitFor(String what, long ms, BooleanSupplier cond) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; !cond.getAsBoolean(); Thread.sleep(50))
 			assertTrue("waiting for " + what, System.currentTimeMillis() < end);
@@ -81,9 +100,71 @@ public class Device implements SurfaceHolder {
 		assertNotNull("no game view", view);
 		game = view.getThread();
 		screen = Bitmap.createBitmap(TaterView.WidthDisplay, TaterView.HeightDisplay, Bitmap.Config.ARGB_8888);
+		game.setSurfaceHolder(this);	// the view's own holder is this surface
 		view.surfaceCreated(this);
 		view.surfaceChanged(this, 0, screen.getWidth(), screen.getHeight());
 		waitFor("the game to load", 60000, () -> game.m_bLoadingFinished && Breedz.TotalFrames > 2);
+	}
+
+	/** A finger at screen pixels (x, y) on the game view, as the platform delivers it */
+	public void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		view.onTouchEvent(e);
+		e.recycle();
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A finger at map point (x, y): where the camera and the zoom put it on the screen now */
+	public void touchMap(int action, int x, int y) {
+		synchronized (game) {
+			Punto cam = game.getMapPos();
+			touch(action, (x - cam.x + .5f) * Sprite.mScaleFactor, (y - cam.y + .5f) * Sprite.mScaleFactor);
+		}
+	}
+
+	public void tapMap(int x, int y) {
+		synchronized (game) {	// no frame, so no camera move, between the two
+			touchMap(MotionEvent.ACTION_DOWN, x, y);
+			touchMap(MotionEvent.ACTION_UP, x, y);
+		}
+	}
+
+	/** A tap on one of the game's buttons (Breedz.BOTON_*) */
+	public void tapButton(int i) {
+		Boton b = game.ButtonList[i];
+		tap(b.PosX + b.Width / 2, b.PosY + b.Height / 2);
+	}
+
+	/** A key pressed or let go on the game view */
+	public void key(int code, boolean down) {
+		KeyEvent e = new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code);
+		if (down) view.onKeyDown(code, e); else view.onKeyUp(code, e);
+	}
+
+	/**
+	 * The player drags from the active keko towards a (degrees from straight down, + to the right), full charge, and
+	 * lets go; back once the next frame has shot
+	 */
+	public void fire(int a) throws InterruptedException {
+		Punto k = game.myTeam.getActiveKeko().getMapPos();
+		int x = k.x, y = k.y - Keko.SIZE / 2;
+		double r = Math.toRadians(a + Math.signum(a) / 2);	// the aim takes whole degrees
+		int ex = x + (int) Math.round(150 * Math.sin(r)), ey = y + (int) Math.round(150 * Math.cos(r));
+		touchMap(MotionEvent.ACTION_DOWN, x, y);
+		touchMap(MotionEvent.ACTION_MOVE, (x + ex) / 2, (y + ey) / 2);	// in the circle round the keko: aiming
+		touchMap(MotionEvent.ACTION_MOVE, ex, ey);	// far enough for the full charge
+		touchMap(MotionEvent.ACTION_UP, ex, ey);
+		waitFor("the shot", 2000, () -> !game.EndShot);
+	}
+
+	/** Waits for the keko to stand on the ground (it cannot walk or shoot in the air) */
+	public static void landed(Keko k) throws InterruptedException {
+		waitFor("the keko to land", 10000, () -> !(boolean) field(k, "Floating"));
 	}
 
 	/** The phone turns the screen off: the game thread stops */
