@@ -44,11 +44,6 @@ public class NetworkGameTest {
 		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
 	}
 
-	static void key(Device d, int code, boolean down) {
-		if (down) d.view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		else d.view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-	}
-
 	@Test(timeout = 240000)
 	public void twoPlayersMeetOnAListedServer() throws Exception {
 		int port;
@@ -82,9 +77,9 @@ public class NetworkGameTest {
 				Device d = new Device(ini);
 				try {
 					// off the left part of the map, where the kekos come in: the second player's will be behind
-					key(d, KeyEvent.KEYCODE_DPAD_RIGHT, true);
+					d.key(KeyEvent.KEYCODE_DPAD_RIGHT, true);
 					Thread.sleep(3000);
-					key(d, KeyEvent.KEYCODE_DPAD_RIGHT, false);
+					d.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
 					File out = new File("target/net-peer.txt");
 					List<String> pp = new ArrayList<>(List.of(props));
 					pp.addAll(List.of(PEER.split(",")));
@@ -99,13 +94,13 @@ public class NetworkGameTest {
 					});
 					for (int n = 0, walk = 0; peer.isAlive(); n++)
 						for (int t = 0; t < 105; t++) {
-							if (t == 0) key(d, walk = d.game.myTeam.getActiveKeko().getMapPos().x < d.game.MiMapa.sFase.Width / 2
+							if (t == 0) d.key(walk = d.game.myTeam.getActiveKeko().getMapPos().x < d.game.MiMapa.sFase.Width / 2
 								? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, true);
-							if (t == 30) key(d, walk, false);
-							if (t == 30 && n == 0) key(d, KeyEvent.KEYCODE_DPAD_UP, true);
-							if (t == 48) key(d, KeyEvent.KEYCODE_DPAD_UP, false);
-							if (t == 30) key(d, KeyEvent.KEYCODE_SPACE, true);
-							if (t == 80) key(d, KeyEvent.KEYCODE_SPACE, false);
+							if (t == 30) d.key(walk, false);
+							if (t == 30 && n == 0) d.key(KeyEvent.KEYCODE_DPAD_UP, true);
+							if (t == 48) d.key(KeyEvent.KEYCODE_DPAD_UP, false);
+							if (t == 30) d.key(KeyEvent.KEYCODE_SPACE, true);
+							if (t == 80) d.key(KeyEvent.KEYCODE_SPACE, false);
 							seen.watch(d.game);
 							Thread.sleep(20);
 						}
