@@ -37,6 +37,12 @@ public class GameServerTest {
 			Thread.sleep(50);
 	}
 
+	// the server answers the nick before it names the leader: the first player leads once it has
+	static void leads(Client c) throws InterruptedException {
+		for (int i = 0; i < 100 && GameServer.myChannel.m_iLeader != c.id; i++)
+			Thread.sleep(20);
+	}
+
 	static class Client {
 		Socket s;
 		DataInputStream in;
@@ -117,6 +123,7 @@ public class GameServerTest {
 	@Test
 	public void twoPlayersMeetRelayAndTheLeaderPassesOn() throws Exception {
 		Client ana = new Client("ana");
+		leads(ana);
 		Client bob = new Client("bob");
 		assertNotEquals(ana.id, bob.id);
 		ByteBuffer arrived = ana.readEvent('e');
@@ -144,6 +151,7 @@ public class GameServerTest {
 	@Test
 	public void eachRemainingPlayerHearsTheQuitAndTheNewLeaderOnce() throws Exception {
 		Client a = new Client("a");
+		leads(a);
 		Client b = new Client("b");
 		a.readEvent('e');
 		Client c = new Client("c");
