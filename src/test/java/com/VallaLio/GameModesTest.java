@@ -122,17 +122,27 @@ public class GameModesTest {
 		assertEquals(5, d.game.myTeam.NumKekos);
 		assertTrue(Breedz.m_bDrawMapPhysics);
 		Punto p = d.game.myTeam.getActiveKeko().getMapPos();
-		int kekos = 0, terrain = 0, near = 0;
+		int kekos = 0, terrain = 0;
 		BodyList bodies = BreedzPhysics.world.getBodies();
 		for (int i = 0; i < bodies.size(); i++) {
 			Body b = bodies.get(i);
 			if (b.m_bKeko) kekos++;
 			else if (b instanceof StaticBody) terrain++;
-			if (b.m_bKeko && Math.abs(b.getPosition().getX() - p.x) < 3 && Math.abs(b.getPosition().getY() - (p.y - Keko.SIZE / 2)) < 3) near++;
 		}
 		assertEquals(5, kekos);
 		assertTrue(terrain > 0);
-		assertTrue(near > 0);
+		// the active keko's body follows it (the frame moves it, the next physics step applies it)
+		Device r = d;
+		Device.waitFor("the keko's body at the keko", 5000, () -> {
+			synchronized (r.game) {
+				BodyList l = BreedzPhysics.world.getBodies();
+				for (int i = 0; i < l.size(); i++) {
+					Body b = l.get(i);
+					if (b.m_bKeko && Math.abs(b.getPosition().getX() - p.x) < 3 && Math.abs(b.getPosition().getY() - (p.y - Keko.SIZE / 2)) < 3) return true;
+				}
+				return false;
+			}
+		});
 		quit(d, ini, menu);
 	}
 }
