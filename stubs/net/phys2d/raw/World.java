@@ -9,7 +9,6 @@ import net.phys2d.raw.strategies.QuadSpaceStrategy;
 import org.jbox2d.callbacks.ContactImpulse;
 import org.jbox2d.callbacks.ContactListener;
 import org.jbox2d.collision.Manifold;
-import org.jbox2d.collision.WorldManifold;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.BodyDef;
 import org.jbox2d.dynamics.BodyType;
@@ -27,7 +26,6 @@ public class World
 	private final int iterations;
 	private boolean resting = false;
 	private volatile BodyList bodies = new BodyList(new Body[0]);
-	private final WorldManifold manifold = new WorldManifold();
 
 	// restitution of a contact is the product of both bodies' (JBox2D would take the larger)
 	private final ContactListener restitution = new ContactListener()
@@ -173,19 +171,8 @@ public class World
 		if (n == 0)
 			return NO_EVENTS;
 		CollisionEvent[] events = new CollisionEvent[n];
-		n = 0;
-		for (ContactEdge e = b.jbody.getContactList(); e != null; e = e.next)
-		{
-			if (!e.contact.isTouching())
-				continue;
-			e.contact.getWorldManifold(manifold);
-			Body other = (Body) e.other.getUserData();
-			for (int t = 0; t < e.contact.getManifold().pointCount; t++)
-			{
-				Vec2 p = manifold.points[t];
-				events[n++] = new CollisionEvent(b, other, new Vector2f(p.x / SCALE, p.y / SCALE));
-			}
-		}
+		for (int t = 0; t < n; t++)
+			events[t] = new CollisionEvent();
 		return events;
 	}
 
