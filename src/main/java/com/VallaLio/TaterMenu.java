@@ -328,7 +328,9 @@ public class TaterMenu extends Activity implements View.OnClickListener {
 		editor.putInt(CFG_QUALITY, m_bHighQuality ? Sprite.QUALITY_HIGH : Sprite.QUALITY_LOW);
 		editor.commit();
 		LoadSettings();
+		StopMusic();
 		ShowMenu(MENU_MAIN);
+		TPlayer.Player.LoadMod(getResources(), R.raw.mod2); // plays only with the music On
 	}
 
 	/** Hall of fame of m_iScoresLevel, fetched off the UI thread */

@@ -57,6 +57,7 @@ public class SettingsTest {
 		Device.click(menu, R.id.Apply);
 		assertNotNull("back in the main menu", menu.findViewById(R.id.SinglePlay));
 		assertApplied();
+		assertFalse("the music stops", TPlayer.Player.isRunning());
 
 		// a new process: the statics start over, the menu loads the saved settings
 		defaults();
@@ -71,6 +72,10 @@ public class SettingsTest {
 		TaterIni ini = Device.next(menu, TaterIni.class);
 		assertNull("no music", TModPlayer.track);
 		Device.back(ini, menu);
+		Device.click(menu, R.id.Settings);
+		Device.click(menu, R.id.Music);
+		Device.click(menu, R.id.Apply);
+		assertTrue("the music plays again", TPlayer.Player.isRunning());
 	}
 
 	@Test
