@@ -36,11 +36,16 @@ import system.sprite.Sprite;
  *   app.taps   comma list, done in order on the screen on top: an R.id name is clicked (SinglePlay, Missions,
  *              LevelMissions, button_flechaderMissions, Rain, Multiplayer, JoinInternetGame, Settings, NickName,
  *              Apply, HallOfFame, StartSingleGame...); row:N clicks row N of the games list; type:TEXT types TEXT
- *              in the dialog shown and presses OK; back is the Back key. An activity started is followed; one
- *              that finishes hands its result to the one below.
+ *              in the dialog shown and presses OK; menu:ID selects the options-menu item R.id.ID (options_replay,
+ *              options_feedback, options_music...); back is the Back key. An activity started is followed; one
+ *              that finishes hands its result to the one below. Credits shown get a surface, scroll and close
+ *              themselves (quit after app.play seconds).
  *   app.keys   once a game is on screen (it gets a surface and loads): NAME:MS holds KEYCODE_NAME for MS ms
  *              (DPAD_LEFT / DPAD_RIGHT walk, DPAD_UP / DPAD_DOWN aim, DPAD_CENTER charges and fires, J jumps,
- *              1 / 2 / 3 pick missile / grenade / teleport); wait:MS waits.
+ *              1 / 2 / 3 pick missile / grenade / teleport); wait:MS waits; tap:X:Y taps screen pixels X, Y;
+ *              fire:DEG drags from the active keko towards DEG degrees from straight down, full charge, and lets
+ *              go; button:NAME taps the game's button Breedz.BOTON_NAME (MISIL, GRANADA, SALTO, TELEPORT, MAP,
+ *              PLAYER_SWAP, QUIT).
  *   app.play   seconds the game runs after loading (default 30) unless it ends first; then it is quit.
  *   app.id     the device's ANDROID_ID (the app's id towards the web and the game server).
  *   http.proxyPort  the web stand-in's port: the code's web addresses go through it (9, closed, by default).
@@ -72,7 +77,7 @@ public class AppRun {
 	void show() {
 		Activity a = top();
 		String s = a.getClass().getSimpleName();
-		if (a instanceof TaterMenu) s += " " + MENUS[((TaterMenu) a).m_iScreen];
+		if (a instanceof TaterMenu) s += " " + MENUS[((TaterMenu) a).m_iScreen] + (((TaterMenu) a).m_iScreen == 4 ? " level " + ((TaterMenu) a).m_iScoresLevel : "");
 		else if (a instanceof TaterIni) s += (TaterIni.GameMode == null ? " quick game" : " " + TaterIni.GameMode.getClass().getSimpleName())
 			+ (TaterIni.GameMode instanceof LevelAbstract && !(TaterIni.GameMode instanceof NetworkGame) ? " level " + ((LevelAbstract) TaterIni.GameMode).m_iLevel : "")
 			+ (a.findViewById(R.id.breedz) == null ? ", pre-game screen" : "");
@@ -150,6 +155,7 @@ public class AppRun {
 				int n = Integer.parseInt(tap.substring(4));
 				l.performItemClick(l.getAdapter().getView(n, null, l), n, n);
 			} else if (tap.startsWith("type:")) Device.answer(tap.substring(5));
+			else if (tap.startsWith("menu:")) shadowOf(a).clickMenuItem(R.id.class.getField(tap.substring(5)).getInt(null));
 			else Device.click(a, R.id.class.getField(tap).getInt(null));
 			ShadowLooper.idleMainLooper();
 			settle();
@@ -158,7 +164,10 @@ public class AppRun {
 				play((TaterIni) top());
 				played = true;
 			}
+			if (top() instanceof CreditsIni) credits((CreditsIni) top());
 		}
+		// the process lives on, as a phone's does, until the posts queued have gone out
+		idle(10000, () -> TaterMenu.MessagesQueue.isEmpty() && (TaterMenu.threadHTTP == null || TaterMenu.threadHTTP.getState() == Thread.State.WAITING));
 	}
 
 	void play(TaterIni ini) throws Exception {
@@ -183,9 +192,16 @@ public class AppRun {
 		for (String k : System.getProperty("app.keys", "").split(",")) {
 			if (k.isEmpty()) continue;
 			String[] p = k.split(":");
-			long ms = p.length > 1 ? Long.parseLong(p[1]) : 200;
+			long ms = 200;
+			int code = 0;
 			println("key " + k);
-			int code = KeyEvent.keyCodeFromString("KEYCODE_" + p[0]);
+			if (p[0].equals("tap")) d.tap(Float.parseFloat(p[1]), Float.parseFloat(p[2]));
+			else if (p[0].equals("fire")) d.fire(Integer.parseInt(p[1]));
+			else if (p[0].equals("button")) d.tapButton(Breedz.class.getField("BOTON_" + p[1]).getInt(null));
+			else {
+				code = KeyEvent.keyCodeFromString("KEYCODE_" + p[0]);
+				if (p.length > 1) ms = Long.parseLong(p[1]);
+			}
 			if (code > 0) d.view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			idle(ms, () -> { watch(g); return ini.isFinishing(); });
 			if (code > 0) d.view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -196,6 +212,16 @@ public class AppRun {
 		Breedz.QuitGame();
 		Device.waitFor("the game to end", 10000, () -> ini.isFinishing());
 		d.off();
+		settle();
+	}
+
+	/** The credits on top get their surface, scroll and close themselves; after app.play seconds they are quit */
+	void credits(CreditsIni ci) {
+		Device d = new Device(ci);
+		idle(1000L * Integer.parseInt(System.getProperty("app.play", "30")), () -> ci.isFinishing());
+		println(ci.isFinishing() ? "credits ended" : "time up: credits quit");
+		if (!ci.isFinishing()) ci.onBackPressed();
+		((CreditsView) ci.findViewById(R.id.credits)).surfaceDestroyed(d);
 		settle();
 	}
 

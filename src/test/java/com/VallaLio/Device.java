@@ -152,6 +152,17 @@ public class Device implements SurfaceHolder {
 		waitFor("the game to load", 60000, () -> game.m_bLoadingFinished && Breedz.TotalFrames > 2);
 	}
 
+	/** The credits' screen CreditsIni shows: their surface is created and sized, and their thread scrolls them on it */
+	public Device(CreditsIni ci) {
+		CreditsView v = (CreditsView) ci.findViewById(R.id.credits);
+		screen = Bitmap.createBitmap(CreditsView.WidthDisplay, CreditsView.HeightDisplay, Bitmap.Config.ARGB_8888);
+		synchronized (this) {	// the thread's first frame waits for the size
+			v.getThread().setSurfaceHolder(this);
+			v.surfaceCreated(this);
+			v.surfaceChanged(this, 0, screen.getWidth(), screen.getHeight());
+		}
+	}
+
 	/** A finger at screen pixels (x, y) on the game view, as the platform delivers it */
 	public void touch(int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
