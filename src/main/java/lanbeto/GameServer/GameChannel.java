@@ -230,6 +230,8 @@ public class GameChannel extends Thread {
 		int ID = m_iCurrentID++;
 		if (m_iCurrentID > START_ID + 100)
 			m_iCurrentID = START_ID;
+		while (m_hashUserWorkers.containsKey(ID))	// still taken by a user who stayed
+			ID = m_iCurrentID++;
 
 		ServerHttp.postAdd("user_id", ws.strAndroid_ID);
 		ServerHttp.postSubmit(ID, "user_new", strNick);
@@ -340,7 +342,7 @@ public class GameChannel extends Thread {
 		return true;
 	}
 	  
-	  public void addGameWorker(DataInputStream input, DataOutputStream output) {
+	  public synchronized void addGameWorker(DataInputStream input, DataOutputStream output) {
 		  GameServerWorker ws = new GameServerWorker(this);
 		  	threads.add(ws);
 			ws.setStreams(input, output);

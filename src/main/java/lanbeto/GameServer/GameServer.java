@@ -28,6 +28,7 @@ public class GameServer {
 			myChannel.start();
 		} catch (Exception e) {
 			println(" Crashed ");
+			e.printStackTrace();
 		}
 	}
 }

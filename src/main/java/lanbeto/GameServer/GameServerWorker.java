@@ -397,7 +397,7 @@ public class GameServerWorker extends Thread {
 				break;
 				
 			case IDENT:							
-				if (rPck_tam-1>0)
+				if (rPck_tam-2>0)
 				{				
 					String nick=new String(mem,2,rPck_tam-2);
 				                    
@@ -565,6 +565,12 @@ public class GameServerWorker extends Thread {
 			Header_Process(cabecera);
 			if (rPck_tam>0)
 			{
+				// no larger message fits the Packet it is relayed through (nor the client's)
+				if (rPck_tam>Packet.length-HEADER)
+				{
+					println(" Paquete demasiado grande "+rPck_tam);
+					return false;
+				}
 				data=readFully(dataIn,rPck_tam);
 				if (data==null) return false;
 				

@@ -71,14 +71,14 @@ public class ServerCom extends Thread {
 	
 	
 	public void postAdd( String id, String data){
-		synchronized (nameValuePairs) {
+		synchronized (this) {	// postFlush (locked on this) replaces nameValuePairs
 			
 			nameValuePairs.add(new BasicNameValuePair(id, data ));
 		}
 	}
 
 	public void postSubmit( int idUser, String id, String data){
-		synchronized (nameValuePairs) {
+		synchronized (this) {
 			nameValuePairs.add(new BasicNameValuePair("id", ""+idUser ));
 			nameValuePairs.add(new BasicNameValuePair(id, data ));
 			postFlush();
@@ -92,10 +92,10 @@ public class ServerCom extends Thread {
 			if ( nameValuePairs==null  || nameValuePairs.size() == 0 )
 				return;
 	
-			// Hay datos que enviar
-			bSendData = true;
 			synchronized ( MessagesQueue ) {
 				MessagesQueue.add( nameValuePairs );
+				// Hay datos que enviar
+				bSendData = true;
 			}
 			postCreate();
 			synchronized ( this ) {
@@ -122,9 +122,11 @@ public class ServerCom extends Thread {
 
 				httppost.setEntity(new UrlEncodedFormEntity(Pairs));
 
+				synchronized ( MessagesQueue ) {
 				if ( MessagesQueue.size() == 0 ){
 					// Can switch OFF the bSendData flag
 					bSendData = false;
+				}
 				}
 
 				HttpResponse response = null;

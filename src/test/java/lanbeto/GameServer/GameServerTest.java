@@ -188,4 +188,38 @@ public class GameServerTest {
 		jorg.s.close();
 		eve.s.close();
 	}
+
+	// the largest message fits the 64 KB packet it is relayed through; a longer one closes only its own connection
+	@Test
+	public void aFrameLongerThanAnyMessageClosesItsConnectionAndTheServerGoesOn() throws Exception {
+		Client ana = new Client("ana");
+		leads(ana);
+		Client bob = new Client("bob");
+		ana.readEvent('e');
+		bob.send(GROUP, new byte[65536 - 12]);
+		assertEquals(65536 - 12, ana.read().capacity());
+		Client big = new Client();
+		big.s.getOutputStream().write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)
+			.putInt(-667).putInt(65536 - 11).putInt(GROUP).array());
+		assertEquals(-1, big.in.read());	// closed, not waiting for the payload
+		Client eve = new Client("eve");
+		assertNotEquals(ana.id, eve.id);
+		ana.s.close();
+		bob.s.close();
+		eve.s.close();
+	}
+
+	// ids wrap after a hundred joins: they go on past a player who stayed
+	@Test
+	public void aPlayerWhoStaysKeepsAnIdOfTheirOwn() throws Exception {
+		Client ana = new Client("ana");
+		for (int i = 0; i <= 100; i++) {
+			Client x = new Client("x");
+			assertNotEquals(ana.id, x.id);
+			x.s.close();
+			for (int t = 0; t < 100 && GameServer.myChannel.threads.size() > 1; t++)
+				Thread.sleep(10);	// gone before the next one comes: its quit would come first
+		}
+		ana.s.close();
+	}
 }
