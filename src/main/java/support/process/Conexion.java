@@ -175,6 +175,7 @@ public class Conexion extends Thread {
 		if (Permiso == 0)
 			return -1;
 
+		synchronized (this) { // Packet is Send_message's too: one frame at a time
 		int Pck_tam = 0;
 		Pck_tam += Int_to_Byte((int) Id, Packet, Pck_tam);
 		Pck_tam += Int_to_Byte(Control, Packet, Pck_tam);
@@ -189,6 +190,7 @@ public class Conexion extends Thread {
 		} catch (IOException ioe) {
 			println("* Client: Header Control IOException: " + ioe  );
 			return ( -2 );
+		}
 		}
 
 		return 0;
@@ -274,7 +276,7 @@ public class Conexion extends Thread {
 			println("* Client: Header Send_message IOException: "
 					+ ioe );
 			User_quit(1);
-			 this.stop();
+			 stopConnection();	// ends the loop of killme, the thread that runs this one
 			return ( -2 );
 		}
 
@@ -548,10 +550,10 @@ public class Conexion extends Thread {
 		case USER_QUIT:
 
 			int Quit_UserId = (int) Bytes_to_Int(memo, 3);
-			if (Quit_UserId == Id) {
+			if (Quit_UserId == Id && Id != ID_CLIENT) { // -667: a connection that never identified
 				User_quit(1);
 				println( " Usuario baneado " );
-				this.stop();
+				stopConnection();
 				break;
 			}
 

@@ -101,6 +101,7 @@ public class Network
         else
         {
             m_bConnect = true;
+            MiCliente = null; // one whose connection failed: a new one connects again
             this.IP = IP;
             this.Port = Port;
             this.Nick = Nick;
@@ -161,6 +162,7 @@ public class Network
     public void ConnectionFailed()
     {
         setDebug( " Failed Connection " );
+        m_bConnect = false; // a later Connect tries again
         if( Father != null ) Father.NetworkFailed();
     }
 
