@@ -91,6 +91,7 @@ public class AppRun {
 		}
 		if (a instanceof GamesList) {
 			ListView l = (ListView) a.findViewById(R.id.new_games);
+			idle(10000, () -> l.getCount() > 0);	// the list arrives off the UI thread
 			for (int i = 0; i < l.getCount(); i++) println("game " + l.getItemAtPosition(i));
 		}
 	}

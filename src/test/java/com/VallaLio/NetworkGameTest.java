@@ -1,24 +1,31 @@
 package com.VallaLio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.view.KeyEvent;
 import android.widget.ListView;
+import com.sun.net.httpserver.HttpServer;
 import lanbeto.breedz.Breedz;
 
 // Job 7: an internet game. A game server announces itself to the web stand-in; the app joins it from the games
@@ -67,6 +74,7 @@ public class NetworkGameTest {
 				Device.click(menu, R.id.JoinInternetGame);
 				GamesList list = Device.next(menu, GamesList.class);
 				ListView lv = (ListView) list.findViewById(R.id.new_games);
+				Device.waitFor("the games list", 10000, () -> { ShadowLooper.idleMainLooper(); return lv.getCount() > 0; });
 				assertEquals(1, lv.getCount());
 				lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 				Device.back(list, menu);
@@ -122,6 +130,44 @@ public class NetworkGameTest {
 				gs.destroy();
 				gs.waitFor();
 			}
+		}
+	}
+
+	// the games list downloads off the UI thread (Android refuses the network on it): its screen is up before the list
+	// arrives, which then fills it
+	@Test
+	public void theGamesListArrivesOffTheUiThread() throws Exception {
+		CountDownLatch shown = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		web.createContext("/", ex -> {
+			byte[] b = {};
+			if (ex.getRequestURI().toString().contains("g=l")) {
+				try {
+					shown.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {}
+				answered.set(true);
+				b = "<gamelist><game name=\"A\" host=\"127.0.0.1\" port=\"8095\" num_players=\"2\"/></gamelist>".getBytes();
+			}
+			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		web.start();
+		Device.proxy(web.getAddress().getPort());
+		try {
+			TaterMenu menu = Device.launch();
+			Device.click(menu, R.id.Multiplayer);
+			Device.click(menu, R.id.JoinInternetGame);
+			GamesList list = Device.next(menu, GamesList.class);
+			assertFalse("the screen is up before its list arrives", answered.get());
+			shown.countDown();
+			ListView lv = (ListView) list.findViewById(R.id.new_games);
+			Device.waitFor("the games list", 10000, () -> { ShadowLooper.idleMainLooper(); return lv.getCount() > 0; });
+			assertEquals("0: A 8095        2 players ", lv.getItemAtPosition(0));
+		} finally {
+			Device.proxy(9);
+			web.stop(0);
 		}
 	}
 }
