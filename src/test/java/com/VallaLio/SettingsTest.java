@@ -79,6 +79,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aSavedValueWithAccentsIsReadBackAsItWas() throws Exception {
+		Device.launch();
+		String nick = "\u00d1o\u00f1o";
+		assertTrue(TaterMenu.editor.putString(TaterMenu.CFG_NICK, nick).commit());
+		Device.launch();	// a new menu loads the saved settings
+		assertEquals(nick, TaterView.g_stNick);
+	}
+
+	@Test
 	public void optionsMenuAndFeedback() throws Exception {
 		LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<String>();
 		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
