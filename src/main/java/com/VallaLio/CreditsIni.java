@@ -54,6 +54,7 @@ public class CreditsIni extends Activity {
 
     @Override
     public void finish() {
+        setResult(Activity.RESULT_OK);
         super.finish();
     }
 

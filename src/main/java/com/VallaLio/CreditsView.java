@@ -115,10 +115,20 @@ public class CreditsView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Starts the drawing thread.
+     * Starts the drawing thread; a surface created again gets a new one, which
+     * goes on from where the last one stopped.
      */
     public void surfaceCreated(SurfaceHolder holder) {
         println( " surfacecreated " );
+        if ( thread.getState() != Thread.State.NEW )
+        {
+            CreditsThread last = thread;
+            thread = new CreditsThread(holder, getContext(), last.mHandler);
+            thread.mCreditsIni = last.mCreditsIni;
+            thread.iScrollY = last.iScrollY;
+            thread.iStartElement = last.iStartElement;
+            thread.iAlpha = last.iAlpha;
+        }
         thread.setRunning(true);
         thread.start();
     }
@@ -149,7 +159,7 @@ public class CreditsView extends SurfaceView implements SurfaceHolder.Callback {
         private int mCanvasHeight = 1;
         private int mCanvasWidth = 1;
 
-        private boolean mRun = false;
+        private volatile boolean mRun = false;
         int iScrollY = 0;
         int iStartElement = 0;
         /** Handle to the surface manager object we interact with */
@@ -427,6 +437,7 @@ public class CreditsView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         private void doDrawCredits(Canvas canvas) {
+            if ( sCanvas == null ) return; // no surface size yet
             sCanvas.canvas = canvas;
             sCanvas.canvas_save();
 

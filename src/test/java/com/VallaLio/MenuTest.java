@@ -102,6 +102,24 @@ public class MenuTest {
 	}
 
 	@Test
+	public void creditsGoOnWhenTheirSurfaceComesBack() throws Exception {
+		float scale = Sprite.mScaleFactor;
+		menu = Device.launch();
+		Device.click(menu, R.id.credits);
+		CreditsIni ci = Device.next(menu, CreditsIni.class);
+		CreditsView v = (CreditsView) ci.findViewById(R.id.credits);
+		Device d = new Device(ci);
+		Device.waitFor("the credits to scroll", 5000, () -> v.getThread().iScrollY < -5);
+		v.surfaceDestroyed(d);	// the activity goes to the background and comes back
+		int y = v.getThread().iScrollY;
+		d = new Device(ci);
+		Device.waitFor("the credits to scroll on", 5000, () -> v.getThread().iScrollY < y - 5);
+		v.surfaceDestroyed(d);
+		assertEquals(Activity.RESULT_OK, Device.back(ci, menu));
+		Sprite.mScaleFactor = scale;
+	}
+
+	@Test
 	public void missionSelectorStopsAtTheKarmaGate() throws Exception {
 		menu = Device.launch();
 		Device.click(menu, R.id.Missions);
