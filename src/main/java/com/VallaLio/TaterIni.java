@@ -223,14 +223,16 @@ public class TaterIni extends Activity implements AccelerometerListener{
 			println(" SAVING " + getFilesDir() + "/" + sFilename);
 			file = new RandomAccessFile(mDataFile, "rw");
 		} catch (FileNotFoundException e) {println(" Couldnt write file ");return "";}	
+		InputStream inputStream = null;
 		try {
 			file.setLength(0L);
-			InputStream inputStream = res.openRawResource(resID);
+			inputStream = res.openRawResource(resID);
 			int size = inputStream.available();
 			byte[] buffer = new byte[size];
 			inputStream.read(buffer);inputStream.close();
 			file.write(buffer);file.close();
-		}catch (IOException e) {}
+		}catch (IOException e) {println(" Couldnt write file ");return "";}
+		finally {try {file.close(); if (inputStream != null) inputStream.close();} catch (IOException e) {}}
 		return new String(getFilesDir() + "/" + sFilename);
 	}
 
@@ -376,7 +378,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
         Button flechaizqda1 = (Button) findViewById(R.id.button_flechaizqda1);
         flechaizqda1.setOnClickListener(new View.OnClickListener() {public void onClick(View v){setKeko(-1);}});
         TaterMenu.Recycle_Register(flechaizqda1);
-        int iKeko = (int)(Math.random() * (NUM_KEKO_TYPES - 1.0));
+        int iKeko = (int)(Math.random() * NUM_KEKO_TYPES) + 1;
         SelectKeko( iKeko);
 	}
 	public void StartGame(){

@@ -725,6 +725,7 @@ public class TaterMenu extends Activity implements View.OnClickListener {
 		}
 	}
 	static void postData(List<String[]> Pairs){
+		HttpURLConnection c = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (String[] p : Pairs){
@@ -732,7 +733,7 @@ public class TaterMenu extends Activity implements View.OnClickListener {
 				sb.append(URLEncoder.encode(p[0], "ISO-8859-1")).append('=').append(URLEncoder.encode(p[1] == null ? "" : p[1], "ISO-8859-1"));
 			}
 			byte[] body = sb.toString().getBytes("ISO-8859-1");
-			HttpURLConnection c = (HttpURLConnection) new URL(g_strHttpServerScript).openConnection();
+			c = (HttpURLConnection) new URL(g_strHttpServerScript).openConnection();
 			c.setConnectTimeout(10000);
 			c.setReadTimeout(10000);
 			c.setDoOutput(true);
@@ -747,6 +748,7 @@ public class TaterMenu extends Activity implements View.OnClickListener {
 			is.close();
 		} catch (Exception e){
 			println(" post failed " + e);
+			if (c != null) c.disconnect(); // closes its streams
 		}
 	}
 

@@ -765,7 +765,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 			Boton BotonGranada = new Boton("Granada", BGranada);
 
-			BotonMisil.bSelection = true;
+			BotonGranada.bSelection = true;
 			Boton BotonSalto = new Boton("Salto", BSalto);
 
 			Boton BotonTeleTransporte = new Boton("Teleport",
@@ -1251,6 +1251,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 
 						tmp.setupAI(AI_builder, 0);
+						t++;
 					}
 					
 
