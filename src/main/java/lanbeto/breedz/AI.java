@@ -238,7 +238,7 @@ public class AI {
         if (max < 0) return ang;
         else{
 
-            if (ang < minAng && ang > maxAng) {
+            if (ang < minAng || ang > maxAng) {
                 return ang;
             }else return GenerateAngle(max-1);
         }
@@ -357,8 +357,8 @@ public class AI {
             return false;
 
         double ang;
-        if (bRestrictAngle) ang = GenerateAngle(-1);
-        else ang = GenerateAngle(5);
+        if (bRestrictAngle) ang = GenerateAngle(5);
+        else ang = GenerateAngle(-1);
         m_iTotalFrameRays++;
         line l;
         if (Depth>0){
@@ -481,6 +481,7 @@ public class AI {
                     dSuelo = distanciaSuelo(nPos[0],nPos[1]);
              }
         }while(nPos == null && dSuelo == -1 && contador<10);
+        if (nPos == null) return null;
         return new Punto(nPos[0],nPos[1]);
     }
     public boolean CanIWalkThere(Vector<Punto> path){
@@ -749,7 +750,7 @@ public class AI {
 
         //Obtengo los puntos del enemigo (Pt1) y de Kekoso (Pt2) (Keko HALF)
         Punto pEnemy = path.elementAt(0);
-        Punto pIA = path.elementAt(path.size()-1);
+        Punto pIA = new Punto(path.elementAt(path.size()-1));
         //nuevo punto HALF
         pIA.y-=15;
         int[] nColisionIAEnemy = m_bz.MiMapa.sFase.checkLineFast(pIA.x, pIA.y, pEnemy.x, pEnemy.y);

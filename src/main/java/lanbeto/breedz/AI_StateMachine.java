@@ -168,6 +168,7 @@ public class AI_StateMachine extends AI {
 			// Chequear si sigue afectado por Explosion
 			if ( Punto.distanceSq(  m_EnemyPosition, miKeko.MapPos ) > 100){
 				m_AI.setState( new Persiguiendo( this ));
+				return false;
 			}
 
 			Punto pTransport = getTransportPosition();

@@ -20,7 +20,7 @@ public class EnviadorPuntos implements Runnable
     
     public void run()
     {
-        while (true)
+        while (MiHilo == Thread.currentThread())
         {
             MiRedBreedz.EnviarPuntos();
             try
@@ -36,7 +36,10 @@ public class EnviadorPuntos implements Runnable
 
     public void stop()
     {
+        Thread t=MiHilo;
         MiHilo=null;
+        if (t!=null)
+            t.interrupt();
     }    
 
 }

@@ -68,8 +68,6 @@ public class Equipo
 		byte nKekoType = msg[ 1 ] , lives = msg[ 5 ], NumKekos = msg[ 6 ];
 		m_iFrags = Network.bytes2int( msg, 7 );
 		m_iDeaths = Network.bytes2int( msg, 11 );		
-		
-		Preparar( NumKekos, sKeko, nKekoType, nFuente, sHotSpot, sTumbas, sArrow, nColor, lives, ID );
 
 		// mismo tipo de Keko que mi equipo y sin color propio
 		Equipo t = Father.getMyTeam( );
@@ -77,6 +75,8 @@ public class Equipo
 			if ( t.KekoType == nKekoType )
 				if ( nColor == 0xff000000 )
 					nColor = Breedz.getRandomColor( );		
+		
+		Preparar( NumKekos, sKeko, nKekoType, nFuente, sHotSpot, sTumbas, sArrow, nColor, lives, ID );
 		
 		if ( MensGenerador == null == false )
             ColocarKekos( MensGenerador );
@@ -520,13 +520,13 @@ public class Equipo
 
 	public int Teletransporte( boolean flag, Sprite sFase, int NewKekoPosX, int NewKekoPosY )
 	{	
-		if ( MisKekos[ ActKeko ] == null )
-			return -1;
-
 		if ( !Ready )
 		{	println( " Not ready " );
 			return -1;
 		}
+
+		if ( MisKekos[ ActKeko ] == null )
+			return -1;
 
 		CanChange = false;
 

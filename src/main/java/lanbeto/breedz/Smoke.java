@@ -79,7 +79,6 @@ public class Smoke
 	
 	public void destroy()
 	{
-		sAnimaciones = null;
 		Sizes = null;
 		Fase = null;
 		SpdY = null;

@@ -12,16 +12,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
+import lanbeto.breedz.AI;
 import lanbeto.breedz.Breedz;
+import lanbeto.breedz.Debris;
 import lanbeto.breedz.Equipo;
 import lanbeto.breedz.Keko;
 import lanbeto.breedz.Proyectil;
+import lanbeto.breedz.Smoke;
 import support.estructuras.ListaOrdenada;
+import system.Punto;
 import system.sprite.Sprite;
 
 // Job 2: a quick single game against the AI, from the launcher to game over and back to the menu
@@ -129,6 +134,65 @@ public class QuickGameTest {
 			d.off();
 			assertEquals(Activity.RESULT_OK, Device.back(ini, menu));
 			assertNotNull(menu.findViewById(R.id.SinglePlay));
+		} finally {
+			Breedz.QuitGame();
+			d.off();
+		}
+	}
+
+	// issue 21: the AI's rays, a burst's particles and a team from the network, on a quick game's own objects
+	@Test
+	public void aiParticlesAndANetworkTeam() throws Exception {
+		TaterMenu menu = Device.launch();
+		Device.click(menu, R.id.SinglePlay);
+		TaterIni ini = Device.next(menu, TaterIni.class);
+		Device.click(ini, R.id.StartSingleGame);
+		Device d = new Device(ini);
+		try {
+			TaterView.breedzThread g = d.game;
+			Keko k = ((Equipo) g.m_Teams.search(10001)).search((byte) 0);	// TaterView's id for the first AI team
+			AI ai = k.m_AI;
+			int down = 0;	// the restricted rays keep out of the cone straight down
+			for (int i = 0; i < 1000; i++) {
+				double a = ai.GenerateAngle(5);
+				if (a >= AI.minAng && a <= AI.maxAng) down++;
+			}
+			assertTrue(down + " of 1000 rays straight down", down < 10);
+			synchronized (d) {	// no frame meanwhile
+				synchronized (g) {
+					// in open sky no ray finds a place to teleport to
+					Sprite map = g.MiMapa.sFase;
+					Punto at = k.getMapPos(), was = new Punto(at);
+					g.MiMapa.sFase = new Sprite("sky", 1000, 1000);
+					at.x = at.y = 500;
+					try {
+						assertNull(ai.getTransportPosition());
+					} finally {
+						g.MiMapa.sFase = map;
+						at.x = was.x;
+						at.y = was.y;
+					}
+					// one burst's debris and smoke let go while another's still fly
+					Sprite frame = new Sprite("frame", 200, 200);
+					Debris gone = new Debris(24, new Punto(100, 100)), debris = new Debris(24, new Punto(100, 100));
+					Smoke goneSmoke = new Smoke(40, new Punto(100, 100), 20), smoke = new Smoke(40, new Punto(100, 100), 20);
+					gone.destroy();
+					goneSmoke.destroy();
+					debris.Imprimir(frame, 0, 0);
+					smoke.Imprimir(frame, 0, 0);
+					// a team from the network with my team's keko and no colour of its own gets a colour
+					byte[] msg = new byte[15];
+					msg[1] = g.myTeam.KekoType;
+					msg[5] = 1;	// lives
+					msg[6] = 1;	// kekos
+					Equipo net = new Equipo("net", g);
+					net.Preparar(new Sprite("net", BitmapFactory.decodeResource(ini.getResources(), TaterIni.getKekoID(msg[1]))),
+						Breedz.MiFuente, g.sHotSpot, g.sTumbas, g.sArrow, msg, 7);
+					assertNotEquals(0xff000000, net.iColor);
+					// its kekos not placed yet: a teleport is refused
+					assertEquals(-1, net.Teletransporte(true, map, 5, 150));
+				}
+			}
 		} finally {
 			Breedz.QuitGame();
 			d.off();
