@@ -148,6 +148,7 @@ public class BreedzPhysics
 					 r = m_rectInvalidateList.poll();
 					 if(r == null)
 						 return;
+					 m_bInvalidatePhysicsMap = !m_rectInvalidateList.isEmpty();
 				}
 				if(g_Grid != null)
 				{
@@ -185,19 +186,20 @@ public class BreedzPhysics
 							}
 						}
 					}
-					m_bInvalidatePhysicsMap = false;
 				}
 			}
 	}
 	
 
 	
-	public static synchronized void physics_Invalidate(int OrgX, int OrgY, int Width, int Height)
+	public static void physics_Invalidate(int OrgX, int OrgY, int Width, int Height)
 	{
 		if(m_bUsePhysics)
 		{
-			m_bInvalidatePhysicsMap = true;
-			m_rectInvalidateList.add(new rectangle(OrgX, OrgY, OrgX + Width, OrgY + Height, 0));
+			synchronized (m_rectInvalidateList) {
+				m_bInvalidatePhysicsMap = true;
+				m_rectInvalidateList.add(new rectangle(OrgX, OrgY, OrgX + Width, OrgY + Height, 0));
+			}
 		}
 	}
 	
@@ -205,52 +207,55 @@ public class BreedzPhysics
 	{
 		if(!m_bUsePhysics)
 			return null;
-		BodyList bodies = world.getBodies();
-		collisionLine = new StaticBody("Colosion", new Line(EndX - OrgX, EndY - OrgY));
-		collisionLine.setPosition(OrgX, OrgY);
-		
-		Body b=null;
-		for (int i=0;i<bodies.size();i++)
+		synchronized (world)
 		{
-			b = (Body)bodies.get(i);
-			if(b.getShape() instanceof Box)
+			BodyList bodies = world.getBodies();
+			collisionLine = new StaticBody("Colosion", new Line(EndX - OrgX, EndY - OrgY));
+			collisionLine.setPosition(OrgX, OrgY);
+		
+			Body b=null;
+			for (int i=0;i<bodies.size();i++)
 			{
-				if(b.m_bKeko)
-					continue;
-				int ncols = lbxc.collide(contacts, collisionLine, b);
-				if (ncols > 0)
+				b = (Body)bodies.get(i);
+				if(b.getShape() instanceof Box)
 				{
-					if(retCollision != null)
+					if(b.m_bKeko)
+						continue;
+					int ncols = lbxc.collide(contacts, collisionLine, b);
+					if (ncols > 0)
 					{
-						int colision = 0;
-						if(ncols > 1)
+						if(retCollision != null)
 						{
-							float dist = Float.MAX_VALUE;
-							for (int t = 0; t < ncols; t++) 
+							int colision = 0;
+							if(ncols > 1)
 							{
-								ROVector2f v = contacts[t].getPosition();
-								float x = (OrgX-v.getX());
-								float y = (OrgY-v.getY());
-								x = x*x;
-								float tDist = x + y*y;
-								
-								TaterMenu.println(t + " tdist=" + tDist);
-								if(tDist < dist)
+								float dist = Float.MAX_VALUE;
+								for (int t = 0; t < ncols; t++) 
 								{
-									dist = tDist;
-									TaterMenu.println(" dist=" + dist);
-									colision = t;
+									ROVector2f v = contacts[t].getPosition();
+									float x = (OrgX-v.getX());
+									float y = (OrgY-v.getY());
+									x = x*x;
+									float tDist = x + y*y;
+								
+									TaterMenu.println(t + " tdist=" + tDist);
+									if(tDist < dist)
+									{
+										dist = tDist;
+										TaterMenu.println(" dist=" + dist);
+										colision = t;
+									}
 								}
+								TaterMenu.println(" colision " + colision);
 							}
-							TaterMenu.println(" colision " + colision);
+							ROVector2f v = contacts[colision].getPosition();
+							retCollision.x = (int)v.getX();
+							retCollision.y = (int)v.getY();
 						}
-						ROVector2f v = contacts[colision].getPosition();
-						retCollision.x = (int)v.getX();
-						retCollision.y = (int)v.getY();
+						b.setIsResting(false);
+						m_iNumContacts = ncols;
+						return b;
 					}
-					b.setIsResting(false);
-					m_iNumContacts = ncols;
-					return b;
 				}
 			}
 		}
@@ -377,7 +382,10 @@ public class BreedzPhysics
 					if(m_bRunPhysics)
 					{
 						physics_invalidate(m_sFase);
-						world.step(timeStep);
+						synchronized (world)
+						{
+							world.step(timeStep);
+						}
 						PhysicsFrames++;
 					}
 					
@@ -421,7 +429,10 @@ public class BreedzPhysics
 		bulletBody.setRotatable(false);
 		bulletBody.setGravityEffected(false);
 		bulletBody.m_iType = 0;
-		world.add(bulletBody);
+		synchronized (world)
+		{
+			world.add(bulletBody);
+		}
 		return bulletBody;
 	}
 	
@@ -432,7 +443,10 @@ public class BreedzPhysics
 			return;
 		if(bulletBody != null)
 		{
-			world.remove(bulletBody);
+			synchronized (world)
+			{
+				world.remove(bulletBody);
+			}
 		}
 	}
 	

@@ -165,6 +165,28 @@ public class MissionsTest {
 	}
 
 	@Test
+	public void twoCratersBeforeAPhysicsStepBothRebuildTheirGround() throws Exception {
+		TaterMenu menu = Device.launch();
+		TaterIni ini = start(menu, R.id.LevelMissions);
+		Device d = new Device(ini);
+		try {
+			boxes(level(), 1);	// the game started: the physics thread steps
+			// the ground's bodies of two grid cells (300 px square) of the 800x480 map: at (0, 300) and (600, 300)
+			Body[] left = BreedzPhysics.getBodyList(0, 1), right = BreedzPhysics.getBodyList(2, 1);
+			synchronized (BreedzPhysics.m_rectInvalidateList) {	// both queued before the physics thread looks
+				BreedzPhysics.physics_Invalidate(10, 310, 50, 50);
+				BreedzPhysics.physics_Invalidate(610, 310, 50, 50);
+			}
+			Device.waitFor("both cells rebuilt", 5000,
+				() -> BreedzPhysics.getBodyList(0, 1) != left && BreedzPhysics.getBodyList(2, 1) != right);
+		} finally {
+			Breedz.QuitGame();
+			d.off();
+			Device.back(ini, menu);
+		}
+	}
+
+	@Test
 	public void levelFilesAndTheOpenGlLayout() throws Exception {
 		TaterMenu menu = Device.launch();
 		Resources res = menu.getResources();
