@@ -8,6 +8,7 @@ import lanbeto.breedz.Breedz;
 import lanbeto.breedz.GameEvent;
 import lanbeto.breedz.Keko;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.Vector;
@@ -165,7 +166,13 @@ public class Replay extends LevelAbstract {
 			        
 			        TaterMenu.println(url);
 			        xr.setContentHandler(this);
-			        xr.parse(new InputSource(sourceUrl.openStream()));
+			        InputStream in = sourceUrl.openStream();
+			        mClickList.clear();	// a retry keeps only the reply it parses
+			        try {
+			        	xr.parse(new InputSource(in));
+			        } finally {
+			        	in.close();
+			        }
 			}
 			catch (Exception e) {
 		

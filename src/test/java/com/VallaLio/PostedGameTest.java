@@ -3,6 +3,9 @@ package com.VallaLio;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,6 +87,21 @@ public class PostedGameTest {
 				r.off();
 				Device.back(ini, menu);
 			}
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void aReplayWithoutItsMapKeepsItsTouchesOnce() throws Exception {
+		try (AutoCloseable web = Device.web()) {
+			// a game posted with one touch and no StartGame: the replay has no map, and Replay asks again
+			HttpURLConnection c = (HttpURLConnection) new URL("http://games.example/server.php").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("aid=a&nick=Bob&brand=b&width=320&height=480&Game=1"
+				+ "&getX=10&getY=20&a=0&mx=0&my=0&k=0&kx=5&ky=6&ct=100").getBytes());
+			assertEquals(200, c.getResponseCode());
+			Replay replay = new Replay();
+			replay.SetupGameLoading();
+			assertEquals(1, replay.mClickList.size());
 		}
 	}
 }
