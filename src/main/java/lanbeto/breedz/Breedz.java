@@ -1755,7 +1755,7 @@ public abstract class Breedz extends Thread implements NetEvent
 		if (isGameListener())
 			fireGameEvent(new GameEvent(k, GameEvent.DEATH));
 
-		if (myTeam != null && iKillerID == myTeam.getID())
+		if (myTeam != null && (iKillerID == myTeam.getID() || iKillerID / 10 == myTeam.getID()))
 			postFrag();
 
 		showScores();

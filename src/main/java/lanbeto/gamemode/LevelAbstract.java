@@ -288,6 +288,8 @@ public class LevelAbstract implements GameEventListener {
     	} catch (IOException e) {
     		TaterMenu.postCrash(e);
     		e.printStackTrace();
+    	} finally {
+    		xpp.close();
     	}
     }
     
@@ -301,9 +303,10 @@ public class LevelAbstract implements GameEventListener {
     	if ( Res == null || FileXML==0)
     		return;
 
+    	XmlResourceParser xpp = null;
     	try 
     	{
-	    	XmlResourceParser xpp = Res.getXml(FileXML);
+	    	xpp = Res.getXml(FileXML);
 
 	    	xpp.next();
 
@@ -339,7 +342,10 @@ public class LevelAbstract implements GameEventListener {
     	} catch (Exception e) {
     		TaterMenu.postCrash(e);
     		e.printStackTrace();
-    	} 
+    	} finally {
+    		if ( xpp != null )
+    			xpp.close();
+    	}
     }
 
     
@@ -353,9 +359,10 @@ public class LevelAbstract implements GameEventListener {
     	if ( Res == null || FileXML==0)
     		return;
 
+    	XmlResourceParser xpp = null;
     	try 
     	{
-	    	XmlResourceParser xpp = Res.getXml(FileXML);
+	    	xpp = Res.getXml(FileXML);
 
 	    	xpp.next();
 
@@ -393,7 +400,10 @@ public class LevelAbstract implements GameEventListener {
     	} catch (Exception e) {
     		TaterMenu.postCrash(e);
     		e.printStackTrace();
-    	} 
+    	} finally {
+    		if ( xpp != null )
+    			xpp.close();
+    	}
     }
 
     

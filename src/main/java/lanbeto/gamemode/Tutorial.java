@@ -384,7 +384,6 @@ public class Tutorial implements GameEventListener
 				else
 				{
 					//pasar al teleport
-					m_iStep++;//siguiente paso en 1 
 					SelectTeleport(null);
 				}
 			break;
@@ -552,7 +551,7 @@ public class Tutorial implements GameEventListener
 			bz.WriteMessage(  1000 ,R.string.very_good_2,"Great!.");			
 			bz.WriteMessage(MessageTime,R.string.use_jump_1,"You can jump by pressing");
 			bz.WriteMessage(MessageTime,R.string.use_jump_2,"the jump button at the");
-			bz.WriteMessage(MessageTime,R.string.use_jump_2,"bottom right");
+			bz.WriteMessage(MessageTime,-1,"bottom right");
 			bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_jump, "jump", false);
 			bz.setTimerEvent(m_iStep, 5000);//repetir si no ha seleccionado
 			
