@@ -75,8 +75,8 @@ public class TBufferEntrada extends InputStream {
 	public synchronized final void flush() {
 		short[] sshorts = new short[datainBuffer];
 		for (int a = 0; a < datainBuffer; a++) {
-			int b = bytebuffer[a];
-			short f = (short) ((b - 127) * 127);
+			int b = bytebuffer[(bufferpos + a) % buffersize];
+			short f = (short) (b * 256);
 			sshorts[a] = f;
 		}
 		TModPlayer.track.write(sshorts, 0, sshorts.length);
@@ -92,14 +92,13 @@ public class TBufferEntrada extends InputStream {
 					flush();
 					paused = false;
 					notify();
-				}
-				wait();
+				} else
+					wait();
 			}
 			pos = (bufferpos + datainBuffer) % buffersize;
 			bytebuffer[pos] = b;
 			datainBuffer++;
 			notify();
-			read();
 		} catch (InterruptedException e) {
 			// do nothing!
 		}
@@ -117,6 +116,7 @@ public class TBufferEntrada extends InputStream {
 				while (datainBuffer == buffersize){
 					this.flush();
 				}
+				help = bufferpos;
 			}
 			bytebuffer[help++] = b[off++];
 			if (help == buffersize)

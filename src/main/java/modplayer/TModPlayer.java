@@ -64,7 +64,8 @@ public class TModPlayer implements Runnable
     public TBufferEntrada          BufferDeEntrada;
 
 
-    public boolean  m_bEnd;
+    public volatile boolean  m_bEnd;
+    volatile boolean         m_bPaused;
     public boolean  m_bMusicFinished = false;
     boolean         m_bFinished = false;
 
@@ -124,6 +125,7 @@ public class TModPlayer implements Runnable
     {
 		if (MiThread == null)
 		{
+			m_bEnd = false;
 			MiThread = new Thread(this);
 			MiThread.setName("ModPlayer");
 			MiThread.setPriority(Thread.NORM_PRIORITY + 2);
@@ -136,13 +138,6 @@ public class TModPlayer implements Runnable
     {
 
         myCallback = null;
-        if(track != null)
-        	{
-        		track.stop();
-        		track.release();
-        		track = null;
-        	}
-
         m_bEnd = true;
 
         if(MiThread != null)
@@ -157,13 +152,20 @@ public class TModPlayer implements Runnable
             	}
             	MiThread = null;
             }
+
+        if(track != null)
+        	{
+        		track.stop();
+        		track.release();
+        		track = null;
+        	}
     }
 
     public synchronized void pause()
     {
 		if (MiThread != null)
 		{
-			MiThread.suspend();
+			m_bPaused = true;
 		}
     }
 
@@ -172,7 +174,7 @@ public class TModPlayer implements Runnable
     {
 		if (MiThread != null)
 		{
-			MiThread.resume();
+			m_bPaused = false;
 		}
     }
 
@@ -380,7 +382,7 @@ public class TModPlayer implements Runnable
 				channel.effectFlags |= FLAG_PORTA_UP;
 
 				if (param != 0)
-					channel.portaUpSpeed = param;
+					channel.portaUpSpeed = param & 0xff;
 
 				break;
 
@@ -388,7 +390,7 @@ public class TModPlayer implements Runnable
 				channel.effectFlags |= FLAG_PORTA_DOWN;
 
 				if (param != 0)
-					channel.portaDownSpeed = param;
+					channel.portaDownSpeed = param & 0xff;
 
 				break;
 
@@ -408,10 +410,10 @@ public class TModPlayer implements Runnable
 				switch(param & 0xf0)
 				{
 					case 0x10: // fine porta up
-						channel.period += param & 0x0f;
+						channel.period -= param & 0x0f;
 
-						if (channel.period > channel.maxPeriod)
-							channel.period = channel.maxPeriod;
+						if (channel.period < channel.minPeriod)
+							channel.period = channel.minPeriod;
 
 						channel.step = channel.clockPeriod / channel.period;
 
@@ -419,10 +421,10 @@ public class TModPlayer implements Runnable
 
 
 					case 0x20: // fine porta down
-						channel.period -= param & 0x0f;
+						channel.period += param & 0x0f;
 
-						if (channel.period < channel.minPeriod)
-							channel.period = channel.minPeriod;
+						if (channel.period > channel.maxPeriod)
+							channel.period = channel.maxPeriod;
 
 						channel.step = channel.clockPeriod / channel.period;
 						break;
@@ -704,14 +706,21 @@ public class TModPlayer implements Runnable
         playing = true;
         initPlayback();
 
-        m_bEnd = false;
-
         int[] mixBuffer = new int[bufferLength];
         int[] baseBuffer = new int[bufferLength];
         short[] shortData = new short[bufferLength];
 
         while(!m_bEnd && !TaterMenu.g_bEndApplication)
         {
+            if (m_bPaused)
+            {
+                try {
+                    Thread.sleep(8);	// paused: wait for resume() or stop()
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                continue;
+            }
         	tickCounter --;    // actualiza los efectos, asi como usa los datos de un patron, tick
             if (tickCounter > 0)
             {

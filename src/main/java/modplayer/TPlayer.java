@@ -37,6 +37,7 @@ public class TPlayer
 		catch(IOException ess)
         {
         	System.out.println("Player>>Error al cargar el modulo");
+        	lectorMod = null;
         }
     }
 
@@ -56,7 +57,8 @@ public class TPlayer
             InputStream Fuente = Res.openRawResource(lID);
               cargaMod(new BufferedInputStream(Fuente));
 
-            start();
+            if (lectorMod != null)
+                start();
         }
     }
 

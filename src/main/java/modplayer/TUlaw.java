@@ -26,7 +26,7 @@ public final class TUlaw
     {
         System.out.println(" UTF2 " + value);
 
-        return( (value > Short.MIN_VALUE &&  value < 32768) ?  Buffer[value>>3 & 8191] : ((value > 0 ? (byte) 128 : (byte) 127)));
+        return( (value > Short.MIN_VALUE &&  value < 32768) ?  Buffer[value>>3 & 8191] : ((value > 0 ? (byte) 128 : (byte) 0)));
     }
 
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.DisplayMetrics;
 
@@ -157,6 +159,89 @@ public class TLectorModTest
 				signo = Integer.signum(pcm[i]);
 			}
 		return n;
+	}
+
+	@Test
+	public void portamentoSlidesThePitchTheWayOfItsEffect() throws IOException
+	{
+		byte[] m = modulo("M.K.", 4, 1, cuadrada());
+		celda(m, false, 4, 0, 0, 0, 1, 428, 1, 0x80);		// 1xx: pitch up, 128 a tick
+		celda(m, false, 4, 0, 1, 0, 1, 428, 2, 0x80);		// 2xx: pitch down
+		celda(m, false, 4, 0, 2, 0, 1, 428, 0xE, 0x13);	// E1x: fine, once a row, up
+		celda(m, false, 4, 0, 3, 0, 1, 428, 0xE, 0x23);	// E2x: down
+		TModPlayer p = new TModPlayer(leer(m));
+		p.initPlayback();
+		ModChannel c = p.channels[0];
+
+		p.processTick();
+		p.updateEffects(c);
+		assertEquals(300, c.period);
+		p.updateEffects(c);
+		p.updateEffects(c);
+		assertEquals(113, c.period);	// the lowest period
+		p.processTick();
+		p.updateEffects(c);
+		assertEquals(556, c.period);
+		p.updateEffects(c);
+		p.updateEffects(c);
+		p.updateEffects(c);
+		assertEquals(856, c.period);	// the highest
+		p.processTick();
+		assertEquals(425, c.period);
+		p.processTick();
+		assertEquals(431, c.period);
+		p.stop();
+	}
+
+	@Test
+	public void ulawGivesTheLoudestCodesBeyondTheRange()
+	{
+		new TUlaw();
+		assertEquals(0, TUlaw.encodeSample(-32767));
+		assertEquals(0, TUlaw.encodeSample(Short.MIN_VALUE));
+		assertEquals(0, TUlaw.encodeSample(-40000));
+		assertEquals((byte) 0x80, TUlaw.encodeSample(40000));
+	}
+
+	@Test
+	public void bufferGivesBackItsBytesInOrder()
+	{
+		TBufferEntrada b = new TBufferEntrada(4);
+		b.write((byte) 5);
+		b.write((byte) 6);
+		assertEquals(2, b.getBufferedCount());
+		assertEquals(5, b.read());
+		assertEquals(6, b.read());
+	}
+
+	@Test
+	public void bufferFlushesItsSamplesInOrder() throws InterruptedException
+	{
+		TModPlayer.track = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO,
+			AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM);
+		ShadowPcm.pcm = new short[0];
+		TBufferEntrada b = new TBufferEntrada(4);
+		b.write(new byte[] { 10, 20, 30 }, 0, 3);
+		assertEquals(10, b.read());
+		// fills the buffer on its second byte: flushed from the read position on, the last byte kept
+		b.write(new byte[] { -128, 127, 0 }, 0, 3);
+		b.flush();
+		assertArrayEquals(new short[] { 20 * 256, 30 * 256, -32768, 127 * 256, 0 }, ShadowPcm.pcm);
+
+		// full while paused, a single byte write flushes the buffer and goes on
+		final TBufferEntrada p = new TBufferEntrada(2);
+		p.paused = true;
+		Thread t = new Thread(() -> {
+			for (int i = 1; i <= 3; i++)
+				p.write((byte) i);
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(2000);
+		assertFalse(t.isAlive());
+		assertEquals(1, p.getBufferedCount());
+		TModPlayer.track.release();
+		TModPlayer.track = null;
 	}
 
 	@Test
