@@ -173,9 +173,9 @@ public class AccelerometerManager {
 			loadNewSensorData(event);
 		
 			now = event.timestamp;
-			x = event.values[0];
-			y = event.values[1];
-			z = event.values[2];
+			x = accelGData[0];
+			y = accelGData[1];
+			z = accelGData[2];
 			
 			SensorManager.getRotationMatrix(
 					rotationMatrix, null, accelGData, magnetData);

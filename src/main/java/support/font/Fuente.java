@@ -69,7 +69,7 @@ public class Fuente
 
             for (i = 0; i < numLetras; i++)
             {
-                while (sFuente.Contenido[Pos2] < 0xFFF00000)
+                while (Pos2 < sFuente.Width && sFuente.Contenido[Pos2] < 0xFFF00000)
                 {
                     Pos2++;
                 }
@@ -109,7 +109,7 @@ public class Fuente
 
         for (i = 0; i < numLetras; i++)
         {
-            while (sFuente.Contenido[Pos2] != 0xFFFF0000)
+            while (Pos2 < sFuente.Width && sFuente.Contenido[Pos2] != 0xFFFF0000)
             {
                 Pos2++;
             }
@@ -203,7 +203,7 @@ public class Fuente
                     {
                         i = cTexto.length;
                     }
-                    else if ((cTexto[i] - BASE) < numLetras)
+                    else if (cTexto[i] >= BASE && (cTexto[i] - BASE) < numLetras)
                     {
                         w += Letras[cTexto[i] - BASE].Width;
                     }
@@ -220,7 +220,7 @@ public class Fuente
                 {
                     i = cTexto.length;
                 }
-                else if ((cTexto[i] - BASE) < numLetras)
+                else if (cTexto[i] >= BASE && (cTexto[i] - BASE) < numLetras)
                 {
                     sCanvas.SobreImprimir(Letras[cTexto[i] - BASE], x - w_2, y - h_2, scale);
                     x += Letras[cTexto[i] - BASE].Width * scale;
@@ -247,7 +247,7 @@ public class Fuente
         int CartelWidth = 0;
         for (i = 0; i < cTexto.length; i++)
         {
-            if ((cTexto[i] - BASE) < numLetras)
+            if (cTexto[i] >= BASE && (cTexto[i] - BASE) < numLetras)
             {
                 CartelWidth += Letras[cTexto[i] - BASE].Width;
             }
@@ -261,7 +261,7 @@ public class Fuente
         int OffSetX = 0;
         for (i = 0; i < cTexto.length; i++)
         {
-            if ((cTexto[i] - BASE) < numLetras)
+            if (cTexto[i] >= BASE && (cTexto[i] - BASE) < numLetras)
             {
                 Cartel.Poner(Letras[cTexto[i] - BASE], OffSetX, 0);
                 OffSetX += Letras[cTexto[i] - BASE].Width;

@@ -47,15 +47,15 @@ String strLetras;
                     Letras[i].m_bIsPersistant = true;
                     Letras[i].m_bGlobalGraphic = true;
                     xNextLetter = FindNextLetter(sFuente, xEndLetter + 1);
-                    if (xNextLetter == -1)
-                    {
-                        return;
-                    }
                     char c = strLetras.charAt(i);
                     if (c > 0 && c < 255) // Only supports 255 codes
                     {
                         // nIndex[] must be equal to "i"
                         nIndex[c] = i;
+                    }
+                    if (xNextLetter == -1)
+                    {
+                        break;
                     }
                 } catch (Exception ex)
                 {
@@ -120,7 +120,7 @@ String strLetras;
                 return x;
             }
         }
-        return x;
+        return x - 1;
     }
 //*************************************************************************
     public int getWidth(String sTexto, float scale)
@@ -135,7 +135,7 @@ String strLetras;
         for (int i = 0; i < cTexto.length && cTexto[i] != 0; i++)
         {
             int v = (int)cTexto[i];
-            if (v == 32 || nIndex[v] == -1)
+            if (v == 32 || v >= nIndex.length || nIndex[v] == -1)
             {
                 w += SPACE;
             }
@@ -193,7 +193,7 @@ String strLetras;
             }
             else
             {
-                int index = nIndex[v]; // Make sure that there is
+                int index = v < nIndex.length ? nIndex[v] : -1; // Make sure that there is
                 // a letter of that kind..
                 if (index != -1)
                 {
@@ -236,7 +236,7 @@ String strLetras;
             }
             else
             {
-                int index = nIndex[v]; // Make sure that there is
+                int index = v < nIndex.length ? nIndex[v] : -1; // Make sure that there is
                 // a letter of that kind..
                 if (index != -1)
                 {

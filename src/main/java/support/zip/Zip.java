@@ -32,17 +32,20 @@ public class Zip
 	{
 		System.out.println (">>Descomprimiendo<<");
 		byte[] toRet = null;
-		ByteArrayInputStream StreamEntrada = new ByteArrayInputStream (Datos, offset, nSize);
+		ByteArrayInputStream StreamEntrada = new ByteArrayInputStream (Datos, offset, Datos.length - offset);
 		ZipInputStream ZipStreamEntrada = new ZipInputStream(StreamEntrada);
 		try
 		{
 			ZipStreamEntrada.getNextEntry();
 			toRet = new byte[nSize];
 			int Leidos = 0;
+			int n;
 			do
 			{
-				Leidos += 	ZipStreamEntrada.read(toRet, Leidos, nSize - Leidos);
-			} while (Leidos < nSize);
+				n = ZipStreamEntrada.read(toRet, Leidos, nSize - Leidos);
+				if (n > 0)
+					Leidos += n;
+			} while (n != -1 && Leidos < nSize);
 			
 			ZipStreamEntrada.close();
 		} catch (IOException E) {System.out.println ("Prrrrft!");}	

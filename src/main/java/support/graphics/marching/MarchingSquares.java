@@ -100,7 +100,6 @@ public class MarchingSquares
 		ArrayList<Direction> rot = new ArrayList<Direction>(dirs.subList(k % n, n));
 		rot.addAll(dirs.subList(0, k % n));
 
-		// y negada: Path.getPolygon empieza en Y = -originY
-		return new Path(sx, -sy, m_iWidth, m_iHeight, rot);
+		return new Path(sx, sy, m_iWidth, m_iHeight, rot);
 	}
 }

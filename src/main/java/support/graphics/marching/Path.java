@@ -36,6 +36,8 @@ public class Path
 	directions = that.directions;
 	directionList = that.directionList;
 	length = that.length;
+	m_iWidth = that.m_iWidth;
+	m_iHeight = that.m_iHeight;
 	originX = that.originX + deltaX;
 	originY = that.originY + deltaY;
 	terminalX = that.terminalX + deltaX;
@@ -143,7 +145,7 @@ public class Path
 		    //   Creo el Array¡¡ de puntos , Hace el poliigono final.
 		    Direction oldD=null; // Direccion anterior...
 	    	int X = originX ;
-			int Y = -originY;
+			int Y = originY;
 			int oldX=originX;
 			int oldY=originY;
 			Punto p[] = new Punto[3];
@@ -259,7 +261,7 @@ public class Path
 
     @Override
     public int hashCode() {
-	return originX ^ originY * 7 ^ directions.hashCode();
+	return originX ^ originY * 7 ^ Arrays.hashCode(directions);
     }
 
     @Override

@@ -40,4 +40,26 @@ public class MarchingSquaresTest
 
 		assertTrue(new MarchingSquares(w, h, new byte[w * h]).identifyPerimeter().isEmpty());
 	}
+
+	// Cuadrado de 20 con origen (2,3), hecho a mano
+	private static Direction[] cuadrado()
+	{
+		Direction[] lados = {Direction.E, Direction.S, Direction.W, Direction.N};
+		Direction[] d = new Direction[80];
+		for (int t = 0; t < 80; t++)
+			d[t] = lados[t / 20];
+		return d;
+	}
+
+	@Test
+	public void pathConOrigenYIgualesConElMismoHash()
+	{
+		Path p = new Path(2, 3, 100, 100, cuadrado());
+		assertEquals(new HashSet<String>(Arrays.asList("2,3", "22,3", "22,23", "2,23")), vertices(p));
+
+		Path q = new Path(2, 3, 100, 100, cuadrado());
+		assertEquals(p, q);
+		assertEquals(p.hashCode(), q.hashCode());
+		assertTrue(new HashSet<Path>(Arrays.asList(p)).contains(q));
+	}
 }
