@@ -237,8 +237,8 @@ public class SpriteSoftware {
 			}
 		}
 		
-		for( y=Height-1; y>0; y-- ) {
-			for( x=Width-1; x>1; x-- ) {
+		for( y=Height-2; y>=0; y-- ) {
+			for( x=Width-2; x>=0; x-- ) {
 				int cont=x + Width*y;
 				int tempColor = Contenido[cont];
 				if( tempColor==iColor ) {
@@ -299,7 +299,7 @@ public class SpriteSoftware {
 		for( y=0, i=0; y<Height; y++ ) 
 			for( x=0; x<Width; x++, i++ ) {
 				int i1=((Contenido[i] & 0xFF000000)>>24) & 0x00FF;
-				if( i1>68 ) 
+				if( i1>68 && (x>>div)<w && (y>>div)<h ) 
 					arr[(x>>div) + (y>>div)*w] = (byte) (i1);
 			}
 		return arr;
@@ -344,7 +344,7 @@ public class SpriteSoftware {
 		for(int y=0, cont = 0; y < alpha.Height; y++)
 			for (int x=0; x < alpha.Width; x++, cont++) {
 				int tempAlpha = (alpha.Contenido[cont] >> 24) & 0x000000FF;
-				if( tempAlpha >= (byte)'0' && tempAlpha <= (byte)':') 
+				if( tempAlpha >= (byte)'0' && tempAlpha <= (byte)'9') 
 					FaseRespawn[tempAlpha - (byte) '0'].setPointArea(x, y);
 			}
 		FaseRespawn[0].println("Respawn");
@@ -359,7 +359,7 @@ public class SpriteSoftware {
 			for (int x=0; x < alpha.Width; x++, cont++) {
 				int tempColor = Contenido[cont] & 0x00FFFFFF;
 				int tempAlpha = alpha.Contenido[cont] & 0x000000FF;
-				if( tempAlpha >= (byte)'0' && tempAlpha <= (byte)':') 
+				if( tempAlpha >= (byte)'0' && tempAlpha <= (byte)'9') 
 					FaseRespawn[tempAlpha - (byte) '0'].setPointArea(x, y);
 				Contenido[cont] = tempAlpha <<24 | tempColor;
 			}
@@ -376,7 +376,7 @@ public class SpriteSoftware {
 			for (int x=0; x < Width; x++, cont++) {
 				int tempColor = Contenido[cont] & 0x00FFFFFF;
 				int tempAlpha = alpha[cont] & 0x000000FF;
-				if( tempAlpha >= (byte)'0' && tempAlpha <= (byte)':') 
+				if( tempAlpha >= (byte)'0' && tempAlpha <= (byte)'9') 
 					FaseRespawn[tempAlpha - (byte) '0'].setPointArea(x, y);
 				Contenido[cont] = tempAlpha <<24 | tempColor;
 			}
@@ -500,12 +500,12 @@ public class SpriteSoftware {
 
 	public static void floodClear(byte arr[], int x, int y) {
 		int fillL = x;
-		do { arr[wFlood * y + fillL] = 1;
+		do { arr[wFlood * y + fillL] = 0;
 		} while (--fillL>=0 && arr[wFlood * y + fillL]!=0);
 		fillL++;
 		int fillR = x;
-		do {arr[wFlood * y + fillR] = 1;
-		} while (++fillR<wFlood-1 && arr[wFlood * y + fillL]!=0);
+		do {arr[wFlood * y + fillR] = 0;
+		} while (++fillR<wFlood && arr[wFlood * y + fillR]!=0);
 		fillR--;
 	
 		for (int i=fillL; i<=fillR; i++) {
@@ -962,9 +962,9 @@ public class SpriteSoftware {
 			int Radius1=Radius;
 			int Radius2=Radius;
 			if (Tot1>Tot2) 
-				Radius2*=Tot2/Tot1;
+				Radius2=Radius2*Tot2/Tot1;
 			else 
-				Radius1*=Tot1/Tot2;
+				Radius1=Radius1*Tot1/Tot2;
 			if( x - nX < 0 )
 				Radius1=-Radius1;
 			if( y - nY < 0 )

@@ -500,6 +500,7 @@ public class Sprite extends SpriteSoftware{
 		int size = Width*Height;
 		if (Width !=alpha.Width || Height!=alpha.Height){
 			println("ERROR! Alpha not matching [" +strName+"] Size A"+Width+","+Height + " B "+alpha.Width + ","+alpha.Height );
+			size = Math.min(size, alpha.Width*alpha.Height);
 		}
 		for (int contador = 0; contador < size; contador++) {
 			tempColor = (Contenido[contador])&0xFFFFFF;
@@ -915,8 +916,9 @@ public class Sprite extends SpriteSoftware{
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE); 
 
 		double logaritmo = Math.log(MyImage.getWidth())/Math.log(2);
+		double logaritmoH = Math.log(MyImage.getHeight())/Math.log(2);
 		
-		if (logaritmo-Math.floor(logaritmo)!=0){
+		if (logaritmo-Math.floor(logaritmo)!=0 || logaritmoH-Math.floor(logaritmoH)!=0){
 
 			aimWidth=(int)Math.pow(2,Math.ceil(Math.log(MyImage.getWidth())/Math.log(2)));
 			aimHeight=(int)Math.pow(2,Math.ceil(Math.log(MyImage.getHeight())/Math.log(2)));
@@ -1092,10 +1094,11 @@ public class Sprite extends SpriteSoftware{
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		gl.glLineWidth(3);
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+		gl.glColor4f(((iColor>>16)&0xFF)/255f, ((iColor>>8)&0xFF)/255f, (iColor&0xFF)/255f, ((iColor>>24)&0xFF)/255f);
+		gl.glLineWidth(width);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 		gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 2);
+		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		gl.glDisable(GL10.GL_BLEND);
 		gl.glEnable(GL10.GL_TEXTURE_2D); 
 	}
