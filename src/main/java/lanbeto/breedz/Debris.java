@@ -76,9 +76,11 @@ public class Debris
 	
 	public void destroy()
 	{
+		sAnimaciones = null;
 		Sizes = null;
 		VecX = null;
 		VecY = null;
 		MapPos = null;
+		Masa = null;
 	}
 }

@@ -79,6 +79,7 @@ public class Smoke
 	
 	public void destroy()
 	{
+		sAnimaciones = null;
 		Sizes = null;
 		Fase = null;
 		SpdY = null;

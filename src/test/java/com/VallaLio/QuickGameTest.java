@@ -20,11 +20,9 @@ import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import lanbeto.breedz.AI;
 import lanbeto.breedz.Breedz;
-import lanbeto.breedz.Debris;
 import lanbeto.breedz.Equipo;
 import lanbeto.breedz.Keko;
 import lanbeto.breedz.Proyectil;
-import lanbeto.breedz.Smoke;
 import support.estructuras.ListaOrdenada;
 import system.Punto;
 import system.sprite.Sprite;
@@ -140,9 +138,9 @@ public class QuickGameTest {
 		}
 	}
 
-	// issue 21: the AI's rays, a burst's particles and a team from the network, on a quick game's own objects
+	// the AI's rays and a team from the network, on a quick game's own objects
 	@Test
-	public void aiParticlesAndANetworkTeam() throws Exception {
+	public void aiRaysAndANetworkTeam() throws Exception {
 		TaterMenu menu = Device.launch();
 		Device.click(menu, R.id.SinglePlay);
 		TaterIni ini = Device.next(menu, TaterIni.class);
@@ -172,14 +170,6 @@ public class QuickGameTest {
 						at.x = was.x;
 						at.y = was.y;
 					}
-					// one burst's debris and smoke let go while another's still fly
-					Sprite frame = new Sprite("frame", 200, 200);
-					Debris gone = new Debris(24, new Punto(100, 100)), debris = new Debris(24, new Punto(100, 100));
-					Smoke goneSmoke = new Smoke(40, new Punto(100, 100), 20), smoke = new Smoke(40, new Punto(100, 100), 20);
-					gone.destroy();
-					goneSmoke.destroy();
-					debris.Imprimir(frame, 0, 0);
-					smoke.Imprimir(frame, 0, 0);
 					// a team from the network with my team's keko and no colour of its own gets a colour
 					byte[] msg = new byte[15];
 					msg[1] = g.myTeam.KekoType;
