@@ -202,6 +202,8 @@ public class GameServerTest {
 		big.s.getOutputStream().write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)
 			.putInt(-667).putInt(65536 - 11).putInt(GROUP).array());
 		assertEquals(-1, big.in.read());	// closed, not waiting for the payload
+		for (int t = 0; t < 100 && GameServer.myChannel.threads.size() > 2; t++)
+			Thread.sleep(10);	// gone before the next one comes: its quit would come first
 		Client eve = new Client("eve");
 		assertNotEquals(ana.id, eve.id);
 		ana.s.close();
