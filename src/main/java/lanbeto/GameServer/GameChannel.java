@@ -136,7 +136,7 @@ public class GameChannel extends Thread {
 
 				GameServerWorker ws = (GameServerWorker) itr.next();
 
-				if ((m_iLeader == -1) && (ws.m_IDClient != -667)) {
+				if ((m_iLeader == -1) && (ws.m_IDClient != GameServerWorker.ID_CLIENT)) {
 					m_iLeader = ws.m_IDClient;
 
 					ServerHttp.postSubmit(m_iLeader, "user", "leader");
@@ -201,7 +201,7 @@ public class GameChannel extends Thread {
 		if (ID_Sender == ID_Destination)
 			println(" Enviando a si mismo ?");
 		else
-			if (ID_Destination == -669) {
+			if (ID_Destination == GameServerWorker.ID_GROUP) {
 				// send to all clients
 
 				Iterator itr = threads.iterator();

@@ -87,7 +87,7 @@ public class GameServerWorker extends Thread {
 	//----------------------------------------------------------------------
 	//----------------------------------------------------------------------
 	//----------------------------------------------------------------------
-	int m_IDClient=-667;
+	int m_IDClient=ID_CLIENT;
 	
 	
 	//----------------------------------------------------------------------
@@ -267,9 +267,9 @@ public class GameServerWorker extends Thread {
 		println("  "+Nick_Id[t]+":["+NickNames[t]+"]");
 	}
 	
-	if (Pck_tam-12!=i)
+	if (Pck_tam-HEADER!=i)
 	{
-		println(" ERROR CREATING LIST "+i+" !="+(Pck_tam-12));
+		println(" ERROR CREATING LIST "+i+" !="+(Pck_tam-HEADER));
 	}	
 
 	try {                          				
