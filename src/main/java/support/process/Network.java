@@ -4,6 +4,7 @@ import com.VallaLio.R;
 
 import lanbeto.breedz.Breedz;
 import lanbeto.breedz.Equipo;
+import lanbeto.breedz.GameEvent;
 import lanbeto.breedz.Granada;
 import lanbeto.breedz.Misil;
 import lanbeto.breedz.Proyectil;
@@ -153,7 +154,7 @@ public class Network
     */
     public void ConnectionClosed()
     {
-        if( Father != null ) Father.setEvent( 30 );
+        if( Father != null ) Father.setEvent( GameEvent.NETWORK_CLOSED );
     }
 
     /** ConnectionFailed
