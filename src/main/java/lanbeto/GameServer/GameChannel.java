@@ -251,17 +251,17 @@ public class GameChannel extends Thread {
 
 	public synchronized void removeThread(GameServerWorker ws) {
 		
-		int iSize1 = m_hashUsers.size();
-		int iSize2 = m_hashUserWorkers.size();
-		int iSize3 = threads.size();
+		int iUsers = m_hashUsers.size();
+		int iWorkers = m_hashUserWorkers.size();
+		int iThreads = threads.size();
 		
-		if ( (iSize1 == 0) && 
-				(iSize2 == 0) &&
-				(iSize3 == 0) ) return;
+		if ( (iUsers == 0) && 
+				(iWorkers == 0) &&
+				(iThreads == 0) ) return;
 		
-			if ( (iSize1 != 0) ||  
-					(iSize2 != 0) ||
-					(iSize3 != 0) ) {
+			if ( (iUsers != 0) ||  
+					(iWorkers != 0) ||
+					(iThreads != 0) ) {
 
 		println("&----------------------------------------------");
 		println("  Remove [" + ws.m_IDClient + "] " + ws.strNickName);
@@ -276,16 +276,16 @@ public class GameChannel extends Thread {
 
 		send_UserQuit(ws.m_IDClient);
 
-		if (iSize1 - 1 != m_hashUsers.size())
-			println("! Failed removing from: " + iSize1 + " m_hashUsers="
+		if (iUsers - 1 != m_hashUsers.size())
+			println("! Failed removing from: " + iUsers + " m_hashUsers="
 				+ m_hashUsers.size());
 		
-		if (iSize2 - 1 != m_hashUserWorkers.size())
-			println("! Failed removing from: " + iSize2 + " m_hashUserWorkers="
+		if (iWorkers - 1 != m_hashUserWorkers.size())
+			println("! Failed removing from: " + iWorkers + " m_hashUserWorkers="
 				+ m_hashUserWorkers.size());
 
-		if (iSize3 - 1 != threads.size())
-			println(" " + iSize3 + " threads=" + threads.size());
+		if (iThreads - 1 != threads.size())
+			println(" " + iThreads + " threads=" + threads.size());
 
 		println("  Users " + threads.size() + "\n");
 			}
