@@ -229,47 +229,47 @@ public class GameServerWorker extends Thread {
 
 
 	// TRANSFER + LISTA + count + leader + N*(clientID + NickName + 0)
-	int i=2+4+4+Nick_Id.length*4;
-	i+=		strSzTotalLength+Nick_Id.length;
+	int len=2+4+4+Nick_Id.length*4;
+	len+=		strSzTotalLength+Nick_Id.length;
 		
 	Pck_tam=0;
 	Pck_tam+=Int_to_Byte(ID_Channel,Packet,Pck_tam);	
 	// Este Int tiene el tamaño		
-	Pck_tam+=Int_to_Byte(i,Packet,Pck_tam);
+	Pck_tam+=Int_to_Byte(len,Packet,Pck_tam);
 	// Este Int tiene el destino		
 	Pck_tam+=Int_to_Byte(m_IDClient,Packet,Pck_tam);	
 
-	int Channel_num=Nick_Id.length;
+	int User_num=Nick_Id.length;
 	
 	Packet[Pck_tam++]=TRANSFER;
 	Packet[Pck_tam++]=LISTA;
 	
-	Pck_tam+=Int_to_Byte(Channel_num,Packet,Pck_tam);
+	Pck_tam+=Int_to_Byte(User_num,Packet,Pck_tam);
 	
 	Pck_tam+=Int_to_Byte(myChannel.m_iLeader,Packet,Pck_tam);
 	
 	
 	println(" Sending list "+m_IDClient);
 
-	for(int t=0;t<Channel_num;t++)
+	for(int t=0;t<User_num;t++)
 	{
 		Pck_tam+=Int_to_Byte(Nick_Id[t],	Packet,Pck_tam);
 		
 		if (NickNames[t]==null) return;
 		
 		{
-			byte[] myByte=NickNames[t].getBytes();
-		    println(" NickName "+t+" "+myByte.length);
-			Pck_tam+=memcpy(Packet,Pck_tam,myByte);
+			byte[] szName=NickNames[t].getBytes();
+		    println(" NickName "+t+" "+szName.length);
+			Pck_tam+=memcpy(Packet,Pck_tam,szName);
 			Packet[Pck_tam]=0;
 			++Pck_tam;								
 		}
 		println("  "+Nick_Id[t]+":["+NickNames[t]+"]");
 	}
 	
-	if (Pck_tam-HEADER!=i)
+	if (Pck_tam-HEADER!=len)
 	{
-		println(" ERROR CREATING LIST "+i+" !="+(Pck_tam-HEADER));
+		println(" ERROR CREATING LIST "+len+" !="+(Pck_tam-HEADER));
 	}	
 
 	try {                          				
