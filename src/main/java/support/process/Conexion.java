@@ -461,10 +461,10 @@ public class Conexion extends Thread {
 		killme = null;
 	}
 
-	private Socket Connect(String St, int port) {
+	private Socket Connect(String host, int port) {
 		Socket clientSocket = null;
 		try {
-			clientSocket = new Socket(St, port);
+			clientSocket = new Socket(host, port);
 			println("* Client: " + clientSocket  );
 		} catch (UnknownHostException uhe) {
 			println(
@@ -487,10 +487,10 @@ public class Conexion extends Thread {
 		Permiso = 0;
 	}
 
-	public int Connect(String St, int port, String Nick) {
+	public int Connect(String host, int port, String Nick) {
 		initPacket();
 		this.Nick = Nick;
-		Host = St;
+		Host = host;
 		Port = port;
 
 		if (killme == null) {
@@ -598,7 +598,7 @@ public class Conexion extends Thread {
 	private int Data_Transfer(byte[] memo) {
 
 		int len = 1;
-		int Server_num;
+		int User_num;
 
 		switch (memo[len]) {
 
@@ -643,23 +643,23 @@ public class Conexion extends Thread {
 				return -1; // salir por chingar
 			}
 
-			Server_num = (int) Bytes_to_Int(memo, len + 1);
+			User_num = (int) Bytes_to_Int(memo, len + 1);
 			Leader = (int) Bytes_to_Int(memo, len + 5);
 
 			println("****************************************");
-			println(" * Server List [" + Server_num + "] Leader:"
+			println(" * Server List [" + User_num + "] Leader:"
 					+ Leader);
 
 			
 			int ptr2, ptrglobal = 1 + 9; // Len , # txt, Id, Ident
-			if (Server_num != 0) {
+			if (User_num != 0) {
 
-				int[] NickId = new int[Server_num];
-				String[] Nick_txt = new String[Server_num];
+				int[] NickId = new int[User_num];
+				String[] Nick_txt = new String[User_num];
 
 				int User_actual = 0;
 				println( " Size " + ptrglobal + " global " + memo.length );
-				while (ptrglobal < (rPck_tam) && (User_actual < Server_num)) {
+				while (ptrglobal < (rPck_tam) && (User_actual < User_num)) {
 
 					NickId[User_actual] = (int) Bytes_to_Int(memo,
 							ptrglobal);
