@@ -507,7 +507,7 @@ public class GameServerWorker extends Thread {
 				case TRANSFER:
 					break;
 				default:
-					println("! Client: Solicitud desconocida ["+(int)(mem[0])+"]");
+					println("! Client: Solicitud desconocida ["+mem[0]+"]");
 					
 					break;
 			}

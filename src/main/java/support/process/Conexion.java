@@ -522,7 +522,7 @@ public class Conexion extends Thread {
 			int len = 7;
 
 			// + 3 Usuario + 1 byte \0
-			int Nicklen = (int) (rPck_tam - 2 - 4 - 1);
+			int Nicklen = rPck_tam - 2 - 4 - 1;
 
 			String Nick = new String(memo, len, Nicklen - 1);
 			println( "[" + Nick + "]" );
@@ -735,10 +735,10 @@ public class Conexion extends Thread {
 	private int Data(byte[] memo, int len) {
 
 		// ping 4 debug
-		if (len == (int) PING)
+		if (len == PING)
 			return Send_pong(rPck_origen);
 
-		if (len == (int) PONG)
+		if (len == PONG)
 			return Ping(rPck_origen);
 		// fin ping
 
@@ -751,7 +751,7 @@ public class Conexion extends Thread {
 		}
 
 		// mensajes de otros usuarios
-		byte mensaje[] = new byte[(int) rPck_tam];
+		byte mensaje[] = new byte[rPck_tam];
 
 		for (int t = 0; t < rPck_tam; t++) {
 			mensaje[t] = memo[t];
@@ -866,7 +866,7 @@ public class Conexion extends Thread {
 	static public int ubyte(byte b) {
 		int p;
 
-		p = (int) b;
+		p = b;
 
 		if (p < 0)
 			p = p + 256;

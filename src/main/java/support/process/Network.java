@@ -200,7 +200,7 @@ public class Network
 
             case MSG_KEKO_ACTIVO: //a single byte to change active keko
                 println( "Recibido::MSG_KEKO_ACTIVO" );
-				((Breedz)Father).CambiarKekoActivo( ID, Mensaje[ 1 ] );
+				Father.CambiarKekoActivo( ID, Mensaje[ 1 ] );
             break;
 
             case MSG_MI_KEKO:
@@ -549,8 +549,8 @@ public class Network
         {
             Punto nPoint = new Punto( bytes2int( msg, 1 ), bytes2int( msg, 5 ) );
             double[] nVec = new double[ 2 ];
-            nVec[ 0 ] = (float)bytes2int( msg, 9 ) / (float)1000.0f;
-            nVec[ 1 ] = - (float)bytes2int( msg, 13 ) / (float)1000.0f;
+            nVec[ 0 ] = (float)bytes2int( msg, 9 ) / 1000.0f;
+            nVec[ 1 ] = - (float)bytes2int( msg, 13 ) / 1000.0f;
 
             int Unique_ID = bytes2int( msg, 17 );
             int Launcher_ID = bytes2int( msg, 21 );
@@ -571,8 +571,8 @@ public class Network
         {
             Punto nPoint = new Punto( bytes2int( msg, 1 ), bytes2int( msg, 5 ) );
             double[] nVec = new double[ 2 ];
-            nVec[ 0 ] = (float)bytes2int( msg, 9 ) / (float)1000.0f;
-            nVec[ 1 ] = - (float)bytes2int( msg, 13 ) / (float)1000.0f;
+            nVec[ 0 ] = (float)bytes2int( msg, 9 ) / 1000.0f;
+            nVec[ 1 ] = - (float)bytes2int( msg, 13 ) / 1000.0f;
 
             int Unique_ID = bytes2int( msg, 17 );
             int Launcher_ID = bytes2int( msg, 21 );
@@ -925,7 +925,7 @@ public class Network
                 System.out.println( "* Numplayers " + NumPlayers + " " + Leader );
                 if(Leader && (NumPlayers==1)) {
                     System.out.println( "* Cediendo turno " );
-                    ((Breedz)(Father)).PasarTurno();
+                    Father.PasarTurno();
                 }
             }
         }
