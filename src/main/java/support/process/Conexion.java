@@ -693,8 +693,7 @@ public class Conexion extends Thread {
 				println( " * Recibido mensaje del Servidor " );
 			}
 
-			int len2 = 2;
-			String Server_msg = new String(memo, len2, rPck_tam - 2);
+			String Server_msg = new String(memo, 2, rPck_tam - 2);
 
 			Server_message(Server_msg);
 
@@ -898,11 +897,7 @@ public class Conexion extends Thread {
 
 	// 4 bytes a un float
 	static public float Bytes_to_Float(byte b[], int ptr) {
-		int varP;
-
-		varP = (int) Bytes_to_Int(b, ptr);
-
-		return Float.intBitsToFloat(varP);
+		return Float.intBitsToFloat((int) Bytes_to_Int(b, ptr));
 	}
 
 }

@@ -371,10 +371,7 @@ public class Network
             while( it.hasNext() )
             {
                 Map.Entry<String, Integer> e = it.next();
-                Integer i = e.getValue();
-                String s = e.getKey();
-
-                addUser( i, s );
+                addUser( e.getValue(), e.getKey() );
             }
 
             m_hashUsers.clear();
