@@ -874,10 +874,10 @@ public class Network
     {
 		if( isReady() )
 		{
-	        Equipo eqTmp = (Equipo)m_Teams.search( ID );
+	        Equipo eq = (Equipo)m_Teams.search( ID );
 
-	        if( eqTmp != null )
-				eqTmp.ColocarKekos( msg );
+	        if( eq != null )
+				eq.ColocarKekos( msg );
 	        else
 	        	println( " Still not having team " + ID  );
 		}
@@ -1014,19 +1014,19 @@ public class Network
         }
     }
 
-    public byte[] TeamParameters( byte MSG_ID, Equipo eqTmp )
+    public byte[] TeamParameters( byte MSG_ID, Equipo eq )
     {
 		byte[] msg = new byte[ 15 ];
 	    		
 	    msg[ 0 ] = MSG_ID;
-	    msg[ 1 ] = eqTmp.KekoType;
-	    msg[ 2 ] = (byte)( ( eqTmp.iColor >> 16 ) & 0xFF );
-	    msg[ 3 ] = (byte)( ( eqTmp.iColor >> 8 ) & 0xFF );
-	    msg[ 4 ] = (byte)( eqTmp.iColor & 0xFF );
-	    msg[ 5 ] = (byte)eqTmp.m_iLives; // m_iLives // vidas disponibles
-	    msg[ 6 ] = (byte)eqTmp.NumKekos; // Num Kekos
-	    int2bytes( msg, 7, eqTmp.m_iFrags ); // Frags
-	    int2bytes( msg, 11, eqTmp.m_iDeaths ); //deaths
+	    msg[ 1 ] = eq.KekoType;
+	    msg[ 2 ] = (byte)( ( eq.iColor >> 16 ) & 0xFF );
+	    msg[ 3 ] = (byte)( ( eq.iColor >> 8 ) & 0xFF );
+	    msg[ 4 ] = (byte)( eq.iColor & 0xFF );
+	    msg[ 5 ] = (byte)eq.m_iLives; // m_iLives // vidas disponibles
+	    msg[ 6 ] = (byte)eq.NumKekos; // Num Kekos
+	    int2bytes( msg, 7, eq.m_iFrags ); // Frags
+	    int2bytes( msg, 11, eq.m_iDeaths ); //deaths
 
 	    return msg;
     }
