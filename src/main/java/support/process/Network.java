@@ -1023,7 +1023,7 @@ public class Network
 	    msg[ 2 ] = (byte)( ( eq.iColor >> 16 ) & 0xFF );
 	    msg[ 3 ] = (byte)( ( eq.iColor >> 8 ) & 0xFF );
 	    msg[ 4 ] = (byte)( eq.iColor & 0xFF );
-	    msg[ 5 ] = (byte)eq.m_iLives; // m_iLives // vidas disponibles
+	    msg[ 5 ] = eq.m_iLives; // m_iLives // vidas disponibles
 	    msg[ 6 ] = (byte)eq.NumKekos; // Num Kekos
 	    int2bytes( msg, 7, eq.m_iFrags ); // Frags
 	    int2bytes( msg, 11, eq.m_iDeaths ); //deaths
