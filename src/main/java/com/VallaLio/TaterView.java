@@ -1215,7 +1215,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 					m_Teams.add(AIteam, iID);
 
 					if (isGameListener()) {
-						fireGameEvent(new GameEvent(this, 32,
+						fireGameEvent(new GameEvent(this, GameEvent.NEWAI,
 								iID));
 					}
 
@@ -1306,7 +1306,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 		public void StartGame() {
 
-			setEvent(1);
+			setEvent(GameEvent.GAME_STARTED);
 
 			m_iGameStartTime = System.currentTimeMillis();
 
@@ -1554,10 +1554,10 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 			HeightDisplay = height;
 
 			if (width > height) {
-				setEvent(20);
+				setEvent(GameEvent.LANDSCAPE);
 				m_bLandscape = true;
 			} else {
-				setEvent(21);
+				setEvent(GameEvent.PORTRAIT);
 				m_bLandscape = false;
 			}
 
@@ -1683,13 +1683,13 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 								NewKekoPosX, NewKekoPosY) == -1) {
 							WriteGameMessage(R.string.invalidposition,
 									"Invalid Position");
-							setEvent(13);
+							setEvent(GameEvent.TELEPORT_FAILED);
 
 							Teleport = false;
 						} else {
 							WriteGameMessage(R.string.teleportation_done,
 									" Teleportation!! ");
-							setEvent(14);
+							setEvent(GameEvent.TELEPORT);
 
 							ButtonList[breedzThread.BOTON_TELEPORT].Release();
 							SelectWeapon(-1);
@@ -1710,7 +1710,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 					ShotAuto = false;
 					EndShot = true;
 					KekoAutomatico = true;
-					setEvent(7);
+					setEvent(GameEvent.FIREWEAPON);
 					return true;
 				}
 
@@ -1735,14 +1735,14 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 							move = true;
 						}
 
-						setEvent(23);
+						setEvent(GameEvent.SELECTED_PLAYER);
 					} else if (kPosition != null) {
 						boolean res = selectKeko(px, py, true);
 						if (!res) {
 							move = true;
 						} else {
 							kPosition.ClickSelected();
-							setEvent(23);
+							setEvent(GameEvent.SELECTED_PLAYER);
 						}
 					} else {
 						move = true;
@@ -1752,7 +1752,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 						println(" Move! ");
 						CalcularMovimientoKeko(KekoPos, pX, pY);
 						WriteGameMessage(R.string.player_moved, "Move");
-						setEvent(2);
+						setEvent(GameEvent.MOVE);
 					}
 
 					return true;
@@ -1792,10 +1792,10 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 						WriteGameMessage(R.string.stop, "Stop");
 
-						setEvent(5);
+						setEvent(GameEvent.STOP);
 
 						doTouchEventApuntar(KekoPos, FirstPos.x, FirstPos.y);
-						setEvent(23);
+						setEvent(GameEvent.SELECTED_PLAYER);
 
 					} else {
 						m_bShowKekoCircle = false;
@@ -1828,7 +1828,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 				if (ModoDisparo) {
-					setEvent(4);
+					setEvent(GameEvent.AIM);
 					doTouchEventApuntar(KekoPos, pX, pY);
 					doTouchEventFuerzaDisparo(KekoPos, pX, pY);
 					WriteGameMessage(R.string.fire_exclamation, " Fire!!! ");
