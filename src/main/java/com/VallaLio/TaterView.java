@@ -1398,16 +1398,16 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			case KeyEvent.KEYCODE_1:
 				WriteGameMessage(R.string.missile, "missile");
-				SelectWeapon(0);
+				SelectWeapon(ARMA_MISIL);
 				break;
 			case KeyEvent.KEYCODE_2:
 				WriteGameMessage(R.string.hand_grenade, "hand grenade");
-				SelectWeapon(1);
+				SelectWeapon(ARMA_GRANADA);
 				break;
 			case KeyEvent.KEYCODE_3:
 				WriteGameMessage(R.string.teleport_selected,
 						"Teleport selected");
-				SelectWeapon(2);
+				SelectWeapon(ARMA_TELEPORT);
 				break;
 			case KeyEvent.KEYCODE_O:
 				onScale(0.8F);
@@ -1460,13 +1460,13 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				MustCenter = true;
 				break;
 			case KeyEvent.KEYCODE_2:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 2");
 					GrndDelay = 2;
 				}
 				break;
 			case KeyEvent.KEYCODE_E:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					GrndBounce--;
 					if (GrndBounce < 1) {
 						GrndBounce = 1;
@@ -1476,7 +1476,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				break;
 			case KeyEvent.KEYCODE_R:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					GrndBounce++;
 					if (GrndBounce > 8) {
 						GrndBounce = 8;
@@ -1486,25 +1486,25 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				break;
 			case KeyEvent.KEYCODE_1:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 1");
 					GrndDelay = 1;
 				}
 				break;
 			case KeyEvent.KEYCODE_3:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 3");
 					GrndDelay = 3;
 				}
 				break;
 			case KeyEvent.KEYCODE_4:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 4");
 					GrndDelay = 4;
 				}
 				break;
 			case KeyEvent.KEYCODE_5:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 5");
 					GrndDelay = 5;
 				}
@@ -1671,7 +1671,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (MiTurno || m_bTiempoReal) {
 					// Tele-transportation
-					if (getWeapon() == 2) {
+					if (getWeapon() == ARMA_TELEPORT) {
 
 						NewKekoPosX = FirstMapCenterPos.x + pX;
 						NewKekoPosY = FirstMapCenterPos.y + pY;
