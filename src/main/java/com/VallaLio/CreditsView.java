@@ -392,7 +392,7 @@ public class CreditsView extends SurfaceView implements SurfaceHolder.Callback {
                 mCanvasHeight = height;
                 sCanvas = new Sprite("Canvas", mCanvasWidth, mCanvasHeight );
                 sCanvas.m_bUseAcceleration = true;
-                Sprite.QUALITY = 2;
+                Sprite.QUALITY = Sprite.QUALITY_HIGH;
            }
 
         }

@@ -78,7 +78,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MESSAGE_FEEDBACK:
-            	showDialog(1);
+            	showDialog(TaterMenu.DIALOG_FEEDBACK);
             	break;
             default:
             	break;
@@ -93,9 +93,9 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		case 3:i = R.drawable.keko3;break;
 		case 4:i = R.drawable.keko4;break;
 		case 5:i = R.drawable.keko5;break;		
-		case 6:i = (Sprite.QUALITY == 2)?R.drawable.keko6_high:R.drawable.keko6;break;
-		case 7:i = (Sprite.QUALITY == 2)?R.drawable.keko7_high:R.drawable.keko7;break;
-		case 8:i = (Sprite.QUALITY == 2)?R.drawable.keko8_high:R.drawable.keko8;break;
+		case 6:i = (Sprite.QUALITY == Sprite.QUALITY_HIGH)?R.drawable.keko6_high:R.drawable.keko6;break;
+		case 7:i = (Sprite.QUALITY == Sprite.QUALITY_HIGH)?R.drawable.keko7_high:R.drawable.keko7;break;
+		case 8:i = (Sprite.QUALITY == Sprite.QUALITY_HIGH)?R.drawable.keko8_high:R.drawable.keko8;break;
 		case 9:i = R.drawable.keko9;break;
 		case 10:i = R.drawable.keko10;break;
 		case 11:i = R.drawable.keko10;break;
@@ -115,7 +115,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
     	boolean res = false; 
     	switch (item.getItemId()) {
     	case R.id.options_feedback:
-    		showDialog(1);
+    		showDialog(TaterMenu.DIALOG_FEEDBACK);
     		res = true;
     		break;
     	default:
@@ -167,7 +167,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		TaterView.g_iKEKO_GRAPHICS_ID = getKekoID(iKeko);
 		TaterView.g_nKeko = iKeko;
 		int i = iKeko-1;
-		for (int t = 0 ; t < 9; t++){
+		for (int t = 0 ; t < NUM_KEKO_TYPES; t++){
 			if (KekoList_AI[t] != null){
 				if (t == i) KekoList_AI[t].Selected();
 				else KekoList_AI[t].Disable();
@@ -262,7 +262,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
 	        }
 	    	boolean bSound = false;
 	    	if (TaterMenu.settings != null){
-				bSound = TaterMenu.settings.getBoolean("thiscrackerisvirgin", true);
+				bSound = TaterMenu.settings.getBoolean(TaterMenu.CFG_SOUND, true);
 	    		Breedz.setSoundEffectsMode(bSound);
 	    	}
 			TaterView.Orientation = display.getOrientation();

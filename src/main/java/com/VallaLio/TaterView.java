@@ -648,7 +648,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				Sprite.canvas.drawBitmapMesh(b, 1, 1, vx, 0, null,
 						0, null);
 
-				if (Sprite.QUALITY == 0) {
+				if (Sprite.QUALITY == Sprite.QUALITY_LOW) {
 					float xmin = 10000;
 					float xmax = -10000;
 					float ymin = 10000;
@@ -822,7 +822,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 		@Override
 		public synchronized void loading() {
-			TaterMenu.MyMenu.m_iCurrentMenu = 7;
+			TaterMenu.MyMenu.m_iCurrentMenu = TaterMenu.MENU_GAME;
 			
 				LoadingText = null;
 				Sprite.mScaleFactor = 1.0f;
@@ -860,7 +860,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (TaterMenu.getMaxMemory() < 20 && g_idFase == R.drawable.scn001_colors) {
 					g_idFase = R.drawable.scn00a;
-					Sprite.QUALITY = 0;
+					Sprite.QUALITY = Sprite.QUALITY_LOW;
 				}
 				
 				// Leer dimensiones de la foto.
@@ -878,7 +878,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				Bitmap iKeko = BitmapFactory.decodeResource(res,
 						g_iKEKO_GRAPHICS_ID, bp);
 				
-				if (TaterMenu.getMaxMemory() < 32 || Sprite.QUALITY == 0) {
+				if (TaterMenu.getMaxMemory() < 32 || Sprite.QUALITY == Sprite.QUALITY_LOW) {
 					
 					String sArenaName = (res.getResourceEntryName(g_iLEVEL_FONDO_ID)) + "_small";
 							
@@ -1939,7 +1939,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 						Breedz.g_bASK_FEEDBACK = false;
 
 						mTaterIni.mHandler.obtainMessage(
-								100, 1, -1)
+								TaterIni.MESSAGE_FEEDBACK, 1, -1)
 								.sendToTarget();
 
 					}
