@@ -77,14 +77,14 @@ public class AppRun {
 	void show() {
 		Activity a = top();
 		String s = a.getClass().getSimpleName();
-		if (a instanceof TaterMenu) s += " " + MENUS[((TaterMenu) a).m_iScreen] + (((TaterMenu) a).m_iScreen == 4 ? " level " + ((TaterMenu) a).m_iScoresLevel : "");
+		if (a instanceof TaterMenu) s += " " + MENUS[((TaterMenu) a).m_iScreen] + (((TaterMenu) a).m_iScreen == TaterMenu.MENU_SCORES ? " level " + ((TaterMenu) a).m_iScoresLevel : "");
 		else if (a instanceof TaterIni) s += (TaterIni.GameMode == null ? " quick game" : " " + TaterIni.GameMode.getClass().getSimpleName())
 			+ (TaterIni.GameMode instanceof LevelAbstract && !(TaterIni.GameMode instanceof NetworkGame) ? " level " + ((LevelAbstract) TaterIni.GameMode).m_iLevel : "")
 			+ (a.findViewById(R.id.breedz) == null ? ", pre-game screen" : "");
 		else if (a instanceof CreditsIni) s += CreditsIni.m_iMode == 10 ? " buying" : " general";
 		if (s.equals(shown)) return;
 		println("screen " + (shown = s));
-		if (a instanceof TaterMenu && ((TaterMenu) a).m_iScreen == 4) {
+		if (a instanceof TaterMenu && ((TaterMenu) a).m_iScreen == TaterMenu.MENU_SCORES) {
 			int[] top = {R.id.LevelScores, R.id.Top1, R.id.Top2, R.id.Top3, R.id.Top4, R.id.Top5};
 			idle(10000, () -> !Device.text(a, R.id.Top1).equals(a.getString(R.string.loading)));
 			for (int t : top) println("  " + Device.text(a, t));
