@@ -67,7 +67,7 @@ public class CreditsView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
     };
-    Vector vecScroll = new Vector();
+    Vector<sScrollItem> vecScroll = new Vector<sScrollItem>();
     CreditsThread thread;
 
     public CreditsView(Context context, AttributeSet attrs)
@@ -181,7 +181,7 @@ public class CreditsView extends SurfaceView implements SurfaceHolder.Callback {
             sScrollItem s = new sScrollItem();
             s.sText = sText.toLowerCase();
 
-            int width_2 = (int)Breedz.MyMenuFont.getWidth(s.sText, scale)/2;
+            int width_2 = Breedz.MyMenuFont.getWidth(s.sText, scale)/2;
             int left    = CreditsView.WidthDisplay/2 - width_2;
             int top     = scrollY+5;
             int right   = CreditsView.WidthDisplay/2 + width_2;
@@ -222,7 +222,7 @@ public class CreditsView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 // credits are laid out for a screen height of 480
 
-                Sprite.mScaleFactor = (float)CreditsView.HeightDisplay/480f;
+                Sprite.mScaleFactor = CreditsView.HeightDisplay/480f;
                 CreditsView.WidthDisplay /= Sprite.mScaleFactor;
                 CreditsView.HeightDisplay = 480;
                 try {
@@ -410,7 +410,7 @@ public class CreditsView extends SurfaceView implements SurfaceHolder.Callback {
                 for ( int count = iStartElement; count <= iEndElement; count++ )
                 {
 
-                    sScrollItem s = (sScrollItem)CreditsView.this.vecScroll.elementAt(count);
+                    sScrollItem s = CreditsView.this.vecScroll.elementAt(count);
                     if ( s.rect.bottom  < scrollY )
                     {
                         iStartElement++;

@@ -135,7 +135,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		Collection<ourTouchListener> c = mMenuList.values();
 	    Iterator<ourTouchListener> itr = c.iterator();
 	    while(itr.hasNext()) {
-            ourTouchListener s = (ourTouchListener) itr.next();
+            ourTouchListener s = itr.next();
             s.recycle();
 	    }  
 		mMenuList.clear();		

@@ -679,8 +679,8 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 			} else {
 				for (int t = 0; t < 4; t++) {
-					pts[t].x += (float) PosX;
-					pts[t].y += (float) PosY;
+					pts[t].x += PosX;
+					pts[t].y += PosY;
 				}
 
 				Vector2f v1 = pts[0];
@@ -709,7 +709,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 			synchronized (bodies) {
 				for (int i = 0; i < bodies.size(); i++) {
-					Body body = (Body) bodies.get(i);
+					Body body = bodies.get(i);
 					if (body.getShape() instanceof Box) {
 						drawBoxBody(sFase, body, (Box) body.getShape(), PosX,
 								PosY);
@@ -1642,8 +1642,8 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 					return false;
 				}
 
-				int dX = (int) Math.abs((pX - FirstPos.x));
-				int dY = (int) Math.abs((pY - FirstPos.y));
+				int dX = Math.abs(pX - FirstPos.x);
+				int dY = Math.abs(pY - FirstPos.y);
 
 				int totalDistance = (int) Math.sqrt(((dX * dX) + (dY * dY)));
 
@@ -1770,8 +1770,8 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (bCheck4Drag) {
 
-					int dX = (int) Math.abs((pX - FirstPos.x));
-					int dY = (int) Math.abs((pY - FirstPos.y));
+					int dX = Math.abs(pX - FirstPos.x);
+					int dY = Math.abs(pY - FirstPos.y);
 
 					int totalDistance = (int) Math.sqrt(((dX * dX) + (dY * dY)));
 

@@ -94,7 +94,7 @@ public class MenuTest {
 			assertEquals(i == 0 ? 10 : 0, CreditsIni.m_iMode);
 			CreditsIni ci = Device.next(menu, CreditsIni.class);
 			CreditsView v = (CreditsView) ci.findViewById(R.id.credits);
-			assertEquals(lines[i], ((CreditsView.sScrollItem) v.vecScroll.lastElement()).sText);
+			assertEquals(lines[i], v.vecScroll.lastElement().sText);
 			assertEquals(Activity.RESULT_OK, Device.back(ci, menu));
 		}
 		Sprite.mScaleFactor = scale;
