@@ -233,7 +233,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
 			file.write(buffer);file.close();
 		}catch (IOException e) {println(" Couldnt write file ");return "";}
 		finally {try {file.close(); if (inputStream != null) inputStream.close();} catch (IOException e) {}}
-		return new String(getFilesDir() + "/" + sFilename);
+		return getFilesDir() + "/" + sFilename;
 	}
 
     protected void onCreate( Bundle savedInstanceState ) {

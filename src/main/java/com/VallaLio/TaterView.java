@@ -49,7 +49,6 @@ import net.phys2d.raw.shapes.Box;
 import net.phys2d.raw.shapes.Circle;
 import net.phys2d.raw.shapes.Polygon;
 
-import support.font.Fuente;
 import support.graphics.SpriteSoftware;
 import support.graphics.point;
 import support.process.Conexion;
@@ -2163,8 +2162,6 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 						if (mBitcho2 != null) {
 							canvas.drawBitmap(mBitcho2, iPosX2, iPosY, null);
 						}
-
-						Fuente fuente = MiFuente;
 
 					}
 
