@@ -1519,7 +1519,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 			return true;
 		}
 
-		public boolean idDobleClick(MotionEvent event) {
+		public boolean isDobleClick(MotionEvent event) {
 			long ClickPrevio = Click;
 			long ClickActual = event.getDownTime();
 			Click = ClickActual;
@@ -1532,7 +1532,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 			return false;
 		}
 
-		public boolean idLongPressure(MotionEvent event, long ClickPrevio) {
+		public boolean isLongPressure(MotionEvent event, long ClickPrevio) {
 			long ClickActual = event.getEventTime();
 
 			if ((ClickActual - ClickPrevio) > cteLongPressure) {
@@ -1883,7 +1883,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 				evt.set(event);
 
-				DobleClick = idDobleClick(event);
+				DobleClick = isDobleClick(event);
 				return doTouchEvent(evt);
 
 			}
