@@ -322,8 +322,8 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 		Breedz myBreedz = null;
 
-		public Loader(Breedz Z) {
-			myBreedz = Z;
+		public Loader(Breedz bz) {
+			myBreedz = bz;
 			setName("Loader");
 		}
 
@@ -1228,18 +1228,18 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				m_Teams.reset();
 				int t = 0;
 				while (!m_Teams.end()) {
-					Equipo tmp = (Equipo) m_Teams.next();
-					if (tmp.m_bAI == true) {
+					Equipo team = (Equipo) m_Teams.next();
+					if (team.m_bAI == true) {
 
 					if (g_mRain) {
-						tmp.CrearKekos(MiMapa, tmp.getID(), g_m_Masa, g_dGravity, false);
+						team.CrearKekos(MiMapa, team.getID(), g_m_Masa, g_dGravity, false);
 						
 						AI_StateMachine AI_builder = new AI_StateMachine();
-						tmp.setupAI(AI_builder, 5);
+						team.setupAI(AI_builder, 5);
 						
-						tmp.disableNames();
+						team.disableNames();
 					} else {
-						tmp.CrearKekos(MiMapa, myBreedz.getNetworkID());
+						team.CrearKekos(MiMapa, myBreedz.getNetworkID());
 
 						AI AI_builder;
 
@@ -1249,7 +1249,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 							AI_builder = new AI();
 						}
 
-						tmp.setupAI(AI_builder, 0);
+						team.setupAI(AI_builder, 0);
 						t++;
 					}
 					
