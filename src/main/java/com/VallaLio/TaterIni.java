@@ -144,16 +144,16 @@ public class TaterIni extends Activity implements AccelerometerListener{
 	public void setPersonajeID( ourTouchListener KekoList[], int iKeko, int ResourceID, int ImageButtonID){
 		Resources res = getResources();
 		Bitmap bmp = BitmapFactory.decodeResource(res, ResourceID);
-		Sprite tmp = new Sprite("Personaje", bmp);
-		tmp.strName = "Persp" + iKeko;
-		tmp.m_bIsPersistant = true;
+		Sprite personaje = new Sprite("Personaje", bmp);
+		personaje.strName = "Persp" + iKeko;
+		personaje.m_bIsPersistant = true;
 		ImageButton  myImageButton = (ImageButton) findViewById(ImageButtonID);	
 		myImageButton.setImageBitmap(bmp);
-		Sprite gray = tmp.GrayScale();
+		Sprite gray = personaje.GrayScale();
 	    gray.halfIntensity();
 		gray.strName = "Gray" + iKeko;
 		gray.m_bIsPersistant = true;
-		Sprite red = tmp.Tint(0xFF0000);
+		Sprite red = personaje.Tint(0xFF0000);
 		red.strName = "Tint" + iKeko;
 		red.m_bIsPersistant = true;
 		ourTouchListener cListener = new ourTouchListener(myImageButton, bmp, gray.CrearImg(), red.CrearImg()); 
@@ -161,7 +161,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		myImageButton.setOnTouchListener( cListener);
 		red.free();
 		gray.free();
-		tmp.free();	
+		personaje.free();	
 	}
 	public void SelectAIKeko( int iKeko ){
 		TaterView.g_iKEKO_GRAPHICS_ID = getKekoID(iKeko);
@@ -293,31 +293,31 @@ public class TaterIni extends Activity implements AccelerometerListener{
     	m_iCurrentLevel += iDesp; 
 		if (m_iCurrentLevel > NUM_NIVELES) m_iCurrentLevel = 1;
 		if (m_iCurrentLevel < 1)m_iCurrentLevel = NUM_NIVELES;	
-		Button tmp = (Button) findViewById(R.id.button_nivel);
+		Button botonNivel = (Button) findViewById(R.id.button_nivel);
 		switch (m_iCurrentLevel){
 		case 1:
-			tmp.setBackgroundResource(R.drawable.nivel1);
+			botonNivel.setBackgroundResource(R.drawable.nivel1);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenodia;
 			TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondodia;
 			break;
 		case 2:
-			tmp.setBackgroundResource(R.drawable.nivel2);
+			botonNivel.setBackgroundResource(R.drawable.nivel2);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenonoche;
 			if (TaterMenu.getMaxMemory() > 24) TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonoche;
 			else TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonoche;
 			break;
 		case 3:
-			tmp.setBackgroundResource(R.drawable.nivel3);
+			botonNivel.setBackgroundResource(R.drawable.nivel3);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenoocaso;
 			TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondoocaso;
 			break;
 		case 4:
-			tmp.setBackgroundResource(R.drawable.nivel4);
+			botonNivel.setBackgroundResource(R.drawable.nivel4);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenonubes;
 			TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonubes;
 			break;
 		case 5:
-			tmp.setBackgroundResource(R.drawable.nivel5);
+			botonNivel.setBackgroundResource(R.drawable.nivel5);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenoplaya;
 			TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondoplaya;
 			break;
@@ -360,8 +360,8 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		}else{
 			setContentView(R.layout.menu_network_game);
 		}
-        int numLevels = (int)(Math.random()*3) + 1;
-        setNivel(numLevels);
+        int iDesp = (int)(Math.random()*3) + 1;
+        setNivel(iDesp);
 		// click listener on the START GAME button
 		ImageButton StartGameButton = (ImageButton) findViewById(R.id.StartSingleGame);
 		MenuListener.setTextID(Breedz.MyMenuFontBlack, R.string.menu_play_game, StartGameButton);
