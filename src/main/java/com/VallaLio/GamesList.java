@@ -52,8 +52,8 @@ public class GamesList extends Activity {
         setResult(Activity.RESULT_CANCELED);
 
         // Initialize the button to refresh the games list
-        Button scanButton = (Button) findViewById(R.id.button_refresh);
-        scanButton.setOnClickListener(new View.OnClickListener() {
+        Button refreshButton = (Button) findViewById(R.id.button_refresh);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 doDiscovery();
             }
@@ -63,9 +63,9 @@ public class GamesList extends Activity {
         mGamesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
 
         // Find and set up the ListView for the games
-        ListView newDevicesListView = (ListView) findViewById(R.id.new_games);
-        newDevicesListView.setAdapter(mGamesArrayAdapter);
-        newDevicesListView.setOnItemClickListener(mDeviceClickListener);
+        ListView gamesListView = (ListView) findViewById(R.id.new_games);
+        gamesListView.setAdapter(mGamesArrayAdapter);
+        gamesListView.setOnItemClickListener(mGameClickListener);
 
         doDiscovery();
     }
@@ -140,8 +140,8 @@ public class GamesList extends Activity {
     }
 
     // The on-click listener for the games list
-    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+    private AdapterView.OnItemClickListener mGameClickListener = new AdapterView.OnItemClickListener() {
+        public void onItemClick(AdapterView<?> av, View v, int position, long rowId) {
             // The item text starts with the game's index
             String info = ((TextView) v).getText().toString();
             if ( info == null )
