@@ -28,7 +28,7 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 import lanbeto.breedz.Breedz;
 
-// Job 7: an internet game. A game server announces itself to the web stand-in; the app joins it from the games
+// An internet game. A game server announces itself to the web stand-in; the app joins it from the games
 // list and plays with a second player, the app runner in its own JVM (the game's state is static): each sees the
 // other's team arrive, walk and fire.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ import lanbeto.gamemode.LevelAbstract;
 import lanbeto.gamemode.Replay;
 import system.sprite.Sprite;
 
-// Job 8 and the hall of fame: mission 0, played from the menu and won, is posted by the app (the game, its touches,
+// The hall of fame and the replay: mission 0, played from the menu and won, is posted by the app (the game, its touches,
 // the level's time) to the web stand-in; the level's hall of fame lists the nick and time, and Replay, from the
 // options menu, plays the touches back
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
