@@ -78,7 +78,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MESSAGE_FEEDBACK:
-            	showDialog(1);
+            	showDialog(TaterMenu.DIALOG_FEEDBACK);
             	break;
             default:
             	break;
@@ -93,9 +93,9 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		case 3:i = R.drawable.keko3;break;
 		case 4:i = R.drawable.keko4;break;
 		case 5:i = R.drawable.keko5;break;		
-		case 6:i = (Sprite.QUALITY == 2)?R.drawable.keko6_high:R.drawable.keko6;break;
-		case 7:i = (Sprite.QUALITY == 2)?R.drawable.keko7_high:R.drawable.keko7;break;
-		case 8:i = (Sprite.QUALITY == 2)?R.drawable.keko8_high:R.drawable.keko8;break;
+		case 6:i = (Sprite.QUALITY == Sprite.QUALITY_HIGH)?R.drawable.keko6_high:R.drawable.keko6;break;
+		case 7:i = (Sprite.QUALITY == Sprite.QUALITY_HIGH)?R.drawable.keko7_high:R.drawable.keko7;break;
+		case 8:i = (Sprite.QUALITY == Sprite.QUALITY_HIGH)?R.drawable.keko8_high:R.drawable.keko8;break;
 		case 9:i = R.drawable.keko9;break;
 		case 10:i = R.drawable.keko10;break;
 		case 11:i = R.drawable.keko10;break;
@@ -115,7 +115,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
     	boolean res = false; 
     	switch (item.getItemId()) {
     	case R.id.options_feedback:
-    		showDialog(1);
+    		showDialog(TaterMenu.DIALOG_FEEDBACK);
     		res = true;
     		break;
     	default:
@@ -135,7 +135,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		Collection<ourTouchListener> c = mMenuList.values();
 	    Iterator<ourTouchListener> itr = c.iterator();
 	    while(itr.hasNext()) {
-            ourTouchListener s = (ourTouchListener) itr.next();
+            ourTouchListener s = itr.next();
             s.recycle();
 	    }  
 		mMenuList.clear();		
@@ -144,16 +144,16 @@ public class TaterIni extends Activity implements AccelerometerListener{
 	public void setPersonajeID( ourTouchListener KekoList[], int iKeko, int ResourceID, int ImageButtonID){
 		Resources res = getResources();
 		Bitmap bmp = BitmapFactory.decodeResource(res, ResourceID);
-		Sprite tmp = new Sprite("Personaje", bmp);
-		tmp.strName = "Persp" + iKeko;
-		tmp.m_bIsPersistant = true;
+		Sprite personaje = new Sprite("Personaje", bmp);
+		personaje.strName = "Persp" + iKeko;
+		personaje.m_bIsPersistant = true;
 		ImageButton  myImageButton = (ImageButton) findViewById(ImageButtonID);	
 		myImageButton.setImageBitmap(bmp);
-		Sprite gray = tmp.GrayScale();
+		Sprite gray = personaje.GrayScale();
 	    gray.halfIntensity();
 		gray.strName = "Gray" + iKeko;
 		gray.m_bIsPersistant = true;
-		Sprite red = tmp.Tint(0xFF0000);
+		Sprite red = personaje.Tint(0xFF0000);
 		red.strName = "Tint" + iKeko;
 		red.m_bIsPersistant = true;
 		ourTouchListener cListener = new ourTouchListener(myImageButton, bmp, gray.CrearImg(), red.CrearImg()); 
@@ -161,13 +161,13 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		myImageButton.setOnTouchListener( cListener);
 		red.free();
 		gray.free();
-		tmp.free();	
+		personaje.free();	
 	}
 	public void SelectAIKeko( int iKeko ){
 		TaterView.g_iKEKO_GRAPHICS_ID = getKekoID(iKeko);
 		TaterView.g_nKeko = iKeko;
 		int i = iKeko-1;
-		for (int t = 0 ; t < 9; t++){
+		for (int t = 0 ; t < NUM_KEKO_TYPES; t++){
 			if (KekoList_AI[t] != null){
 				if (t == i) KekoList_AI[t].Selected();
 				else KekoList_AI[t].Disable();
@@ -233,7 +233,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
 			file.write(buffer);file.close();
 		}catch (IOException e) {println(" Couldnt write file ");return "";}
 		finally {try {file.close(); if (inputStream != null) inputStream.close();} catch (IOException e) {}}
-		return new String(getFilesDir() + "/" + sFilename);
+		return getFilesDir() + "/" + sFilename;
 	}
 
     protected void onCreate( Bundle savedInstanceState ) {
@@ -262,7 +262,7 @@ public class TaterIni extends Activity implements AccelerometerListener{
 	        }
 	    	boolean bSound = false;
 	    	if (TaterMenu.settings != null){
-				bSound = TaterMenu.settings.getBoolean("thiscrackerisvirgin", true);
+				bSound = TaterMenu.settings.getBoolean(TaterMenu.CFG_SOUND, true);
 	    		Breedz.setSoundEffectsMode(bSound);
 	    	}
 			TaterView.Orientation = display.getOrientation();
@@ -293,31 +293,31 @@ public class TaterIni extends Activity implements AccelerometerListener{
     	m_iCurrentLevel += iDesp; 
 		if (m_iCurrentLevel > NUM_NIVELES) m_iCurrentLevel = 1;
 		if (m_iCurrentLevel < 1)m_iCurrentLevel = NUM_NIVELES;	
-		Button tmp = (Button) findViewById(R.id.button_nivel);
+		Button botonNivel = (Button) findViewById(R.id.button_nivel);
 		switch (m_iCurrentLevel){
 		case 1:
-			tmp.setBackgroundResource(R.drawable.nivel1);
+			botonNivel.setBackgroundResource(R.drawable.nivel1);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenodia;
 			TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondodia;
 			break;
 		case 2:
-			tmp.setBackgroundResource(R.drawable.nivel2);
+			botonNivel.setBackgroundResource(R.drawable.nivel2);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenonoche;
 			if (TaterMenu.getMaxMemory() > 24) TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonoche;
 			else TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonoche;
 			break;
 		case 3:
-			tmp.setBackgroundResource(R.drawable.nivel3);
+			botonNivel.setBackgroundResource(R.drawable.nivel3);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenoocaso;
 			TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondoocaso;
 			break;
 		case 4:
-			tmp.setBackgroundResource(R.drawable.nivel4);
+			botonNivel.setBackgroundResource(R.drawable.nivel4);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenonubes;
 			TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonubes;
 			break;
 		case 5:
-			tmp.setBackgroundResource(R.drawable.nivel5);
+			botonNivel.setBackgroundResource(R.drawable.nivel5);
 			TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenoplaya;
 			TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondoplaya;
 			break;
@@ -360,8 +360,8 @@ public class TaterIni extends Activity implements AccelerometerListener{
 		}else{
 			setContentView(R.layout.menu_network_game);
 		}
-        int numLevels = (int)(Math.random()*3) + 1;
-        setNivel(numLevels);
+        int iDesp = (int)(Math.random()*3) + 1;
+        setNivel(iDesp);
 		// click listener on the START GAME button
 		ImageButton StartGameButton = (ImageButton) findViewById(R.id.StartSingleGame);
 		MenuListener.setTextID(Breedz.MyMenuFontBlack, R.string.menu_play_game, StartGameButton);

@@ -49,7 +49,6 @@ import net.phys2d.raw.shapes.Box;
 import net.phys2d.raw.shapes.Circle;
 import net.phys2d.raw.shapes.Polygon;
 
-import support.font.Fuente;
 import support.graphics.SpriteSoftware;
 import support.graphics.point;
 import support.process.Conexion;
@@ -323,8 +322,8 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 		Breedz myBreedz = null;
 
-		public Loader(Breedz Z) {
-			myBreedz = Z;
+		public Loader(Breedz bz) {
+			myBreedz = bz;
 			setName("Loader");
 		}
 
@@ -648,7 +647,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				Sprite.canvas.drawBitmapMesh(b, 1, 1, vx, 0, null,
 						0, null);
 
-				if (Sprite.QUALITY == 0) {
+				if (Sprite.QUALITY == Sprite.QUALITY_LOW) {
 					float xmin = 10000;
 					float xmax = -10000;
 					float ymin = 10000;
@@ -679,8 +678,8 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 			} else {
 				for (int t = 0; t < 4; t++) {
-					pts[t].x += (float) PosX;
-					pts[t].y += (float) PosY;
+					pts[t].x += PosX;
+					pts[t].y += PosY;
 				}
 
 				Vector2f v1 = pts[0];
@@ -709,7 +708,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 			synchronized (bodies) {
 				for (int i = 0; i < bodies.size(); i++) {
-					Body body = (Body) bodies.get(i);
+					Body body = bodies.get(i);
 					if (body.getShape() instanceof Box) {
 						drawBoxBody(sFase, body, (Box) body.getShape(), PosX,
 								PosY);
@@ -822,7 +821,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 		@Override
 		public synchronized void loading() {
-			TaterMenu.MyMenu.m_iCurrentMenu = 7;
+			TaterMenu.MyMenu.m_iCurrentMenu = TaterMenu.MENU_GAME;
 			
 				LoadingText = null;
 				Sprite.mScaleFactor = 1.0f;
@@ -860,7 +859,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (TaterMenu.getMaxMemory() < 20 && g_idFase == R.drawable.scn001_colors) {
 					g_idFase = R.drawable.scn00a;
-					Sprite.QUALITY = 0;
+					Sprite.QUALITY = Sprite.QUALITY_LOW;
 				}
 				
 				// Leer dimensiones de la foto.
@@ -878,7 +877,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				Bitmap iKeko = BitmapFactory.decodeResource(res,
 						g_iKEKO_GRAPHICS_ID, bp);
 				
-				if (TaterMenu.getMaxMemory() < 32 || Sprite.QUALITY == 0) {
+				if (TaterMenu.getMaxMemory() < 32 || Sprite.QUALITY == Sprite.QUALITY_LOW) {
 					
 					String sArenaName = (res.getResourceEntryName(g_iLEVEL_FONDO_ID)) + "_small";
 							
@@ -1215,7 +1214,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 					m_Teams.add(AIteam, iID);
 
 					if (isGameListener()) {
-						fireGameEvent(new GameEvent(this, 32,
+						fireGameEvent(new GameEvent(this, GameEvent.NEWAI,
 								iID));
 					}
 
@@ -1229,18 +1228,18 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				m_Teams.reset();
 				int t = 0;
 				while (!m_Teams.end()) {
-					Equipo tmp = (Equipo) m_Teams.next();
-					if (tmp.m_bAI == true) {
+					Equipo team = (Equipo) m_Teams.next();
+					if (team.m_bAI == true) {
 
 					if (g_mRain) {
-						tmp.CrearKekos(MiMapa, tmp.getID(), g_m_Masa, g_dGravity, false);
+						team.CrearKekos(MiMapa, team.getID(), g_m_Masa, g_dGravity, false);
 						
 						AI_StateMachine AI_builder = new AI_StateMachine();
-						tmp.setupAI(AI_builder, 5);
+						team.setupAI(AI_builder, 5);
 						
-						tmp.disableNames();
+						team.disableNames();
 					} else {
-						tmp.CrearKekos(MiMapa, myBreedz.getNetworkID());
+						team.CrearKekos(MiMapa, myBreedz.getNetworkID());
 
 						AI AI_builder;
 
@@ -1250,7 +1249,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 							AI_builder = new AI();
 						}
 
-						tmp.setupAI(AI_builder, 0);
+						team.setupAI(AI_builder, 0);
 						t++;
 					}
 					
@@ -1306,7 +1305,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 		public void StartGame() {
 
-			setEvent(1);
+			setEvent(GameEvent.GAME_STARTED);
 
 			m_iGameStartTime = System.currentTimeMillis();
 
@@ -1398,16 +1397,16 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			case KeyEvent.KEYCODE_1:
 				WriteGameMessage(R.string.missile, "missile");
-				SelectWeapon(0);
+				SelectWeapon(ARMA_MISIL);
 				break;
 			case KeyEvent.KEYCODE_2:
 				WriteGameMessage(R.string.hand_grenade, "hand grenade");
-				SelectWeapon(1);
+				SelectWeapon(ARMA_GRANADA);
 				break;
 			case KeyEvent.KEYCODE_3:
 				WriteGameMessage(R.string.teleport_selected,
 						"Teleport selected");
-				SelectWeapon(2);
+				SelectWeapon(ARMA_TELEPORT);
 				break;
 			case KeyEvent.KEYCODE_O:
 				onScale(0.8F);
@@ -1460,13 +1459,13 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				MustCenter = true;
 				break;
 			case KeyEvent.KEYCODE_2:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 2");
 					GrndDelay = 2;
 				}
 				break;
 			case KeyEvent.KEYCODE_E:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					GrndBounce--;
 					if (GrndBounce < 1) {
 						GrndBounce = 1;
@@ -1476,7 +1475,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				break;
 			case KeyEvent.KEYCODE_R:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					GrndBounce++;
 					if (GrndBounce > 8) {
 						GrndBounce = 8;
@@ -1486,25 +1485,25 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				break;
 			case KeyEvent.KEYCODE_1:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 1");
 					GrndDelay = 1;
 				}
 				break;
 			case KeyEvent.KEYCODE_3:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 3");
 					GrndDelay = 3;
 				}
 				break;
 			case KeyEvent.KEYCODE_4:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 4");
 					GrndDelay = 4;
 				}
 				break;
 			case KeyEvent.KEYCODE_5:
-				if (getWeapon() == 1) {
+				if (getWeapon() == ARMA_GRANADA) {
 					WriteGameMessage(-1, getLocalisedText(R.string.bounce) + " 5");
 					GrndDelay = 5;
 				}
@@ -1520,7 +1519,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 			return true;
 		}
 
-		public boolean idDobleClick(MotionEvent event) {
+		public boolean isDobleClick(MotionEvent event) {
 			long ClickPrevio = Click;
 			long ClickActual = event.getDownTime();
 			Click = ClickActual;
@@ -1533,7 +1532,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 			return false;
 		}
 
-		public boolean idLongPressure(MotionEvent event, long ClickPrevio) {
+		public boolean isLongPressure(MotionEvent event, long ClickPrevio) {
 			long ClickActual = event.getEventTime();
 
 			if ((ClickActual - ClickPrevio) > cteLongPressure) {
@@ -1554,10 +1553,10 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 			HeightDisplay = height;
 
 			if (width > height) {
-				setEvent(20);
+				setEvent(GameEvent.LANDSCAPE);
 				m_bLandscape = true;
 			} else {
-				setEvent(21);
+				setEvent(GameEvent.PORTRAIT);
 				m_bLandscape = false;
 			}
 
@@ -1642,8 +1641,8 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 					return false;
 				}
 
-				int dX = (int) Math.abs((pX - FirstPos.x));
-				int dY = (int) Math.abs((pY - FirstPos.y));
+				int dX = Math.abs(pX - FirstPos.x);
+				int dY = Math.abs(pY - FirstPos.y);
 
 				int totalDistance = (int) Math.sqrt(((dX * dX) + (dY * dY)));
 
@@ -1671,7 +1670,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (MiTurno || m_bTiempoReal) {
 					// Tele-transportation
-					if (getWeapon() == 2) {
+					if (getWeapon() == ARMA_TELEPORT) {
 
 						NewKekoPosX = FirstMapCenterPos.x + pX;
 						NewKekoPosY = FirstMapCenterPos.y + pY;
@@ -1683,13 +1682,13 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 								NewKekoPosX, NewKekoPosY) == -1) {
 							WriteGameMessage(R.string.invalidposition,
 									"Invalid Position");
-							setEvent(13);
+							setEvent(GameEvent.TELEPORT_FAILED);
 
 							Teleport = false;
 						} else {
 							WriteGameMessage(R.string.teleportation_done,
 									" Teleportation!! ");
-							setEvent(14);
+							setEvent(GameEvent.TELEPORT);
 
 							ButtonList[breedzThread.BOTON_TELEPORT].Release();
 							SelectWeapon(-1);
@@ -1710,7 +1709,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 					ShotAuto = false;
 					EndShot = true;
 					KekoAutomatico = true;
-					setEvent(7);
+					setEvent(GameEvent.FIREWEAPON);
 					return true;
 				}
 
@@ -1735,14 +1734,14 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 							move = true;
 						}
 
-						setEvent(23);
+						setEvent(GameEvent.SELECTED_PLAYER);
 					} else if (kPosition != null) {
 						boolean res = selectKeko(px, py, true);
 						if (!res) {
 							move = true;
 						} else {
 							kPosition.ClickSelected();
-							setEvent(23);
+							setEvent(GameEvent.SELECTED_PLAYER);
 						}
 					} else {
 						move = true;
@@ -1752,7 +1751,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 						println(" Move! ");
 						CalcularMovimientoKeko(KekoPos, pX, pY);
 						WriteGameMessage(R.string.player_moved, "Move");
-						setEvent(2);
+						setEvent(GameEvent.MOVE);
 					}
 
 					return true;
@@ -1770,8 +1769,8 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (bCheck4Drag) {
 
-					int dX = (int) Math.abs((pX - FirstPos.x));
-					int dY = (int) Math.abs((pY - FirstPos.y));
+					int dX = Math.abs(pX - FirstPos.x);
+					int dY = Math.abs(pY - FirstPos.y);
 
 					int totalDistance = (int) Math.sqrt(((dX * dX) + (dY * dY)));
 
@@ -1792,10 +1791,10 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 						WriteGameMessage(R.string.stop, "Stop");
 
-						setEvent(5);
+						setEvent(GameEvent.STOP);
 
 						doTouchEventApuntar(KekoPos, FirstPos.x, FirstPos.y);
-						setEvent(23);
+						setEvent(GameEvent.SELECTED_PLAYER);
 
 					} else {
 						m_bShowKekoCircle = false;
@@ -1828,7 +1827,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 				if (ModoDisparo) {
-					setEvent(4);
+					setEvent(GameEvent.AIM);
 					doTouchEventApuntar(KekoPos, pX, pY);
 					doTouchEventFuerzaDisparo(KekoPos, pX, pY);
 					WriteGameMessage(R.string.fire_exclamation, " Fire!!! ");
@@ -1884,7 +1883,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 
 				evt.set(event);
 
-				DobleClick = idDobleClick(event);
+				DobleClick = isDobleClick(event);
 				return doTouchEvent(evt);
 
 			}
@@ -1939,7 +1938,7 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 						Breedz.g_bASK_FEEDBACK = false;
 
 						mTaterIni.mHandler.obtainMessage(
-								100, 1, -1)
+								TaterIni.MESSAGE_FEEDBACK, 1, -1)
 								.sendToTarget();
 
 					}
@@ -2163,8 +2162,6 @@ public class TaterView extends SurfaceView implements SurfaceHolder.Callback {
 						if (mBitcho2 != null) {
 							canvas.drawBitmap(mBitcho2, iPosX2, iPosY, null);
 						}
-
-						Fuente fuente = MiFuente;
 
 					}
 
