@@ -36,7 +36,7 @@ public class Basket extends LevelAbstract{
 	@Override
 	public void StartGame(GameEvent evt){		
 		switch (evt.EventID) {
-		case THROW:			
+		case GameEvent.GAME_STARTED:			
 				bz.WriteMessage(15000,R.string.grenade_intro,"Put your grenades throw the holes");				
 				ThrowHole(null);		
 			break;		
@@ -56,7 +56,7 @@ public class Basket extends LevelAbstract{
 			
 			switch (evt.EventID) {
 			
-			case 18:
+			case GameEvent.SPECIAL_AREA:
 				if (objectClass.equals(Misil.class) || objectClass.equals(Granada.class)){					
 					Proyectil p=(Proyectil) evt.getSource();					
 					
@@ -111,7 +111,7 @@ public class Basket extends LevelAbstract{
 					}
 				}				
 				break;	
-			case 19:
+			case GameEvent.EXPLOSION:
 				if (objectClass.equals(Misil.class) || objectClass.equals(Granada.class)){					
 					Proyectil p=(Proyectil) evt.getSource();
 					// projectile that scored no hole: penalty depends on the weapon
@@ -136,18 +136,18 @@ public class Basket extends LevelAbstract{
 	public void EventOccurred(GameEvent evt) {	
 		m_iLastEvent = evt.EventID;
 		switch (evt.EventID) {
-		case 9:
+		case GameEvent.DAMAGE:
 			
 			bz.WriteMessage(2000,
 							R.string.player_damage,"Careful!!!");
 					
 			break;
-		case 26:
+		case GameEvent.TIME_LIMIT_EXPIRED:
 			bz.g_bGameOver = true;
 			bz.ClearMessages();
 			bz.setBigText(Breedz.MyMenuFontBlack,R.string.big_time_expired,"time expired",true);
 			break;
-		case 24://cargar siguiente nivel
+		case GameEvent.CLICKED_BIG_TEXT://cargar siguiente nivel
 			if (bz.g_bGameOver ) {
 				Breedz.LevelRestart();
 				break;
@@ -164,7 +164,7 @@ public class Basket extends LevelAbstract{
 				
 			}
 			break;		
-		case 31:
+		case GameEvent.TEAM_DIE:
 			bz.ClearMessages();			
 			bz.setBigText(Breedz.MyMenuFontBlack,R.string.big_gameover,"game over",true);
 		break;		

@@ -16,7 +16,7 @@ public class Level17 extends LevelAbstract{
 	@Override
 	public void StartGame(GameEvent evt){		
 		switch (evt.EventID) {
-		case 1:			{
+		case GameEvent.GAME_STARTED:			{
 			bodyBox.clear();	
 						
 			bodyBox.add(bz.physics_addBox(2, "Test", 20,  75+(int)(Math.random() * 125) , 0, 25,  25, 0));			

@@ -18,7 +18,7 @@ public class Level18 extends LevelAbstract
 	{
 		switch(gev.EventID)
 		{
-			case 1:
+			case GameEvent.GAME_STARTED:
 				//Level Start
 				bodyBox.clear();
 				bodyBox.add(bz.physics_addBox(2, "Test", 20, 500 + (int)(Math.random() * 100), 50, 25, 25, 0));

@@ -18,7 +18,7 @@ public class Level19 extends LevelAbstract
 	{
 		switch(gev.EventID)
 		{
-			case 1:
+			case GameEvent.GAME_STARTED:
 				//Level Start
 				bodyBox.clear();
 				bodyBox.add(bz.physics_addBox(2, "Test", 20, (int)(Math.random() * 50 ) + 650, 50, 25, 25, 0));

@@ -17,7 +17,7 @@ public class Level20 extends LevelAbstract
 	{
 		switch(gev.EventID)
 		{
-			case 1:
+			case GameEvent.GAME_STARTED:
 				//Level Start
 				bodyBox.clear();
 				for (int t = 0; t < 3; t ++)

@@ -438,7 +438,7 @@ public class LevelAbstract implements GameEventListener {
 		println(" LevelAbstract Start game ");
 		switch ( e.EventID )
 		{
-			case 1 : { // game started
+			case GameEvent.GAME_STARTED : { // game started
 
 				// Load the boxes of this level
 				bodyBox.clear();
@@ -511,7 +511,7 @@ public class LevelAbstract implements GameEventListener {
 			switch ( e.EventID )
 			{
 				// Game started
-				case 1 : {
+				case GameEvent.GAME_STARTED : {
 					if ( m_bLevelTimer )
 					{
 						bz.m_iGameMaxTime = TaterMenu.settings.getInt("Naranjitolevel", 600);
@@ -522,11 +522,11 @@ public class LevelAbstract implements GameEventListener {
 				 		break;
 				}
 				// Player damaged
-				case 9 : bz.WriteMessage(2000L, R.string.player_damage,"Careful!!!");
+				case GameEvent.DAMAGE : bz.WriteMessage(2000L, R.string.player_damage,"Careful!!!");
 					break;
 					
 				// Time expired
-				case 26 : {
+				case GameEvent.TIME_LIMIT_EXPIRED : {
 					if ( m_bLevelTimer )
 					{
 						println(" TIME_EXPIRED ");
@@ -548,7 +548,7 @@ public class LevelAbstract implements GameEventListener {
 					break;
 				}
 				// Save the time left
-				case 28: {
+				case GameEvent.TIME_SAVE_STATUS: {
 					if ( m_bLevelTimer )
 					{
 						TaterMenu.editor = TaterMenu.settings.edit();
@@ -558,14 +558,14 @@ public class LevelAbstract implements GameEventListener {
 		 			break;
 				}
 				// Game over
-				case 31 : {
+				case GameEvent.TEAM_DIE : {
 					bz.ClearMessages();
 					bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_gameover,"game over", true);
 					break;
 				}
 		
 				// Game ended
-				case 24 : {
+				case GameEvent.CLICKED_BIG_TEXT : {
 
 					if ( bz.g_bLevelPassed == true ) // Level done
 					{

@@ -22,7 +22,7 @@ public class Physics implements GameEventListener {
     {
         switch ( e.EventID )
         {
-        	case 1 : { // game started
+        	case GameEvent.GAME_STARTED : { // game started
         		m_iStep=GAME;
         	}
         	break;
@@ -40,11 +40,11 @@ public class Physics implements GameEventListener {
 			switch ( e.EventID )
 			{
 				// Player damaged
-				case 9 : bz.WriteMessage(2000L, R.string.player_damage,"Careful!!!");
+				case GameEvent.DAMAGE : bz.WriteMessage(2000L, R.string.player_damage,"Careful!!!");
 					break;
 		
 				// Game over
-				case 31 : {
+				case GameEvent.TEAM_DIE : {
 					bz.ClearMessages();
 					bz.g_bGameOver = true;
 					bz.setBigText(Breedz.MyMenuFontBlack,R.string.big_gameover,"game over", true);

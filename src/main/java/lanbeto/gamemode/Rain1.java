@@ -35,7 +35,7 @@ public class Rain1 implements GameEventListener {
 	  if ( m_iLastEvent != e.EventID ) {
 		  m_iLastEvent = e.EventID;
 	    switch ( e.EventID ) {
-	      case 1:
+	      case GameEvent.GAME_STARTED:
 	    	  // remember the player's (non AI) team
 	    	  bz.Teams.reset();
 	    	  do {
@@ -47,7 +47,7 @@ public class Rain1 implements GameEventListener {
 	    	    }
 	    	  } while (!bz.Teams.end());	    	  
 	    break;
-	      case 17:
+	      case GameEvent.DEATH:
 	      Keko keko = (Keko) e.getSource();
 	      if ( keko.m_AI != null ) {
 	    		keko.g_dGravity = keko.g_dGravity*masGravedad;
@@ -59,11 +59,11 @@ public class Rain1 implements GameEventListener {
 	      }
 	    break;
 	    
-	      case 31:
+	      case GameEvent.TEAM_DIE:
 	    	  bz.ClearMessages();
 		      bz.setBigText(Breedz.MyMenuFontBlack,R.string.big_gameover , "game over", true);	    	  
 	      break;
-	      case 24:
+	      case GameEvent.CLICKED_BIG_TEXT:
 	        Breedz.QuitGame();
 	      break;
 	    }

@@ -89,7 +89,7 @@ public class Replay extends LevelAbstract {
 			if ( m_iLastEvent != e.EventID ) {
 				m_iLastEvent = e.EventID;
 				switch ( e.EventID ) {
-				case 1:
+				case GameEvent.GAME_STARTED:
 					bz.m_iGameMaxTime = m_iTotalTime/1000;
 					bz.m_bShowTime = true;
 					println(" TotalTime " + bz.m_iGameMaxTime);

@@ -30,7 +30,7 @@ public class Rocket extends LevelAbstract {
 	@Override
 	public void StartGame ( GameEvent e ) {
 		switch ( e.EventID ) {
-		case 1:
+		case GameEvent.GAME_STARTED:
 			bz.WriteMessage(15000, R.string.rocket_intro, "Jump into this area using your rockets" );
 			String s = TaterMenu.getLocalisedText(R.string.rocket_rescue1) + 
 							" " + m_iRescueObjective + " " + 
@@ -51,7 +51,7 @@ public class Rocket extends LevelAbstract {
 		} else {
 			Class c = e.getSource().getClass();
 			switch ( e.EventID ) {
-			case 17:
+			case GameEvent.DEATH:
 				println(" DEATH " + bz.myTeam.getLivesLeft());
 				if ( bz.myTeam.getLivesLeft() < m_iRescueObjective - m_iTotalRescue) {
 					bz.g_bGameOver = true;
@@ -59,7 +59,7 @@ public class Rocket extends LevelAbstract {
 					bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_tryagain, "try again", true);
 				}
 			break;
-			case 19:
+			case GameEvent.EXPLOSION:
 				// every missile or grenade fired costs points
 				if ( c.equals(Misil.class) || c.equals(Granada.class) ) {
 					Proyectil p = (Proyectil) e.getSource();
@@ -75,7 +75,7 @@ public class Rocket extends LevelAbstract {
 					}
 				}
 			break;
-			case 18:
+			case GameEvent.SPECIAL_AREA:
 				if ( c.equals(Keko.class) )	{
 					Keko k = (Keko) e.getSource();
 					
@@ -111,10 +111,10 @@ public class Rocket extends LevelAbstract {
 	public void EventOccurred ( GameEvent e ) {
 		m_iLastEvent = e.EventID;
 		switch ( e.EventID ) {
-		case 9:
+		case GameEvent.DAMAGE:
 			bz.WriteMessage(2000,R.string.player_damage,"Careful!!!");
 		break;
-		case 24:
+		case GameEvent.CLICKED_BIG_TEXT:
 			if ( bz.g_bGameOver ) {
 				Breedz.LevelRestart();
 			} else if (bz.g_bLevelPassed) {
@@ -131,12 +131,12 @@ public class Rocket extends LevelAbstract {
 				}
 			}
 		break;
-		case 26:
+		case GameEvent.TIME_LIMIT_EXPIRED:
 			bz.g_bGameOver = true;
 			bz.ClearMessages();
 			bz.setBigText(Breedz.MyMenuFontBlack,R.string.big_time_expired, "time expired", true);
 		break;
-		case 31:
+		case GameEvent.TEAM_DIE:
 			bz.ClearMessages();
 			bz.setBigText(Breedz.MyMenuFontBlack,R.string.big_gameover, "game over", true);
 		break;

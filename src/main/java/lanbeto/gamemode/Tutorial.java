@@ -147,15 +147,15 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 1:
+			case GameEvent.GAME_STARTED:
 				SelectPlayer(null);//reiniciar metodo
 			break;
 			
-			case 23:
+			case GameEvent.SELECTED_PLAYER:
 				Walk(null);
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep) SelectPlayer(null);//releer mensaje
 			break;
 		}
@@ -180,18 +180,18 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 2:
+			case GameEvent.MOVE:
 				Aim(null);
 			break;
 			
-			case 4:
+			case GameEvent.AIM:
 				//avisar
 				bz.ClearMessages();
 				bz.WriteMessage( 2000 , R.string.careful,"Careful!");
 				bz.WriteMessage( 2000 , R.string.try_again,"Try again");
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)Walk(null);
 			break;
 		}
@@ -222,12 +222,12 @@ public class Tutorial implements GameEventListener
 		else switch (e.EventID)
 		{
 			
-			case 4:
+			case GameEvent.AIM:
 				//al primer toque que no este sobre el jugador seleccionado lo mandamos aqui ya que tenemos kekocircle
 				Fire(null);
 			break;
 			
-			case 8:
+			case GameEvent.FIRECANCEL:
 				//ha cancelado el disparo
 				bz.ClearMessages();
 				bz.WriteMessage(  1000 ,R.string.chicken,"Chicken!");
@@ -235,7 +235,7 @@ public class Tutorial implements GameEventListener
 				
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)Aim(null);
 			break;
 		}		
@@ -268,11 +268,11 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)Fire(null);
 			break;
 			
-			case 7:
+			case GameEvent.FIREWEAPON:
 				//ir al siguiente paso segun el arma seleccionada
 				if (bz.MyWeapon == 0)
 				{
@@ -284,7 +284,7 @@ public class Tutorial implements GameEventListener
 				}
 			break;
 			
-			case 8:
+			case GameEvent.FIRECANCEL:
 				//ha cancelado, que lo intente otra vez
 				bz.ClearMessages();
 				bz.WriteMessage(MessageTime ,R.string.try_again,"Try again");
@@ -330,21 +330,21 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 7:
+			case GameEvent.FIREWEAPON:
 				if (bz.MyWeapon == 1)
 				{
 					SelectMissile(null);//le decimos que coja misil
 				}
 			break;
 			
-			case 11:
+			case GameEvent.SELECTED_GRENADE:
 				bz.ClearMessages();
 				bz.WriteMessage(MessageTime,R.string.fire,"Fire!");
 				bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_fire, "fire", false);
 				m_bDrawArrow = false;
 			break;
 
-			case 33:
+			case GameEvent.TIMER:
 				//no has seleccionado
 				if(e.iValue == m_iStep)SelectGrenade(null);
 			break;
@@ -376,7 +376,7 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 7:
+			case GameEvent.FIREWEAPON:
 				if (bz.MyWeapon != 0)
 				{
 					SelectMissile(null);
@@ -388,11 +388,11 @@ public class Tutorial implements GameEventListener
 				}
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)SelectMissile(null);
 			break;
 			
-			case 10:
+			case GameEvent.SELECTED_MISSILE:
 				bz.ClearMessages();
 				bz.WriteMessage(MessageTime,R.string.fire_exclamation,"Great!, Fire it");
 				bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_fire, "fire", false);
@@ -470,17 +470,17 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 7:
+			case GameEvent.FIREWEAPON:
 				bz.WriteMessage(MessageTime,R.string.random_1,"Look behind you,");
 				bz.WriteMessage(MessageTime,R.string.random_2,"a three-headed monkey!");
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep && iSubStep == 0)SelectTeleport(null);
 			break;
 			
 			//ha seleccionado el teleport
-			case 12:
+			case GameEvent.SELECTED_TELEPORT:
 				iSubStep = 1;
 				bz.ClearMessages();
 				bz.WriteMessage(  1000 ,R.string.very_good_4,"Good.");
@@ -494,12 +494,12 @@ public class Tutorial implements GameEventListener
 			break;
 			
 			//teleportado
-			case 14:
+			case GameEvent.TELEPORT:
 				bz.WriteMessage( 1000, R.string.teleportation_done,"Teleported");
 			break;
 			
 			//disparado alguna cosa
-			case 18:
+			case GameEvent.SPECIAL_AREA:
 				
 				if(e.iValue == 239)
 				{
@@ -561,12 +561,12 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)Jump(null);
 			break;
 			
 			//ha saltado
-			case 3:
+			case GameEvent.JUMP:
 				ThrowHole(null);
 			break;
 			
@@ -604,7 +604,7 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 18:
+			case GameEvent.SPECIAL_AREA:
 				Class c = e.getSource().getClass();
 				if (c.equals(Misil.class) || c.equals(Granada.class))
 				{
@@ -639,7 +639,7 @@ public class Tutorial implements GameEventListener
 				}
 			break;//fin shoot
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)ThrowHole(null);
 			break;
 			
@@ -668,11 +668,11 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)MapVision(null);
 			break;
 			
-			case 22:
+			case GameEvent.MAPVISION:
 				Exit(null);
 			break;
 			
@@ -721,7 +721,7 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 19:
+			case GameEvent.EXPLOSION:
 				WriteRandom();
 			break;
 			
@@ -737,11 +737,11 @@ public class Tutorial implements GameEventListener
 		switch (e.EventID)
         {
 			
-			case 9:
+			case GameEvent.DAMAGE:
 				bz.WriteMessage( 2000 ,R.string.player_damage,"Careful!!!");
 			break;
 			
-			case 31:
+			case GameEvent.TEAM_DIE:
 				bz.ClearMessages();
 				bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_gameover, "game over", true);				
 				bz.WriteMessage(MessageTime,R.string.tutorial_try_again,"Try Again the tutorial");
@@ -749,7 +749,7 @@ public class Tutorial implements GameEventListener
 				//repetir o salir
 			break;
 			
-			case 24:
+			case GameEvent.CLICKED_BIG_TEXT:
 				if(bz.g_bGameOver)Breedz.LevelRestart();
 				else Breedz.QuitGame();
 				
