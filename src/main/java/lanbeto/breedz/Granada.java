@@ -108,11 +108,11 @@ public class Granada extends Proyectil {
 			sFrame.SobreImprimir(sExplosion, pExp.x + offX, pExp.y + offY);
 			BreedzPhysics.physics_Invalidate(pExp.x, pExp.y, sExplosion.Width, sExplosion.Height);
 			if(Breedz.myBreedz.isGameListener()) {
-				GameEvent e = new GameEvent(this, 19, Unique_ID);
+				GameEvent e = new GameEvent(this, GameEvent.EXPLOSION, Unique_ID);
 				Breedz.myBreedz.fireGameEvent(e);
 			}
 			Breedz.SoundPlay(2);
-			Breedz.myBreedz.Vibrate(150, 19);
+			Breedz.myBreedz.Vibrate(150, GameEvent.EXPLOSION);
 			return 0;
 		}else {
 			BreedzPhysics.physics_removeBullet(physicsBody);
@@ -129,11 +129,11 @@ public class Granada extends Proyectil {
 		
 		BreedzPhysics.physics_Invalidate(xPos, yPos, sExplosion.Width, sExplosion.Height);
 		if(Breedz.myBreedz.isGameListener()) {
-			GameEvent e = new GameEvent(this, 19, Unique_ID);
+			GameEvent e = new GameEvent(this, GameEvent.EXPLOSION, Unique_ID);
 			Breedz.myBreedz.fireGameEvent(e);
 		}
 		Breedz.SoundPlay(2);
-		Breedz.myBreedz.Vibrate(150, 19);
+		Breedz.myBreedz.Vibrate(150, GameEvent.EXPLOSION);
 		int Fuerza;
 		Equipos.reset();
 		while(!Equipos.end()) {
@@ -226,7 +226,7 @@ public class Granada extends Proyectil {
 		int nP2[] = sFase.TestLine(x0, y0, x1, y1, 8);
 		char c = sFase.getSpecialValue();
 		if(c > 0 && Breedz.myBreedz.isGameListener()) {
-			GameEvent e = new GameEvent(this, 18, c);
+			GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA, c);
 			Breedz.myBreedz.fireGameEvent(e);
 		}
 

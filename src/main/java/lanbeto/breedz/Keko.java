@@ -507,19 +507,19 @@ a = getRealAlpha(sFase, 10, 2);
 if((a != 0) && (a != 255))
 {
 GameEvent e = new GameEvent(this,
-18, a);
+GameEvent.SPECIAL_AREA, a);
 Father.fireGameEvent(e);
 }
 
 } else
 {
-GameEvent e = new GameEvent(this, 18,
+GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA,
 a);
 Father.fireGameEvent(e);
 }
 } else
 {
-GameEvent e = new GameEvent(this, 18, a);
+GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA, a);
 Father.fireGameEvent(e);
 }
 }
@@ -564,8 +564,8 @@ if(BreedzPhysics.physics_testLine(x0, y0, x1, y1))
 {
 if(Father != null)
 {
-Father.Vibrate(50, 34);
-Father.setEvent(34);
+Father.Vibrate(50, GameEvent.COLLISION_PHYSICS);
+Father.setEvent(GameEvent.COLLISION_PHYSICS);
 }
 }
 else
@@ -577,8 +577,8 @@ Sprite.FramePoints.add(new point(MapPos.x + offX, MapPos.y
 - SIZE / 2, 0xFF0000FF));
 if(Father != null)
 {
-Father.Vibrate(50, 35);
-Father.setEvent(35);
+Father.Vibrate(50, GameEvent.COLLISION_MAP);
+Father.setEvent(GameEvent.COLLISION_MAP);
 }
 } else
 {
@@ -1104,7 +1104,7 @@ FlyX = 0;
 FlyY = 0;
 if(Father != null)
 {
-Father.Vibrate(50, 35);
+Father.Vibrate(50, GameEvent.COLLISION_MAP);
 }
 BreedzPhysics.physics_updateKeko(physics_Body, MapPos.x, MapPos.y - (SIZE / 2));
 }
@@ -1328,7 +1328,7 @@ nPos = sFase.TestLine(x0, y0, x1, y1, sizeRadius);
 char c = sFase.getSpecialValue();
 if(c > 0 && Breedz.myBreedz.isGameListener())
 {
-GameEvent e = new GameEvent(this, 18, c);
+GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA, c);
 Breedz.myBreedz.fireGameEvent(e);
 }
 bPhysicsCol = false;
@@ -1380,7 +1380,7 @@ nFly = sFase.Rebotar(nPos[0], nPos[1], FlyX, FlyY);
 int iSpecial = sFase.getSpecialValue();
 if(Father != null)
 {
-Father.Vibrate(10, 35);
+Father.Vibrate(10, GameEvent.COLLISION_MAP);
 }
 Breedz.getEnergyPlatform(nFly, iSpecial);
 FlyX = nFly[0];
@@ -1452,7 +1452,7 @@ if(Fuerza > 0)
 {
 if(Father.isGameListener())
 {
-Father.fireGameEvent(new GameEvent(this, 9,
+Father.fireGameEvent(new GameEvent(this, GameEvent.DAMAGE,
 Fuerza));
 }
 Floating = true;

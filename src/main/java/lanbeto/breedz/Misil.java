@@ -95,12 +95,12 @@ public class Misil extends Proyectil
 			sFrame.SobreImprimir(sExplosion, pExp.x+offX, pExp.y+offY);
 			BreedzPhysics.physics_Invalidate(pExp.x, pExp.y, sExplosion.Width, sExplosion.Height);
 			if (Breedz.myBreedz.isGameListener()) {
-				GameEvent e = new GameEvent(this, 19, Unique_ID);
+				GameEvent e = new GameEvent(this, GameEvent.EXPLOSION, Unique_ID);
 				Breedz.myBreedz.fireGameEvent(e);
 			}
 			
 			Breedz.SoundPlay(2);
-			Breedz.myBreedz.Vibrate(150, 19);
+			Breedz.myBreedz.Vibrate(150, GameEvent.EXPLOSION);
 		
 			return 0;
 		} else {
@@ -114,12 +114,12 @@ public class Misil extends Proyectil
 			BreedzPhysics.physics_Invalidate(pExp.x, pExp.y, sExplosion.Width, sExplosion.Height);
 		
 			if (Breedz.myBreedz.isGameListener()) {
-				GameEvent e = new GameEvent(this, 19, Unique_ID);
+				GameEvent e = new GameEvent(this, GameEvent.EXPLOSION, Unique_ID);
 				Breedz.myBreedz.fireGameEvent(e);
 			}
 			
 			Breedz.SoundPlay(2);
-			Breedz.myBreedz.Vibrate(150, 19);
+			Breedz.myBreedz.Vibrate(150, GameEvent.EXPLOSION);
 		
 			int Pupa = 0;
 			Equipos.reset();
@@ -219,7 +219,7 @@ public class Misil extends Proyectil
 		char c = sFase.getSpecialValue();
 		if (c > 0) {
 			if (Breedz.myBreedz.isGameListener()) {
-				GameEvent e = new GameEvent(this, 18, c);
+				GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA, c);
 				Breedz.myBreedz.fireGameEvent(e);
 			}
 		}

@@ -69,7 +69,7 @@ public abstract class Proyectil
 		if (Breedz.myBreedz.isGameListener()) {
 			int a = getRealAlpha(sFase, 0, 0);
 			if ((a != 0) && (a != 255)) {
-				GameEvent e = new GameEvent(this, 18, a);
+				GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA, a);
 				Breedz.myBreedz.fireGameEvent(e);
 			}
 		}
