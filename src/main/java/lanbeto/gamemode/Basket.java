@@ -45,7 +45,7 @@ public class Basket extends LevelAbstract{
 	
 	public void ThrowHole(GameEvent evt){
 		if(evt==null){
-			m_iStep=1;
+			m_iStep=THROW;
 			bz.WriteMessage(15000,R.string.grenade_intro_2,"Get points for distance");
 			bz.WriteMessage(15000,R.string.grenade_intro_3,"and weapon.");
 			bz.WriteMessage(15000,-1," ");			
@@ -171,7 +171,7 @@ public class Basket extends LevelAbstract{
 		}		
 		synchronized(bz){		
 			switch (m_iStep) {
-			case 0:
+			case START:
 				StartGame(evt);
 				break;
 			case THROW:

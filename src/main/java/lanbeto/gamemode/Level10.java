@@ -28,7 +28,7 @@ public class Level10 extends LevelAbstract{
 			
 			m_bDrawArrow = true;
 			m_ArrowMapPos.s(400,400);
-			m_iStep=1;
+			m_iStep=GAME;
 		}
 		break;		
 		}	

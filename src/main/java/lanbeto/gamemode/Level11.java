@@ -31,7 +31,7 @@ public class Level11 extends LevelAbstract{
 			
 			m_bDrawArrow = true;
 			m_ArrowMapPos.s(400,400);
-			m_iStep=1;
+			m_iStep=GAME;
 		}
 		break;		
 		}	

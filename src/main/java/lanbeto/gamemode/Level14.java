@@ -32,7 +32,7 @@ public class Level14 extends LevelAbstract{
 			
 			m_bDrawArrow = true;
 			m_ArrowMapPos.s(415,900);
-			m_iStep=1;
+			m_iStep=GAME;
 		}
 		break;		
 		}	

@@ -32,7 +32,7 @@ public class Level15 extends LevelAbstract{
 			
 			m_bDrawArrow = true;
 			m_ArrowMapPos.s(140,900);
-			m_iStep=1;
+			m_iStep=GAME;
 		}
 		break;		
 		}	

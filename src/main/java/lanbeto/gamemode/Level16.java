@@ -33,7 +33,7 @@ public class Level16 extends LevelAbstract{
 			
 			m_bDrawArrow = true;
 			m_ArrowMapPos.s(120,550);
-			m_iStep=1;
+			m_iStep=GAME;
 		}
 		break;		
 		}	

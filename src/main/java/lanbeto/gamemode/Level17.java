@@ -32,7 +32,7 @@ public class Level17 extends LevelAbstract{
 			
 			m_bDrawArrow = true;
 			m_ArrowMapPos.s(120,550);
-			m_iStep=1;
+			m_iStep=GAME;
 		}
 		break;		
 		}	

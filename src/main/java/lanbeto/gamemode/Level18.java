@@ -32,7 +32,7 @@ public class Level18 extends LevelAbstract
 
 				m_bDrawArrow = true;
 				m_ArrowMapPos.s(410, 930);
-				m_iStep = 1;
+				m_iStep = GAME;
 				break;
 			default:
 				break;

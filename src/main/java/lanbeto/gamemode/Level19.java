@@ -37,7 +37,7 @@ public class Level19 extends LevelAbstract
 
 				m_bDrawArrow = true;
 				m_ArrowMapPos.s(120, 550);
-				m_iStep = 1;
+				m_iStep = GAME;
 				break;
 			default:
 				break;

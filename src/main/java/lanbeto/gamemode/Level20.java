@@ -30,7 +30,7 @@ public class Level20 extends LevelAbstract
 
 				m_bDrawArrow = true;
 				m_ArrowMapPos.s(120, 550);
-				m_iStep = 1;
+				m_iStep = GAME;
 				break;
 			default:
 				break;

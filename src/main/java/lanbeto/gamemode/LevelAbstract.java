@@ -78,7 +78,7 @@ public class LevelAbstract implements GameEventListener {
     int m_iArrowType = 1;
     Punto m_ArrowMapPos=new Punto();
     
-	public int m_iStep=0; // Current level step (START, GAME)
+	public int m_iStep=START; // Current level step (START, GAME)
 	
     Resources m_Resources=null;
     
@@ -454,7 +454,7 @@ public class LevelAbstract implements GameEventListener {
 					bz.PointsEffect(p, bz.getLocalisedText(R.string.here), 1);
 				}
 				
-				m_iStep=1;
+				m_iStep=GAME;
 			}
 			break;
 		}

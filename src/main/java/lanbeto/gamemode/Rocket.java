@@ -45,7 +45,7 @@ public class Rocket extends LevelAbstract {
     // Acciones con rocket
 	public void RocketJump ( GameEvent e ) {
 		if ( e == null ) {
-			m_iStep = 1;
+			m_iStep = ROCKET;
 			bz.WriteMessage(5000, R.string.dont_kill_yourself, "Dont kill yourself!" );
 			
 		} else {
@@ -144,10 +144,10 @@ public class Rocket extends LevelAbstract {
 		}
 		synchronized (bz) {	
 			switch ( m_iStep ) {
-			case 0:
+			case START:
 				StartGame(e);		
 			break;
-			case 1:
+			case ROCKET:
 				RocketJump(e);
 			break;
 			}
