@@ -510,14 +510,14 @@ public class AI {
                 return;
 
             if (miEnemyKeko!= null)
-            if (miEnemyKeko.MustDie || miEnemyKeko.Status == 25)
+            if (miEnemyKeko.MustDie || miEnemyKeko.Status == Keko.MUERTO)
                     setMyEnemyIsDeath();
 
             int dMin = 10000;
             Keko objetivo = null;
             for (int t=0;t < tmp.NumKekos;t++){
                 if (tmp.MisKekos[t] != null)
-                if (tmp.MisKekos[t].Status != 25 && !tmp.MisKekos[t].MustDie)
+                if (tmp.MisKekos[t].Status != Keko.MUERTO && !tmp.MisKekos[t].MustDie)
                 if (tmp.MisKekos[t].m_bVisible){
                     int distance = (int)tmp.MisKekos[t].DistanceTo(miKeko.MapPos);
                     if (dMin > distance){

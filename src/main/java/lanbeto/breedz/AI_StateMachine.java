@@ -402,7 +402,7 @@ public class AI_StateMachine extends AI {
 		public boolean Action()	
 		{
 			if ( 	miEnemyKeko==null ||
-					miEnemyKeko.Status == 25 ||
+					miEnemyKeko.Status == Keko.MUERTO ||
 					miEnemyKeko.MustDie
 			){
 				m_AI.setState( new Patrulla( this ));
