@@ -664,7 +664,7 @@ public class AI {
             }
             if (bDisparar){
                 lastShoot = System.currentTimeMillis();
-                miKeko.DispararFuerza(true,Math.random()+0.3,0);
+                miKeko.DispararFuerza(true,Math.random()+0.3,Breedz.ARMA_MISIL);
             }
             if (isPossibleToWalk){
                 WalkPath(m_PathCurrent);

@@ -354,7 +354,7 @@ public class AI_StateMachine extends AI {
 
 				miKeko.Shootin      = true;
 				miKeko.Apuntar360(270);
-				miKeko.DispararFuerza( true, Math.random()+.7, 1);
+				miKeko.DispararFuerza( true, Math.random()+.7, Breedz.ARMA_GRANADA);
 				miKeko.Saltar( true );
 				m_AI.setState( new Escapando( this ));
 				return false;
@@ -393,7 +393,7 @@ public class AI_StateMachine extends AI {
 
 				miKeko.Apuntar360(angleEnemy);
 				miKeko.Shootin      = true;
-				miKeko.DispararFuerza( true, Math.random()+.3, 0);
+				miKeko.DispararFuerza( true, Math.random()+.3, Breedz.ARMA_MISIL);
 			}
 
 			return true;

@@ -315,13 +315,13 @@ double[] vec = Punto.Cuadrangular(nAngle, modulo);
 switch(Father.getWeapon())
 {
 // MISIL
-case 0:
+case Breedz.ARMA_MISIL:
 Proyectil p;
 p = new Misil(nPos, vec, this, ID, getNewUniqueID(), false);
 Father.ActivarProyectil(p);
 break;
 // GRANADA
-case 1:
+case Breedz.ARMA_GRANADA:
 lastGrenade = new Granada(nPos, vec, this, ID,
 getNewUniqueID(), Father.GrndDelay * 10,
 Father.GrndBounce, false);
@@ -1602,7 +1602,7 @@ if(Strength > 0)
 switch(Weapon)
 {
 // MISIL
-case 0:
+case Breedz.ARMA_MISIL:
 Proyectil p;
 p = new Misil(
 nPos,
@@ -1613,7 +1613,7 @@ getNewUniqueID(), false);
 Father.ActivarProyectil(p);
 break;
 // GRANADA
-case 1:
+case Breedz.ARMA_GRANADA:
 lastGrenade = new Granada(
 nPos,
 Punto.Cuadrangular(nAngle, (int) (FacStrength

@@ -274,7 +274,7 @@ public class Tutorial implements GameEventListener
 			
 			case GameEvent.FIREWEAPON:
 				//ir al siguiente paso segun el arma seleccionada
-				if (bz.MyWeapon == 0)
+				if (bz.MyWeapon == Breedz.ARMA_MISIL)
 				{
 					SelectGrenade(null);
 				}
@@ -318,7 +318,7 @@ public class Tutorial implements GameEventListener
 			m_iStep = SELECT_GRENADE;//ahora estamos mirando este paso
 	
 			bz.ClearMessages();
-			bz.SelectWeapon(0);
+			bz.SelectWeapon(Breedz.ARMA_MISIL);
 			bz.WriteMessage(MessageTime,R.string.select_grenade_1,"Now select the grenade");
 			bz.WriteMessage(MessageTime,R.string.select_grenade_2,"It is a button on the left side");
 			
@@ -331,7 +331,7 @@ public class Tutorial implements GameEventListener
 		else switch (e.EventID)
 		{
 			case GameEvent.FIREWEAPON:
-				if (bz.MyWeapon == 1)
+				if (bz.MyWeapon == Breedz.ARMA_GRANADA)
 				{
 					SelectMissile(null);//le decimos que coja misil
 				}
@@ -361,7 +361,7 @@ public class Tutorial implements GameEventListener
 			setArrowTopGranade();
 			
 			m_iStep = SELECT_MISSILE;//ahora estamos mirando este paso
-			bz.SelectWeapon(1);
+			bz.SelectWeapon(Breedz.ARMA_GRANADA);
 			
 			bz.ClearMessages();
 			bz.WriteMessage( 1000, R.string.very_good_2,"Well done.");
@@ -377,7 +377,7 @@ public class Tutorial implements GameEventListener
 		else switch (e.EventID)
 		{
 			case GameEvent.FIREWEAPON:
-				if (bz.MyWeapon != 0)
+				if (bz.MyWeapon != Breedz.ARMA_MISIL)
 				{
 					SelectMissile(null);
 				}
