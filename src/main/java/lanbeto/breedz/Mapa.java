@@ -117,7 +117,7 @@ public class Mapa
 		sFase.setTile((char)SPECIAL_STEEL, m_sSkinSteel, false);
 		sFase.setTile((char)SPECIAL_WATER, m_sSkinWater, false);
 		sFase.setTile((char)SPECIAL_PLATFORM, m_sSkinFase, false);
-		sFase.setTile((char)250, m_sSkinMuelle, true);
+		sFase.setTile((char)SPECIAL_MUELLE, m_sSkinMuelle, true);
 
 		Breedz.LoadReport("Grass");
 		PonerHierba();
@@ -143,7 +143,7 @@ public class Mapa
 		sFase.setTile((char)SPECIAL_STEEL, m_sSkinSteel, false);
 		sFase.setTile((char)SPECIAL_WATER, m_sSkinWater, false);
 		sFase.setTile((char)SPECIAL_PLATFORM, m_sSkinFase, false);
-		sFase.setTile((char)250, m_sSkinMuelle, true);
+		sFase.setTile((char)SPECIAL_MUELLE, m_sSkinMuelle, true);
 
 		PonerHierba();
 

@@ -10,6 +10,7 @@ import lanbeto.breedz.GameEvent;
 import lanbeto.breedz.GameEventListener;
 import lanbeto.breedz.Granada;
 import lanbeto.breedz.Keko;
+import lanbeto.breedz.Mapa;
 import lanbeto.breedz.Misil;
 
 import support.graphics.point;
@@ -501,7 +502,7 @@ public class Tutorial implements GameEventListener
 			//disparado alguna cosa
 			case GameEvent.SPECIAL_AREA:
 				
-				if(e.iValue == 239)
+				if(e.iValue == Mapa.SPECIAL_PLATFORM)
 				{
 					Class c = e.getSource().getClass();
 					if (c.equals(Keko.class))
@@ -619,7 +620,7 @@ public class Tutorial implements GameEventListener
 							MapVision(null);//pasar al siguiente
 						break;
 
-						case 240:
+						case Mapa.SPECIAL_STEEL:
 							bz.ClearMessages();
 							bz.WriteMessage(1000,R.string.wrong_place,"Not there!");
 						break;
