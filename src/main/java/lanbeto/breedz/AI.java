@@ -418,10 +418,10 @@ public class AI {
             Enumeration<Punto> e = path.elements();
             Punto pOld = new Punto();
             if (e.hasMoreElements()){
-                pOld = (Punto)e.nextElement();
+                pOld = e.nextElement();
             }
             while(e.hasMoreElements()){
-                Punto pNew = (Punto)e.nextElement();
+                Punto pNew = e.nextElement();
                 total += Punto.distanceSq(pOld, pNew);
                 pOld = pNew;
             }

@@ -115,7 +115,7 @@ public class BreedzPhysics
 				lineContact.x = (int)v.getX();
 				lineContact.y = (int)v.getY();
 				if(Breedz.m_bDrawMapPhysics)
-					Sprite.FramePoints.add(new point((int)lineContact.x, (int)lineContact.y, 0xffffff00));
+					Sprite.FramePoints.add(new point(lineContact.x, lineContact.y, 0xffffff00));
 			}
 		}
 
@@ -130,7 +130,7 @@ public class BreedzPhysics
 					lineContact.y = (int)v.getY();
 				}
 				if(Breedz.m_bDrawMapPhysics)
-					Sprite.FramePoints.add(new point((int)lineContact.x, (int)lineContact.y, 0xff0000ff));
+					Sprite.FramePoints.add(new point(lineContact.x, lineContact.y, 0xff0000ff));
 			}
 		}
 		return lineContact;
@@ -216,7 +216,7 @@ public class BreedzPhysics
 			Body b=null;
 			for (int i=0;i<bodies.size();i++)
 			{
-				b = (Body)bodies.get(i);
+				b = bodies.get(i);
 				if(b.getShape() instanceof Box)
 				{
 					if(b.m_bKeko)
@@ -648,7 +648,7 @@ public class BreedzPhysics
 
 			 for (int i=0;i<bodies.size();i++)
 			 {
-			        Body body = (Body)bodies.get(i);
+			        Body body = bodies.get(i);
 			        
 			        if(body.getShape() instanceof Box)
 			        	drawBoxBody(sFase, body, (Box)body.getShape(), PosX, PosY);

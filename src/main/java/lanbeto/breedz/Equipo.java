@@ -90,7 +90,7 @@ public class Equipo
 		this.NumKekos = NumKekos;
 		KekosVivos = NumKekos;
 		iColor = nColor;
-		KekoType = (byte)nKeko;
+		KekoType = nKeko;
 		setID( ID );
 		this.MiFuente = MiFuente;
 		ParseSprites( sKeko,sHotSpot,sTumbas,sArrow,MiFuente, iColor );

@@ -1656,7 +1656,7 @@ Strength = (int) (40 * fuerzaDisparo);
 
 private int getStrength(double fuerzaDisparo)
 {
-return((int) ((double) (40 * fuerzaDisparo) / (Breedz.RADIOHOTSPOT * 4)));
+return((int) ((40 * fuerzaDisparo) / (Breedz.RADIOHOTSPOT * 4)));
 }
 
 public double getAimAngleNormalized360()

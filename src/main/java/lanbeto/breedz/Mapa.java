@@ -321,7 +321,7 @@ public class Mapa
 				if (!MyProyectil_Turno.Finished())
 				{
 					// Determinar a donde apuntar
-					nCenter.s(((int)MyProyectil_Turno.MapPosX - (int)(PixSizeX/2)), ((int)MyProyectil_Turno.MapPosY - (int)(PixSizeY/2)) );
+					nCenter.s(((int)MyProyectil_Turno.MapPosX - PixSizeX/2), ((int)MyProyectil_Turno.MapPosY - PixSizeY/2) );
 				}
 				else
 				{

@@ -46,9 +46,9 @@ public class Misil extends Proyectil
 		MaxPupa = 75;
 		Local = Launcher != null;
 		
-		MiSmoke = new GlowPart[(int)TrailLength];
-		MapPosX = (double)nPos.x;
-		MapPosY = (double)nPos.y;
+		MiSmoke = new GlowPart[TrailLength];
+		MapPosX = nPos.x;
+		MapPosY = nPos.y;
 		m_pStartPos = nPos;
 		SpdX = (double)(int)((Vector[0])*1000)/(double)1000;
 		SpdY = -(double)(int)((Vector[1])*1000)/(double)1000;
@@ -237,7 +237,7 @@ public class Misil extends Proyectil
 		if (MiSmoke != null)
 		{
 			
-			MiSmoke[(int)(iSmoke%TrailLength)] = new GlowPart(8,
+			MiSmoke[iSmoke%TrailLength] = new GlowPart(8,
 									 new Punto((int)MapPosX, (int)MapPosY), 6);
 		}
 		

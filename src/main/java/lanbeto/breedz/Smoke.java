@@ -40,13 +40,13 @@ public class Smoke
 	{
 		this.NumParticulas = NumParticulas;
 		Age = 0;
-		Sizes = new int[(int)NumParticulas];
-		Fase = new int[(int)NumParticulas];
-		PosX = new double[(int)NumParticulas];
-		PosY = new double[(int)NumParticulas];
-		SpdY = new double[(int)NumParticulas];
-		OrgX = new int[(int)NumParticulas];
-		MapPos = new Punto[(int)NumParticulas];
+		Sizes = new int[NumParticulas];
+		Fase = new int[NumParticulas];
+		PosX = new double[NumParticulas];
+		PosY = new double[NumParticulas];
+		SpdY = new double[NumParticulas];
+		OrgX = new int[NumParticulas];
+		MapPos = new Punto[NumParticulas];
 		for (int a=0; a<NumParticulas; a++)
 		{
 			OrgX[a] = Org.x + MiRandom.nextInt()%(Strength/3);
@@ -68,11 +68,11 @@ public class Smoke
 			{
 				Fase[a]+=10;
 				Fase[a]%=360;
-				PosX[a] = OrgX[a] + 10*Punto.cosT[(int)Fase[a]];
+				PosX[a] = OrgX[a] + 10*Punto.cosT[Fase[a]];
 				PosY[a] -= SpdY[a];
 				MapPos[a].x = (int)PosX[a];
 				MapPos[a].y = (int)PosY[a];
-				sFrame.SobreImprimir(sAnimaciones[(int)Sizes[a]], MapPos[a].x+offX-sAnimaciones[(int)Sizes[a]].Width/2, MapPos[a].y+offY-sAnimaciones[(int)Sizes[a]].Height/2);
+				sFrame.SobreImprimir(sAnimaciones[Sizes[a]], MapPos[a].x+offX-sAnimaciones[Sizes[a]].Width/2, MapPos[a].y+offY-sAnimaciones[Sizes[a]].Height/2);
 			}
 		}
 	}

@@ -20,9 +20,9 @@ public class Tumba
 		MapPos = new Punto(nKeko.MapPos);
 		MiGlowPart = new GlowPart(3*16, new Punto(MapPos.x, MapPos.y-SIZE/2), 10);
 		Animacion = new Sprite[3];
-		Animacion[0] = ((Keko)nKeko).Animaciones[Keko.MUERTO][0];
-		Animacion[1] = ((Keko)nKeko).Animaciones[Keko.MUERTO][1];
-		Animacion[2] = ((Keko)nKeko).Animaciones[Keko.MUERTO][2];
+		Animacion[0] = nKeko.Animaciones[Keko.MUERTO][0];
+		Animacion[1] = nKeko.Animaciones[Keko.MUERTO][1];
+		Animacion[2] = nKeko.Animaciones[Keko.MUERTO][2];
 		
 		MiSprite = Animacion[0];
 		
