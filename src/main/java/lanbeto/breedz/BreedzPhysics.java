@@ -2,7 +2,6 @@ package lanbeto.breedz;
 
 import com.VallaLio.TaterMenu;
 
-import java.lang.reflect.Array;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -545,9 +544,9 @@ public class BreedzPhysics
 
 		int size_y = g_MaxGridY+1;
 		int size_x = g_MaxGridX+1;
-		g_Grid = (Body[][][])Array.newInstance(Body[].class, size_y, size_x);
+		g_Grid = new Body[size_y][size_x][];
 		
-		gAABox = (AABox[][])Array.newInstance(AABox.class, size_y, size_x);
+		gAABox = new AABox[size_y][size_x];
 		
 		for (int y = g_iPhysics_SkipY; y < g_MaxGridY; y++) 
 		{

@@ -1,7 +1,5 @@
 package lanbeto.breedz;
 
-import java.lang.reflect.Array;
-
 import net.phys2d.raw.Body;
 import net.phys2d.raw.CollisionEvent;
 
@@ -991,7 +989,7 @@ if(Active)
 sFase.SobreImprimir(Arrow[ActArrow],
 nPos.x - (SIZE / 2), nPos.y
 - (SIZE + Arrow[ActArrow].Height) - 35);
-ActArrow = (ActArrow + 1) % Array.getLength(Arrow);
+ActArrow = (ActArrow + 1) % Arrow.length;
 }
 }
 }

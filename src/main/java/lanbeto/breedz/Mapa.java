@@ -1,6 +1,5 @@
 package lanbeto.breedz;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import support.estructuras.ListaOrdenada;
@@ -164,9 +163,9 @@ public class Mapa
 
 		Tmp = Zip.Comprimir(Tmp);
 
-		byte[] toRet = new byte[Array.getLength(Tmp)+1];
+		byte[] toRet = new byte[Tmp.length+1];
 		toRet[0] = Cabecera;
-		for (a=0; a<Array.getLength(Tmp); a++)
+		for (a=0; a<Tmp.length; a++)
 		{
 			toRet[a+1] = Tmp[a];
 
