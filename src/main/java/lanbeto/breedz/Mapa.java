@@ -381,14 +381,14 @@ public class Mapa
 		Teams.reset();
 		while (!Teams.end())
 		{
-			Equipo tmp = (Equipo) Teams.next();
-			if (tmp != null)
+			Equipo eq = (Equipo) Teams.next();
+			if (eq != null)
 			{
 				try {
-					tmp.CalcularTrayectoria(sFase, null);
-					if (tmp.stillFlyin()) StillFlyin = true;
+					eq.CalcularTrayectoria(sFase, null);
+					if (eq.stillFlyin()) StillFlyin = true;
 				}
-				catch (Exception e) { Father.postCrash(e); Teams.remove(tmp.getID()); };
+				catch (Exception e) { Father.postCrash(e); Teams.remove(eq.getID()); };
 			}
 		}
 
@@ -402,10 +402,10 @@ public class Mapa
 		Teams.reset();
 		while (!Teams.end())
 		{
-			Equipo tmp = (Equipo) Teams.next();
-			if (tmp != null)
+			Equipo eq = (Equipo) Teams.next();
+			if (eq != null)
 			{
-				tmp.Imprimir(MySprite, negCenter.x, negCenter.y);
+				eq.Imprimir(MySprite, negCenter.x, negCenter.y);
 			}
 		}
 

@@ -39,10 +39,10 @@ public class Rain1 implements GameEventListener {
 	    	  // remember the player's (non AI) team
 	    	  bz.Teams.reset();
 	    	  do {
-	    	    Equipo tmp = (Equipo) bz.Teams.next();
-	    	    if ( tmp != null ) {
-	    	      if ( !tmp.m_bAI ) {
-	    	    	  iTeamPlayerID = tmp.getID();
+	    	    Equipo eq = (Equipo) bz.Teams.next();
+	    	    if ( eq != null ) {
+	    	      if ( !eq.m_bAI ) {
+	    	    	  iTeamPlayerID = eq.getID();
 	    	      }
 	    	    }
 	    	  } while (!bz.Teams.end());	    	  
@@ -111,10 +111,10 @@ public class Rain1 implements GameEventListener {
 
 			bz.Teams.reset();
 			while (!bz.Teams.end()) {
-				Equipo tmp = (Equipo) bz.Teams.next();
-				if ( tmp != null ) {
-					if ( tmp.m_bAI ) {
-						tmp.RePosKekos(bz.MiMapa);
+				Equipo eq = (Equipo) bz.Teams.next();
+				if ( eq != null ) {
+					if ( eq.m_bAI ) {
+						eq.RePosKekos(bz.MiMapa);
 					}
 				}
 			}
