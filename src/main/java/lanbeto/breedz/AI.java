@@ -495,9 +495,9 @@ public class AI {
 
     public void CalculateFrame(){
         if (myTeam != null){
-            Equipo tmp;
+            Equipo enemyTeam;
             if (m_bz.myTeam == null ) return;
-            else tmp = m_bz.myTeam;
+            else enemyTeam = m_bz.myTeam;
 
             if (miKeko == null) {
                 println(" No hay keko activo ");
@@ -515,13 +515,13 @@ public class AI {
 
             int dMin = 10000;
             Keko objetivo = null;
-            for (int t=0;t < tmp.NumKekos;t++){
-                if (tmp.MisKekos[t] != null)
-                if (tmp.MisKekos[t].Status != Keko.MUERTO && !tmp.MisKekos[t].MustDie)
-                if (tmp.MisKekos[t].m_bVisible){
-                    int distance = (int)tmp.MisKekos[t].DistanceTo(miKeko.MapPos);
+            for (int t=0;t < enemyTeam.NumKekos;t++){
+                if (enemyTeam.MisKekos[t] != null)
+                if (enemyTeam.MisKekos[t].Status != Keko.MUERTO && !enemyTeam.MisKekos[t].MustDie)
+                if (enemyTeam.MisKekos[t].m_bVisible){
+                    int distance = (int)enemyTeam.MisKekos[t].DistanceTo(miKeko.MapPos);
                     if (dMin > distance){
-                        objetivo = tmp.MisKekos[t];
+                        objetivo = enemyTeam.MisKekos[t];
                         dMin = distance;
                     }
                 }
