@@ -352,9 +352,9 @@ public class BreedzPhysics
 			bodyList.add(bodyMap);
 		}
 		
-		Body[] fml = new Body[bodyList.size()];
-		bodyList.toArray(fml);
-		return fml;
+		Body[] mapBodies = new Body[bodyList.size()];
+		bodyList.toArray(mapBodies);
+		return mapBodies;
 	}
 	
 	
