@@ -145,9 +145,7 @@ public class LevelAbstract implements GameEventListener {
     	
 		String Value = xpp.getAttributeValue(null, Parameter);
 
-	    int GID;
-		GID = m_Resources.getIdentifier(TaterMenu.MyMenu.getPackageName() + ":drawable/"+Value, null, null);
-		return GID;
+		return m_Resources.getIdentifier(TaterMenu.MyMenu.getPackageName() + ":drawable/"+Value, null, null);
     }
     
     public int getDrawableIdentifier(XmlResourceParser xpp, String Value)
@@ -155,9 +153,7 @@ public class LevelAbstract implements GameEventListener {
     	if ( m_Resources == null )
     		return 0;
 
-	    int GID;
-		GID = m_Resources.getIdentifier(TaterMenu.MyMenu.getPackageName() + ":drawable/"+Value, null, null);
-		return GID;
+		return m_Resources.getIdentifier(TaterMenu.MyMenu.getPackageName() + ":drawable/"+Value, null, null);
     }
     
     public float getFloat(XmlResourceParser xpp, String Parameter)
