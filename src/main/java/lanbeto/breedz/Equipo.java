@@ -78,7 +78,7 @@ public class Equipo
 		
 		Preparar( NumKekos, sKeko, nKekoType, nFuente, sHotSpot, sTumbas, sArrow, nColor, lives, ID );
 		
-		if ( MensGenerador == null == false )
+		if ( MensGenerador != null )
             ColocarKekos( MensGenerador );
 		
 	}
