@@ -50,8 +50,8 @@ public class Misil extends Proyectil
 		MapPosX = nPos.x;
 		MapPosY = nPos.y;
 		m_pStartPos = nPos;
-		SpdX = (double)(int)((Vector[0])*1000)/(double)1000;
-		SpdY = -(double)(int)((Vector[1])*1000)/(double)1000;
+		SpdX = (double)(int)((Vector[0])*1000)/1000;
+		SpdY = -(double)(int)((Vector[1])*1000)/1000;
 		double[] vec = Punto.NormalizedVector(new Punto((int)MapPosX, (int)MapPosY), new Punto((int)(MapPosX+SpdX), (int)(MapPosY+SpdY)));
 		vec[0] = vec[0]*7;
 		vec[1] = vec[1]*7;
