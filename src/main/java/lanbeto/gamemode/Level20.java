@@ -3,6 +3,7 @@ package lanbeto.gamemode;
 import com.VallaLio.R;
 import com.VallaLio.TaterView;
 
+import lanbeto.breedz.Breedz;
 import lanbeto.breedz.GameEvent;
 
 public class Level20 extends LevelAbstract
@@ -45,6 +46,6 @@ public class Level20 extends LevelAbstract
 		TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenonubes;
 		TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonubes;
 		TaterView.g_iNUM_KEKOS = 4;
-		lanbeto.breedz.Breedz.g_bUsePhysics = true;
+		Breedz.g_bUsePhysics = true;
 	}
 }
