@@ -418,10 +418,10 @@ public class AI {
             Enumeration<Punto> e = path.elements();
             Punto pOld = new Punto();
             if (e.hasMoreElements()){
-                pOld = (Punto)e.nextElement();
+                pOld = e.nextElement();
             }
             while(e.hasMoreElements()){
-                Punto pNew = (Punto)e.nextElement();
+                Punto pNew = e.nextElement();
                 total += Punto.distanceSq(pOld, pNew);
                 pOld = pNew;
             }
@@ -495,9 +495,9 @@ public class AI {
 
     public void CalculateFrame(){
         if (myTeam != null){
-            Equipo tmp;
+            Equipo enemyTeam;
             if (m_bz.myTeam == null ) return;
-            else tmp = m_bz.myTeam;
+            else enemyTeam = m_bz.myTeam;
 
             if (miKeko == null) {
                 println(" No hay keko activo ");
@@ -510,18 +510,18 @@ public class AI {
                 return;
 
             if (miEnemyKeko!= null)
-            if (miEnemyKeko.MustDie || miEnemyKeko.Status == 25)
+            if (miEnemyKeko.MustDie || miEnemyKeko.Status == Keko.MUERTO)
                     setMyEnemyIsDeath();
 
             int dMin = 10000;
             Keko objetivo = null;
-            for (int t=0;t < tmp.NumKekos;t++){
-                if (tmp.MisKekos[t] != null)
-                if (tmp.MisKekos[t].Status != 25 && !tmp.MisKekos[t].MustDie)
-                if (tmp.MisKekos[t].m_bVisible){
-                    int distance = (int)tmp.MisKekos[t].DistanceTo(miKeko.MapPos);
+            for (int t=0;t < enemyTeam.NumKekos;t++){
+                if (enemyTeam.MisKekos[t] != null)
+                if (enemyTeam.MisKekos[t].Status != Keko.MUERTO && !enemyTeam.MisKekos[t].MustDie)
+                if (enemyTeam.MisKekos[t].m_bVisible){
+                    int distance = (int)enemyTeam.MisKekos[t].DistanceTo(miKeko.MapPos);
                     if (dMin > distance){
-                        objetivo = tmp.MisKekos[t];
+                        objetivo = enemyTeam.MisKekos[t];
                         dMin = distance;
                     }
                 }
@@ -664,7 +664,7 @@ public class AI {
             }
             if (bDisparar){
                 lastShoot = System.currentTimeMillis();
-                miKeko.DispararFuerza(true,Math.random()+0.3,0);
+                miKeko.DispararFuerza(true,Math.random()+0.3,Breedz.ARMA_MISIL);
             }
             if (isPossibleToWalk){
                 WalkPath(m_PathCurrent);

@@ -2,7 +2,6 @@ package lanbeto.breedz;
 
 import com.VallaLio.TaterMenu;
 
-import java.lang.reflect.Array;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -115,7 +114,7 @@ public class BreedzPhysics
 				lineContact.x = (int)v.getX();
 				lineContact.y = (int)v.getY();
 				if(Breedz.m_bDrawMapPhysics)
-					Sprite.FramePoints.add(new point((int)lineContact.x, (int)lineContact.y, 0xffffff00));
+					Sprite.FramePoints.add(new point(lineContact.x, lineContact.y, 0xffffff00));
 			}
 		}
 
@@ -130,7 +129,7 @@ public class BreedzPhysics
 					lineContact.y = (int)v.getY();
 				}
 				if(Breedz.m_bDrawMapPhysics)
-					Sprite.FramePoints.add(new point((int)lineContact.x, (int)lineContact.y, 0xff0000ff));
+					Sprite.FramePoints.add(new point(lineContact.x, lineContact.y, 0xff0000ff));
 			}
 		}
 		return lineContact;
@@ -216,7 +215,7 @@ public class BreedzPhysics
 			Body b=null;
 			for (int i=0;i<bodies.size();i++)
 			{
-				b = (Body)bodies.get(i);
+				b = bodies.get(i);
 				if(b.getShape() instanceof Box)
 				{
 					if(b.m_bKeko)
@@ -353,9 +352,9 @@ public class BreedzPhysics
 			bodyList.add(bodyMap);
 		}
 		
-		Body[] fml = new Body[bodyList.size()];
-		bodyList.toArray(fml);
-		return fml;
+		Body[] mapBodies = new Body[bodyList.size()];
+		bodyList.toArray(mapBodies);
+		return mapBodies;
 	}
 	
 	
@@ -545,9 +544,9 @@ public class BreedzPhysics
 
 		int size_y = g_MaxGridY+1;
 		int size_x = g_MaxGridX+1;
-		g_Grid = (Body[][][])Array.newInstance(Body[].class, size_y, size_x);
+		g_Grid = new Body[size_y][size_x][];
 		
-		gAABox = (AABox[][])Array.newInstance(AABox.class, size_y, size_x);
+		gAABox = new AABox[size_y][size_x];
 		
 		for (int y = g_iPhysics_SkipY; y < g_MaxGridY; y++) 
 		{
@@ -648,7 +647,7 @@ public class BreedzPhysics
 
 			 for (int i=0;i<bodies.size();i++)
 			 {
-			        Body body = (Body)bodies.get(i);
+			        Body body = bodies.get(i);
 			        
 			        if(body.getShape() instanceof Box)
 			        	drawBoxBody(sFase, body, (Box)body.getShape(), PosX, PosY);

@@ -1,7 +1,5 @@
 package lanbeto.breedz;
 
-import java.lang.reflect.Array;
-
 import net.phys2d.raw.Body;
 import net.phys2d.raw.CollisionEvent;
 
@@ -315,13 +313,13 @@ double[] vec = Punto.Cuadrangular(nAngle, modulo);
 switch(Father.getWeapon())
 {
 // MISIL
-case 0:
+case Breedz.ARMA_MISIL:
 Proyectil p;
 p = new Misil(nPos, vec, this, ID, getNewUniqueID(), false);
 Father.ActivarProyectil(p);
 break;
 // GRANADA
-case 1:
+case Breedz.ARMA_GRANADA:
 lastGrenade = new Granada(nPos, vec, this, ID,
 getNewUniqueID(), Father.GrndDelay * 10,
 Father.GrndBounce, false);
@@ -507,19 +505,19 @@ a = getRealAlpha(sFase, 10, 2);
 if((a != 0) && (a != 255))
 {
 GameEvent e = new GameEvent(this,
-18, a);
+GameEvent.SPECIAL_AREA, a);
 Father.fireGameEvent(e);
 }
 
 } else
 {
-GameEvent e = new GameEvent(this, 18,
+GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA,
 a);
 Father.fireGameEvent(e);
 }
 } else
 {
-GameEvent e = new GameEvent(this, 18, a);
+GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA, a);
 Father.fireGameEvent(e);
 }
 }
@@ -564,8 +562,8 @@ if(BreedzPhysics.physics_testLine(x0, y0, x1, y1))
 {
 if(Father != null)
 {
-Father.Vibrate(50, 34);
-Father.setEvent(34);
+Father.Vibrate(50, GameEvent.COLLISION_PHYSICS);
+Father.setEvent(GameEvent.COLLISION_PHYSICS);
 }
 }
 else
@@ -577,8 +575,8 @@ Sprite.FramePoints.add(new point(MapPos.x + offX, MapPos.y
 - SIZE / 2, 0xFF0000FF));
 if(Father != null)
 {
-Father.Vibrate(50, 35);
-Father.setEvent(35);
+Father.Vibrate(50, GameEvent.COLLISION_MAP);
+Father.setEvent(GameEvent.COLLISION_MAP);
 }
 } else
 {
@@ -991,7 +989,7 @@ if(Active)
 sFase.SobreImprimir(Arrow[ActArrow],
 nPos.x - (SIZE / 2), nPos.y
 - (SIZE + Arrow[ActArrow].Height) - 35);
-ActArrow = (ActArrow + 1) % Array.getLength(Arrow);
+ActArrow = (ActArrow + 1) % Arrow.length;
 }
 }
 }
@@ -1104,7 +1102,7 @@ FlyX = 0;
 FlyY = 0;
 if(Father != null)
 {
-Father.Vibrate(50, 35);
+Father.Vibrate(50, GameEvent.COLLISION_MAP);
 }
 BreedzPhysics.physics_updateKeko(physics_Body, MapPos.x, MapPos.y - (SIZE / 2));
 }
@@ -1328,7 +1326,7 @@ nPos = sFase.TestLine(x0, y0, x1, y1, sizeRadius);
 char c = sFase.getSpecialValue();
 if(c > 0 && Breedz.myBreedz.isGameListener())
 {
-GameEvent e = new GameEvent(this, 18, c);
+GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA, c);
 Breedz.myBreedz.fireGameEvent(e);
 }
 bPhysicsCol = false;
@@ -1380,7 +1378,7 @@ nFly = sFase.Rebotar(nPos[0], nPos[1], FlyX, FlyY);
 int iSpecial = sFase.getSpecialValue();
 if(Father != null)
 {
-Father.Vibrate(10, 35);
+Father.Vibrate(10, GameEvent.COLLISION_MAP);
 }
 Breedz.getEnergyPlatform(nFly, iSpecial);
 FlyX = nFly[0];
@@ -1452,7 +1450,7 @@ if(Fuerza > 0)
 {
 if(Father.isGameListener())
 {
-Father.fireGameEvent(new GameEvent(this, 9,
+Father.fireGameEvent(new GameEvent(this, GameEvent.DAMAGE,
 Fuerza));
 }
 Floating = true;
@@ -1602,7 +1600,7 @@ if(Strength > 0)
 switch(Weapon)
 {
 // MISIL
-case 0:
+case Breedz.ARMA_MISIL:
 Proyectil p;
 p = new Misil(
 nPos,
@@ -1613,7 +1611,7 @@ getNewUniqueID(), false);
 Father.ActivarProyectil(p);
 break;
 // GRANADA
-case 1:
+case Breedz.ARMA_GRANADA:
 lastGrenade = new Granada(
 nPos,
 Punto.Cuadrangular(nAngle, (int) (FacStrength
@@ -1656,7 +1654,7 @@ Strength = (int) (40 * fuerzaDisparo);
 
 private int getStrength(double fuerzaDisparo)
 {
-return((int) ((double) (40 * fuerzaDisparo) / (Breedz.RADIOHOTSPOT * 4)));
+return((int) ((40 * fuerzaDisparo) / (Breedz.RADIOHOTSPOT * 4)));
 }
 
 public double getAimAngleNormalized360()

@@ -1,6 +1,5 @@
 package lanbeto.breedz;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import support.estructuras.ListaOrdenada;
@@ -117,7 +116,7 @@ public class Mapa
 		sFase.setTile((char)SPECIAL_STEEL, m_sSkinSteel, false);
 		sFase.setTile((char)SPECIAL_WATER, m_sSkinWater, false);
 		sFase.setTile((char)SPECIAL_PLATFORM, m_sSkinFase, false);
-		sFase.setTile((char)250, m_sSkinMuelle, true);
+		sFase.setTile((char)SPECIAL_MUELLE, m_sSkinMuelle, true);
 
 		Breedz.LoadReport("Grass");
 		PonerHierba();
@@ -143,7 +142,7 @@ public class Mapa
 		sFase.setTile((char)SPECIAL_STEEL, m_sSkinSteel, false);
 		sFase.setTile((char)SPECIAL_WATER, m_sSkinWater, false);
 		sFase.setTile((char)SPECIAL_PLATFORM, m_sSkinFase, false);
-		sFase.setTile((char)250, m_sSkinMuelle, true);
+		sFase.setTile((char)SPECIAL_MUELLE, m_sSkinMuelle, true);
 
 		PonerHierba();
 
@@ -164,9 +163,9 @@ public class Mapa
 
 		Tmp = Zip.Comprimir(Tmp);
 
-		byte[] toRet = new byte[Array.getLength(Tmp)+1];
+		byte[] toRet = new byte[Tmp.length+1];
 		toRet[0] = Cabecera;
-		for (a=0; a<Array.getLength(Tmp); a++)
+		for (a=0; a<Tmp.length; a++)
 		{
 			toRet[a+1] = Tmp[a];
 
@@ -321,7 +320,7 @@ public class Mapa
 				if (!MyProyectil_Turno.Finished())
 				{
 					// Determinar a donde apuntar
-					nCenter.s(((int)MyProyectil_Turno.MapPosX - (int)(PixSizeX/2)), ((int)MyProyectil_Turno.MapPosY - (int)(PixSizeY/2)) );
+					nCenter.s(((int)MyProyectil_Turno.MapPosX - PixSizeX/2), ((int)MyProyectil_Turno.MapPosY - PixSizeY/2) );
 				}
 				else
 				{
@@ -382,14 +381,14 @@ public class Mapa
 		Teams.reset();
 		while (!Teams.end())
 		{
-			Equipo tmp = (Equipo) Teams.next();
-			if (tmp != null)
+			Equipo eq = (Equipo) Teams.next();
+			if (eq != null)
 			{
 				try {
-					tmp.CalcularTrayectoria(sFase, null);
-					if (tmp.stillFlyin()) StillFlyin = true;
+					eq.CalcularTrayectoria(sFase, null);
+					if (eq.stillFlyin()) StillFlyin = true;
 				}
-				catch (Exception e) { Father.postCrash(e); Teams.remove(tmp.getID()); };
+				catch (Exception e) { Father.postCrash(e); Teams.remove(eq.getID()); };
 			}
 		}
 
@@ -403,10 +402,10 @@ public class Mapa
 		Teams.reset();
 		while (!Teams.end())
 		{
-			Equipo tmp = (Equipo) Teams.next();
-			if (tmp != null)
+			Equipo eq = (Equipo) Teams.next();
+			if (eq != null)
 			{
-				tmp.Imprimir(MySprite, negCenter.x, negCenter.y);
+				eq.Imprimir(MySprite, negCenter.x, negCenter.y);
 			}
 		}
 

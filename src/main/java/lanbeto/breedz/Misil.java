@@ -46,12 +46,12 @@ public class Misil extends Proyectil
 		MaxPupa = 75;
 		Local = Launcher != null;
 		
-		MiSmoke = new GlowPart[(int)TrailLength];
-		MapPosX = (double)nPos.x;
-		MapPosY = (double)nPos.y;
+		MiSmoke = new GlowPart[TrailLength];
+		MapPosX = nPos.x;
+		MapPosY = nPos.y;
 		m_pStartPos = nPos;
-		SpdX = (double)(int)((Vector[0])*1000)/(double)1000;
-		SpdY = -(double)(int)((Vector[1])*1000)/(double)1000;
+		SpdX = (double)(int)((Vector[0])*1000)/1000;
+		SpdY = -(double)(int)((Vector[1])*1000)/1000;
 		double[] vec = Punto.NormalizedVector(new Punto((int)MapPosX, (int)MapPosY), new Punto((int)(MapPosX+SpdX), (int)(MapPosY+SpdY)));
 		vec[0] = vec[0]*7;
 		vec[1] = vec[1]*7;
@@ -95,12 +95,12 @@ public class Misil extends Proyectil
 			sFrame.SobreImprimir(sExplosion, pExp.x+offX, pExp.y+offY);
 			BreedzPhysics.physics_Invalidate(pExp.x, pExp.y, sExplosion.Width, sExplosion.Height);
 			if (Breedz.myBreedz.isGameListener()) {
-				GameEvent e = new GameEvent(this, 19, Unique_ID);
+				GameEvent e = new GameEvent(this, GameEvent.EXPLOSION, Unique_ID);
 				Breedz.myBreedz.fireGameEvent(e);
 			}
 			
 			Breedz.SoundPlay(2);
-			Breedz.myBreedz.Vibrate(150, 19);
+			Breedz.myBreedz.Vibrate(150, GameEvent.EXPLOSION);
 		
 			return 0;
 		} else {
@@ -114,12 +114,12 @@ public class Misil extends Proyectil
 			BreedzPhysics.physics_Invalidate(pExp.x, pExp.y, sExplosion.Width, sExplosion.Height);
 		
 			if (Breedz.myBreedz.isGameListener()) {
-				GameEvent e = new GameEvent(this, 19, Unique_ID);
+				GameEvent e = new GameEvent(this, GameEvent.EXPLOSION, Unique_ID);
 				Breedz.myBreedz.fireGameEvent(e);
 			}
 			
 			Breedz.SoundPlay(2);
-			Breedz.myBreedz.Vibrate(150, 19);
+			Breedz.myBreedz.Vibrate(150, GameEvent.EXPLOSION);
 		
 			int Pupa = 0;
 			Equipos.reset();
@@ -219,7 +219,7 @@ public class Misil extends Proyectil
 		char c = sFase.getSpecialValue();
 		if (c > 0) {
 			if (Breedz.myBreedz.isGameListener()) {
-				GameEvent e = new GameEvent(this, 18, c);
+				GameEvent e = new GameEvent(this, GameEvent.SPECIAL_AREA, c);
 				Breedz.myBreedz.fireGameEvent(e);
 			}
 		}
@@ -237,7 +237,7 @@ public class Misil extends Proyectil
 		if (MiSmoke != null)
 		{
 			
-			MiSmoke[(int)(iSmoke%TrailLength)] = new GlowPart(8,
+			MiSmoke[iSmoke%TrailLength] = new GlowPart(8,
 									 new Punto((int)MapPosX, (int)MapPosY), 6);
 		}
 		

@@ -16,7 +16,7 @@ public class Level11 extends LevelAbstract{
 	@Override
 	public void StartGame(GameEvent evt){		
 		switch (evt.EventID) {
-		case 1:			{
+		case GameEvent.GAME_STARTED:			{
 			bodyBox.clear();				
 			bodyBox.add(bz.physics_addBox(2, "Test", 20, 330+(int)(Math.random() * 100), 0, 25,  25, 0));			
 			for (int t=0;t<1;t++)
@@ -31,7 +31,7 @@ public class Level11 extends LevelAbstract{
 			
 			m_bDrawArrow = true;
 			m_ArrowMapPos.s(400,400);
-			m_iStep=1;
+			m_iStep=GAME;
 		}
 		break;		
 		}	

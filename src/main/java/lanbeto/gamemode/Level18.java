@@ -18,7 +18,7 @@ public class Level18 extends LevelAbstract
 	{
 		switch(gev.EventID)
 		{
-			case 1:
+			case GameEvent.GAME_STARTED:
 				//Level Start
 				bodyBox.clear();
 				bodyBox.add(bz.physics_addBox(2, "Test", 20, 500 + (int)(Math.random() * 100), 50, 25, 25, 0));
@@ -32,7 +32,7 @@ public class Level18 extends LevelAbstract
 
 				m_bDrawArrow = true;
 				m_ArrowMapPos.s(410, 930);
-				m_iStep = 1;
+				m_iStep = GAME;
 				break;
 			default:
 				break;

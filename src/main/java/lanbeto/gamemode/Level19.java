@@ -18,7 +18,7 @@ public class Level19 extends LevelAbstract
 	{
 		switch(gev.EventID)
 		{
-			case 1:
+			case GameEvent.GAME_STARTED:
 				//Level Start
 				bodyBox.clear();
 				bodyBox.add(bz.physics_addBox(2, "Test", 20, (int)(Math.random() * 50 ) + 650, 50, 25, 25, 0));
@@ -37,7 +37,7 @@ public class Level19 extends LevelAbstract
 
 				m_bDrawArrow = true;
 				m_ArrowMapPos.s(120, 550);
-				m_iStep = 1;
+				m_iStep = GAME;
 				break;
 			default:
 				break;

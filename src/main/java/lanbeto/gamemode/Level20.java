@@ -3,6 +3,7 @@ package lanbeto.gamemode;
 import com.VallaLio.R;
 import com.VallaLio.TaterView;
 
+import lanbeto.breedz.Breedz;
 import lanbeto.breedz.GameEvent;
 
 public class Level20 extends LevelAbstract
@@ -17,7 +18,7 @@ public class Level20 extends LevelAbstract
 	{
 		switch(gev.EventID)
 		{
-			case 1:
+			case GameEvent.GAME_STARTED:
 				//Level Start
 				bodyBox.clear();
 				for (int t = 0; t < 3; t ++)
@@ -30,7 +31,7 @@ public class Level20 extends LevelAbstract
 
 				m_bDrawArrow = true;
 				m_ArrowMapPos.s(120, 550);
-				m_iStep = 1;
+				m_iStep = GAME;
 				break;
 			default:
 				break;
@@ -45,6 +46,6 @@ public class Level20 extends LevelAbstract
 		TaterView.g_iLEVEL_SKIN_ID = R.drawable.terrenonubes;
 		TaterView.g_iLEVEL_FONDO_ID = R.drawable.fondonubes;
 		TaterView.g_iNUM_KEKOS = 4;
-		lanbeto.breedz.Breedz.g_bUsePhysics = true;
+		Breedz.g_bUsePhysics = true;
 	}
 }

@@ -78,7 +78,7 @@ public class LevelAbstract implements GameEventListener {
     int m_iArrowType = 1;
     Punto m_ArrowMapPos=new Punto();
     
-	public int m_iStep=0; // Current level step (START, GAME)
+	public int m_iStep=START; // Current level step (START, GAME)
 	
     Resources m_Resources=null;
     
@@ -145,9 +145,7 @@ public class LevelAbstract implements GameEventListener {
     	
 		String Value = xpp.getAttributeValue(null, Parameter);
 
-	    int GID;
-		GID = m_Resources.getIdentifier(TaterMenu.MyMenu.getPackageName() + ":drawable/"+Value, null, null);
-		return GID;
+		return m_Resources.getIdentifier(TaterMenu.MyMenu.getPackageName() + ":drawable/"+Value, null, null);
     }
     
     public int getDrawableIdentifier(XmlResourceParser xpp, String Value)
@@ -155,9 +153,7 @@ public class LevelAbstract implements GameEventListener {
     	if ( m_Resources == null )
     		return 0;
 
-	    int GID;
-		GID = m_Resources.getIdentifier(TaterMenu.MyMenu.getPackageName() + ":drawable/"+Value, null, null);
-		return GID;
+		return m_Resources.getIdentifier(TaterMenu.MyMenu.getPackageName() + ":drawable/"+Value, null, null);
     }
     
     public float getFloat(XmlResourceParser xpp, String Parameter)
@@ -438,7 +434,7 @@ public class LevelAbstract implements GameEventListener {
 		println(" LevelAbstract Start game ");
 		switch ( e.EventID )
 		{
-			case 1 : { // game started
+			case GameEvent.GAME_STARTED : { // game started
 
 				// Load the boxes of this level
 				bodyBox.clear();
@@ -454,7 +450,7 @@ public class LevelAbstract implements GameEventListener {
 					bz.PointsEffect(p, bz.getLocalisedText(R.string.here), 1);
 				}
 				
-				m_iStep=1;
+				m_iStep=GAME;
 			}
 			break;
 		}
@@ -511,7 +507,7 @@ public class LevelAbstract implements GameEventListener {
 			switch ( e.EventID )
 			{
 				// Game started
-				case 1 : {
+				case GameEvent.GAME_STARTED : {
 					if ( m_bLevelTimer )
 					{
 						bz.m_iGameMaxTime = TaterMenu.settings.getInt("Naranjitolevel", 600);
@@ -522,11 +518,11 @@ public class LevelAbstract implements GameEventListener {
 				 		break;
 				}
 				// Player damaged
-				case 9 : bz.WriteMessage(2000L, R.string.player_damage,"Careful!!!");
+				case GameEvent.DAMAGE : bz.WriteMessage(2000L, R.string.player_damage,"Careful!!!");
 					break;
 					
 				// Time expired
-				case 26 : {
+				case GameEvent.TIME_LIMIT_EXPIRED : {
 					if ( m_bLevelTimer )
 					{
 						println(" TIME_EXPIRED ");
@@ -548,7 +544,7 @@ public class LevelAbstract implements GameEventListener {
 					break;
 				}
 				// Save the time left
-				case 28: {
+				case GameEvent.TIME_SAVE_STATUS: {
 					if ( m_bLevelTimer )
 					{
 						TaterMenu.editor = TaterMenu.settings.edit();
@@ -558,14 +554,14 @@ public class LevelAbstract implements GameEventListener {
 		 			break;
 				}
 				// Game over
-				case 31 : {
+				case GameEvent.TEAM_DIE : {
 					bz.ClearMessages();
 					bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_gameover,"game over", true);
 					break;
 				}
 		
 				// Game ended
-				case 24 : {
+				case GameEvent.CLICKED_BIG_TEXT : {
 
 					if ( bz.g_bLevelPassed == true ) // Level done
 					{

@@ -10,6 +10,7 @@ import lanbeto.breedz.GameEvent;
 import lanbeto.breedz.GameEventListener;
 import lanbeto.breedz.Granada;
 import lanbeto.breedz.Keko;
+import lanbeto.breedz.Mapa;
 import lanbeto.breedz.Misil;
 
 import support.graphics.point;
@@ -147,15 +148,15 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 1:
+			case GameEvent.GAME_STARTED:
 				SelectPlayer(null);//reiniciar metodo
 			break;
 			
-			case 23:
+			case GameEvent.SELECTED_PLAYER:
 				Walk(null);
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep) SelectPlayer(null);//releer mensaje
 			break;
 		}
@@ -180,18 +181,18 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 2:
+			case GameEvent.MOVE:
 				Aim(null);
 			break;
 			
-			case 4:
+			case GameEvent.AIM:
 				//avisar
 				bz.ClearMessages();
 				bz.WriteMessage( 2000 , R.string.careful,"Careful!");
 				bz.WriteMessage( 2000 , R.string.try_again,"Try again");
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)Walk(null);
 			break;
 		}
@@ -222,12 +223,12 @@ public class Tutorial implements GameEventListener
 		else switch (e.EventID)
 		{
 			
-			case 4:
+			case GameEvent.AIM:
 				//al primer toque que no este sobre el jugador seleccionado lo mandamos aqui ya que tenemos kekocircle
 				Fire(null);
 			break;
 			
-			case 8:
+			case GameEvent.FIRECANCEL:
 				//ha cancelado el disparo
 				bz.ClearMessages();
 				bz.WriteMessage(  1000 ,R.string.chicken,"Chicken!");
@@ -235,7 +236,7 @@ public class Tutorial implements GameEventListener
 				
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)Aim(null);
 			break;
 		}		
@@ -268,13 +269,13 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)Fire(null);
 			break;
 			
-			case 7:
+			case GameEvent.FIREWEAPON:
 				//ir al siguiente paso segun el arma seleccionada
-				if (bz.MyWeapon == 0)
+				if (bz.MyWeapon == Breedz.ARMA_MISIL)
 				{
 					SelectGrenade(null);
 				}
@@ -284,7 +285,7 @@ public class Tutorial implements GameEventListener
 				}
 			break;
 			
-			case 8:
+			case GameEvent.FIRECANCEL:
 				//ha cancelado, que lo intente otra vez
 				bz.ClearMessages();
 				bz.WriteMessage(MessageTime ,R.string.try_again,"Try again");
@@ -318,7 +319,7 @@ public class Tutorial implements GameEventListener
 			m_iStep = SELECT_GRENADE;//ahora estamos mirando este paso
 	
 			bz.ClearMessages();
-			bz.SelectWeapon(0);
+			bz.SelectWeapon(Breedz.ARMA_MISIL);
 			bz.WriteMessage(MessageTime,R.string.select_grenade_1,"Now select the grenade");
 			bz.WriteMessage(MessageTime,R.string.select_grenade_2,"It is a button on the left side");
 			
@@ -330,21 +331,21 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 7:
-				if (bz.MyWeapon == 1)
+			case GameEvent.FIREWEAPON:
+				if (bz.MyWeapon == Breedz.ARMA_GRANADA)
 				{
 					SelectMissile(null);//le decimos que coja misil
 				}
 			break;
 			
-			case 11:
+			case GameEvent.SELECTED_GRENADE:
 				bz.ClearMessages();
 				bz.WriteMessage(MessageTime,R.string.fire,"Fire!");
 				bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_fire, "fire", false);
 				m_bDrawArrow = false;
 			break;
 
-			case 33:
+			case GameEvent.TIMER:
 				//no has seleccionado
 				if(e.iValue == m_iStep)SelectGrenade(null);
 			break;
@@ -361,7 +362,7 @@ public class Tutorial implements GameEventListener
 			setArrowTopGranade();
 			
 			m_iStep = SELECT_MISSILE;//ahora estamos mirando este paso
-			bz.SelectWeapon(1);
+			bz.SelectWeapon(Breedz.ARMA_GRANADA);
 			
 			bz.ClearMessages();
 			bz.WriteMessage( 1000, R.string.very_good_2,"Well done.");
@@ -376,8 +377,8 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 7:
-				if (bz.MyWeapon != 0)
+			case GameEvent.FIREWEAPON:
+				if (bz.MyWeapon != Breedz.ARMA_MISIL)
 				{
 					SelectMissile(null);
 				}
@@ -388,11 +389,11 @@ public class Tutorial implements GameEventListener
 				}
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)SelectMissile(null);
 			break;
 			
-			case 10:
+			case GameEvent.SELECTED_MISSILE:
 				bz.ClearMessages();
 				bz.WriteMessage(MessageTime,R.string.fire_exclamation,"Great!, Fire it");
 				bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_fire, "fire", false);
@@ -470,17 +471,17 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 7:
+			case GameEvent.FIREWEAPON:
 				bz.WriteMessage(MessageTime,R.string.random_1,"Look behind you,");
 				bz.WriteMessage(MessageTime,R.string.random_2,"a three-headed monkey!");
 			break;
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep && iSubStep == 0)SelectTeleport(null);
 			break;
 			
 			//ha seleccionado el teleport
-			case 12:
+			case GameEvent.SELECTED_TELEPORT:
 				iSubStep = 1;
 				bz.ClearMessages();
 				bz.WriteMessage(  1000 ,R.string.very_good_4,"Good.");
@@ -494,14 +495,14 @@ public class Tutorial implements GameEventListener
 			break;
 			
 			//teleportado
-			case 14:
+			case GameEvent.TELEPORT:
 				bz.WriteMessage( 1000, R.string.teleportation_done,"Teleported");
 			break;
 			
 			//disparado alguna cosa
-			case 18:
+			case GameEvent.SPECIAL_AREA:
 				
-				if(e.iValue == 239)
+				if(e.iValue == Mapa.SPECIAL_PLATFORM)
 				{
 					Class c = e.getSource().getClass();
 					if (c.equals(Keko.class))
@@ -561,12 +562,12 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)Jump(null);
 			break;
 			
 			//ha saltado
-			case 3:
+			case GameEvent.JUMP:
 				ThrowHole(null);
 			break;
 			
@@ -604,7 +605,7 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 18:
+			case GameEvent.SPECIAL_AREA:
 				Class c = e.getSource().getClass();
 				if (c.equals(Misil.class) || c.equals(Granada.class))
 				{
@@ -619,7 +620,7 @@ public class Tutorial implements GameEventListener
 							MapVision(null);//pasar al siguiente
 						break;
 
-						case 240:
+						case Mapa.SPECIAL_STEEL:
 							bz.ClearMessages();
 							bz.WriteMessage(1000,R.string.wrong_place,"Not there!");
 						break;
@@ -639,7 +640,7 @@ public class Tutorial implements GameEventListener
 				}
 			break;//fin shoot
 			
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)ThrowHole(null);
 			break;
 			
@@ -668,11 +669,11 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 33:
+			case GameEvent.TIMER:
 				if(e.iValue == m_iStep)MapVision(null);
 			break;
 			
-			case 22:
+			case GameEvent.MAPVISION:
 				Exit(null);
 			break;
 			
@@ -721,7 +722,7 @@ public class Tutorial implements GameEventListener
 		}
 		else switch (e.EventID)
 		{
-			case 19:
+			case GameEvent.EXPLOSION:
 				WriteRandom();
 			break;
 			
@@ -737,11 +738,11 @@ public class Tutorial implements GameEventListener
 		switch (e.EventID)
         {
 			
-			case 9:
+			case GameEvent.DAMAGE:
 				bz.WriteMessage( 2000 ,R.string.player_damage,"Careful!!!");
 			break;
 			
-			case 31:
+			case GameEvent.TEAM_DIE:
 				bz.ClearMessages();
 				bz.setBigText(Breedz.MyMenuFontBlack, R.string.big_gameover, "game over", true);				
 				bz.WriteMessage(MessageTime,R.string.tutorial_try_again,"Try Again the tutorial");
@@ -749,7 +750,7 @@ public class Tutorial implements GameEventListener
 				//repetir o salir
 			break;
 			
-			case 24:
+			case GameEvent.CLICKED_BIG_TEXT:
 				if(bz.g_bGameOver)Breedz.LevelRestart();
 				else Breedz.QuitGame();
 				
