@@ -554,11 +554,11 @@ public class TModPlayer implements Runnable
 
     final void mixChannel(ModChannel channel, int[] mixBuffer, int SampleIndex, int samples)
     {
-    	int sampleOffset, interpolationReminder, highReminder, scaledSample;
+    	int sampleOffset, interpolationReminder, highReminder, scaledVolume;
 
         byte[] data = channel.sampleData;
         sampleOffset = channel.sampleOffset;
-        scaledSample = (volumeTable[channel.volume] *
+        scaledVolume = (volumeTable[channel.volume] *
             volumeScale) >> (mixShift + 8);
 
         interpolationReminder = channel.sampleFraction;
@@ -582,7 +582,7 @@ public class TModPlayer implements Runnable
 
                             mixBuffer[SampleIndex++] += ((byte1 *
                             (0x1000 - interpolationReminder) +
-                            byte2 * interpolationReminder) * scaledSample) >> 12;
+                            byte2 * interpolationReminder) * scaledVolume) >> 12;
 
                             interpolationReminder += interpolationMult;
                             sampleOffset += (interpolationReminder >> 12) +
@@ -594,7 +594,7 @@ public class TModPlayer implements Runnable
                         {
                             byte1 = data[sampleOffset];
 
-                            mixBuffer[SampleIndex++] += byte1 * scaledSample;
+                            mixBuffer[SampleIndex++] += byte1 * scaledVolume;
                             interpolationReminder += interpolationMult;
                             sampleOffset += (interpolationReminder >> 12) +
                             highReminder;
@@ -607,13 +607,13 @@ public class TModPlayer implements Runnable
                 return;
             }
 
-        int startLength = channel.loopStart + channel.loopLength;
+        int loopEnd = channel.loopStart + channel.loopLength;
 
 
         if (channel.step < 0x1000)
             while (samples > 0)
             {
-                if (sampleOffset >= startLength)
+                if (sampleOffset >= loopEnd)
                     sampleOffset -= channel.loopLength;
 
                 byte1 = data[sampleOffset];
@@ -622,7 +622,7 @@ public class TModPlayer implements Runnable
                 mixBuffer[SampleIndex++] += ((byte1 *
                 (0x1000 - interpolationReminder) +
                 byte2 * interpolationReminder) *
-                scaledSample) >> 12;
+                scaledVolume) >> 12;
 
                 interpolationReminder += interpolationMult;
                 sampleOffset += (interpolationReminder >> 12) +
@@ -633,12 +633,12 @@ public class TModPlayer implements Runnable
         else
             while (samples > 0)
             {
-                if (sampleOffset >= startLength)
+                if (sampleOffset >= loopEnd)
                     sampleOffset -= channel.loopLength;
 
                 byte1 = data[sampleOffset];
 
-                mixBuffer[SampleIndex++] += byte1 * scaledSample;
+                mixBuffer[SampleIndex++] += byte1 * scaledVolume;
                 interpolationReminder += interpolationMult;
                 sampleOffset += (interpolationReminder >> 12) + highReminder;
                 interpolationReminder &= 0xfff;
