@@ -8,7 +8,7 @@ class TInstrumento {
 	  int sampleType, finetune, volume, sampleOffset, loopStart,
 		loopEnd, loopLength;
 
-	  int fineTune, clockPeriod, minPeriod, maxPeriod;
+	  int scaledFineTune, clockPeriod, minPeriod, maxPeriod;
 	  
 
 }

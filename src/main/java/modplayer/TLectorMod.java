@@ -79,8 +79,8 @@ public class TLectorMod
                 pSamp.SampleName = DameNombre(nombre);
                 pSamp.length = Fuente.readUnsignedShort() * 2;
                 pSamp.data = new byte[pSamp.length + PADDING];
-                pSamp.fineTune = (byte) (Fuente.readUnsignedByte() << 4);
-                pSamp.finetune = pSamp.fineTune >> 4;
+                pSamp.scaledFineTune = (byte) (Fuente.readUnsignedByte() << 4);
+                pSamp.finetune = pSamp.scaledFineTune >> 4;
                 pSamp.volume = Math.min(Fuente.readUnsignedByte(), 64);
                 pSamp.loopStart = Math.min(Fuente.readUnsignedShort() * 2, pSamp.length);
                 pSamp.loopLength = Math.min(Fuente.readUnsignedShort() * 2, pSamp.length - pSamp.loopStart);

@@ -539,7 +539,7 @@ public class TModPlayer implements Runnable
                 TInstrumento pSamp = ModLector.Samples[i++];
 
                 pSamp.clockPeriod = (int) (22748294283264L /
-                (bufferLength * (1536 - pSamp.fineTune)));
+                (bufferLength * (1536 - pSamp.scaledFineTune)));
                 pSamp.minPeriod = 113;
                 pSamp.maxPeriod = 856;
             }
