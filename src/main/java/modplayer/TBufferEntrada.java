@@ -105,9 +105,9 @@ public class TBufferEntrada extends InputStream {
 	}
 
 	public synchronized final void write(byte b[], int off, int len) {
-		int help;// principally like above
+		int pos;// principally like above
 
-		help = (bufferpos + datainBuffer) % buffersize;
+		pos = (bufferpos + datainBuffer) % buffersize;
 		while (len > 0) {
 			if (datainBuffer == buffersize){
 				paused = false;
@@ -116,11 +116,11 @@ public class TBufferEntrada extends InputStream {
 				while (datainBuffer == buffersize){
 					this.flush();
 				}
-				help = bufferpos;
+				pos = bufferpos;
 			}
-			bytebuffer[help++] = b[off++];
-			if (help == buffersize)
-				help = 0;
+			bytebuffer[pos++] = b[off++];
+			if (pos == buffersize)
+				pos = 0;
 			datainBuffer++;
 			len--; // one iteration less
 		}
