@@ -34,7 +34,7 @@ public class TPlayer
         {
     	    lectorMod = new TLectorMod(Fuente);
         }
-		catch(IOException ess)
+		catch(IOException e)
         {
         	System.out.println("Player>>Error al cargar el modulo");
         	lectorMod = null;
