@@ -59,7 +59,7 @@ public class TBufferEntrada extends InputStream {
 			}
 			pos = 0;
 			while (datainBuffer > 0 && pos < len) {
-				b[off++] = (byte) bytebuffer[bufferpos];
+				b[off++] = bytebuffer[bufferpos];
 				if (++bufferpos == buffersize)
 					bufferpos = 0;
 				datainBuffer--;
