@@ -75,9 +75,7 @@ public class TBufferEntrada extends InputStream {
 	public synchronized final void flush() {
 		short[] sshorts = new short[datainBuffer];
 		for (int a = 0; a < datainBuffer; a++) {
-			int b = bytebuffer[(bufferpos + a) % buffersize];
-			short f = (short) (b * 256);
-			sshorts[a] = f;
+			sshorts[a] = (short) (bytebuffer[(bufferpos + a) % buffersize] * 256);
 		}
 		TModPlayer.track.write(sshorts, 0, sshorts.length);
 		datainBuffer = 0;

@@ -779,8 +779,7 @@ public class TModPlayer implements Runnable
 
                 // 将mixBuffer中的数据转换为short数据格式，并将其存储到shortData数组中
                 for (index = 0; index != count; index++) {
-                    int Sample = mixBuffer[index];
-                    shortData[index] = (short) Sample;
+                    shortData[index] = (short) mixBuffer[index];
                 }
 
                 if(track!=null)
