@@ -59,7 +59,7 @@ public class TBufferEntrada extends InputStream {
 			}
 			pos = 0;
 			while (datainBuffer > 0 && pos < len) {
-				b[off++] = (byte) bytebuffer[bufferpos];
+				b[off++] = bytebuffer[bufferpos];
 				if (++bufferpos == buffersize)
 					bufferpos = 0;
 				datainBuffer--;
@@ -75,9 +75,7 @@ public class TBufferEntrada extends InputStream {
 	public synchronized final void flush() {
 		short[] sshorts = new short[datainBuffer];
 		for (int a = 0; a < datainBuffer; a++) {
-			int b = bytebuffer[(bufferpos + a) % buffersize];
-			short f = (short) (b * 256);
-			sshorts[a] = f;
+			sshorts[a] = (short) (bytebuffer[(bufferpos + a) % buffersize] * 256);
 		}
 		TModPlayer.track.write(sshorts, 0, sshorts.length);
 		datainBuffer = 0;
@@ -105,9 +103,9 @@ public class TBufferEntrada extends InputStream {
 	}
 
 	public synchronized final void write(byte b[], int off, int len) {
-		int help;// principally like above
+		int pos;// principally like above
 
-		help = (bufferpos + datainBuffer) % buffersize;
+		pos = (bufferpos + datainBuffer) % buffersize;
 		while (len > 0) {
 			if (datainBuffer == buffersize){
 				paused = false;
@@ -116,11 +114,11 @@ public class TBufferEntrada extends InputStream {
 				while (datainBuffer == buffersize){
 					this.flush();
 				}
-				help = bufferpos;
+				pos = bufferpos;
 			}
-			bytebuffer[help++] = b[off++];
-			if (help == buffersize)
-				help = 0;
+			bytebuffer[pos++] = b[off++];
+			if (pos == buffersize)
+				pos = 0;
 			datainBuffer++;
 			len--; // one iteration less
 		}
