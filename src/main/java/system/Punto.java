@@ -93,27 +93,27 @@ public class Punto extends Point {
 	}
 
 	/* Esta función devuelve el cuadrado de la distancia entre dos puntos */
-	public static int distance(int[] from, int[] to) {
+	public static int distanceSquared(int[] from, int[] to) {
 		int x = to[0] - from[0];
 		int y = to[1] - from[1];
 		return (x * x) + (y * y);
 	}
 
 	/* Esta función devuelve la distancia entre dos puntos */
-	public static int distanceSq(int[] from, int[] to) {
-		return (int) Math.sqrt(distance(from, to));
+	public static int distance(int[] from, int[] to) {
+		return (int) Math.sqrt(distanceSquared(from, to));
 	}
 
 	/* Esta función devuelve el cuadrado de la distancia entre dos puntos */
-	public static int distance(Punto from, Punto to) {
+	public static int distanceSquared(Punto from, Punto to) {
 		int x = to.x - from.x;
 		int y = to.y - from.y;
 		return (x * x) + (y * y);
 	}
 
 	/* Esta función devuelve la distancia entre dos puntos */
-	public static int distanceSq(Punto from, Punto to) {
-		return (int) Math.sqrt(distance(from, to));
+	public static int distance(Punto from, Punto to) {
+		return (int) Math.sqrt(distanceSquared(from, to));
 	}
 
 	/* Esta función devuelve el módulo de un vector */

@@ -323,7 +323,7 @@ public class AI {
         PathSplit.add(p0);
         while(ep_.hasMoreElements()){
             Punto p1 = (Punto) ep_.nextElement();
-            if (Punto.distanceSq(p0, p1) > MIN_PIXELS){
+            if (Punto.distance(p0, p1) > MIN_PIXELS){
                 Punto pMiddle = new Punto();
                 double rand = Math.random();
                 pMiddle.x = (int)((p1.x-p0.x)*rand) + p0.x;
@@ -422,7 +422,7 @@ public class AI {
             }
             while(e.hasMoreElements()){
                 Punto pNew = (Punto)e.nextElement();
-                total += Punto.distanceSq(pOld, pNew);
+                total += Punto.distance(pOld, pNew);
                 pOld = pNew;
             }
         }

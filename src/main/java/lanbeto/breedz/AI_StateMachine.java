@@ -166,7 +166,7 @@ public class AI_StateMachine extends AI {
 
 
 			// Chequear si sigue afectado por Explosion
-			if ( Punto.distanceSq(  m_EnemyPosition, miKeko.MapPos ) > 100){
+			if ( Punto.distance(  m_EnemyPosition, miKeko.MapPos ) > 100){
 				m_AI.setState( new Persiguiendo( this ));
 				return false;
 			}
@@ -345,7 +345,7 @@ public class AI_StateMachine extends AI {
 
 			bFirstAttack=true;
 
-			int distanceKeko= Punto.distanceSq(  m_EnemyPosition, miKeko.MapPos );
+			int distanceKeko= Punto.distance(  m_EnemyPosition, miKeko.MapPos );
 
 			if ( distanceKeko < 20 ){
 				// -------------------------------------------------------------------
@@ -371,7 +371,7 @@ public class AI_StateMachine extends AI {
 
 				// Si hay colision con los cuerpos, sube un poquito mas
 				if ( m_pVisColision != null ){
-					if ( Punto.distanceSq( m_pVisColision, miKeko.MapPos ) < 60 )
+					if ( Punto.distance( m_pVisColision, miKeko.MapPos ) < 60 )
 					{
 						// No se puede ver
 						WalkPath( m_PathCurrent );

@@ -188,7 +188,7 @@ public class Path
 		    						p[2].s(vTemp[t+2+0],vTemp[t+2+1]);  // Punto siguiente -> CALCULA RADIANES
 		        					// Calcular Radianes... y agrandar  imagen...
 		    						boolean bAngle=false;
-		    						iAcc+=Punto.distanceSq(p[0], p[1]);
+		    						iAcc+=Punto.distance(p[0], p[1]);
 	    							if(iAcc>(15) && (iAcc< 75))
 	    							{
 	    			        			double angle=Punto.AngleVectors(p[1],p[0],p[2]);
