@@ -192,7 +192,7 @@ public class Path
 	    							if(iAcc>(15) && (iAcc< 75))
 	    							{
 	    			        			double angle=Punto.AngleVectors(p[1],p[0],p[2]);
-	    			        			int iArg = (int)(57.23*angle);
+	    			        			int iArg = (int)(Punto.Rad2Deg*angle);
 	    			        			if(iArg>90) iArg=Math.abs(180-iArg);
 	    			        			if(iAcc>(15)) // Cualquier otro.
 	    			        			{ if (iArg>85) bAngle=true;}
