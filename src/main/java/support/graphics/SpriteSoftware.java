@@ -3,6 +3,7 @@ package support.graphics;
 import com.VallaLio.TaterMenu;
 
 import lanbeto.breedz.Breedz;
+import lanbeto.breedz.Mapa;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -299,7 +300,7 @@ public class SpriteSoftware {
 		for( y=0, i=0; y<Height; y++ ) 
 			for( x=0; x<Width; x++, i++ ) {
 				int i1=((Contenido[i] & 0xFF000000)>>24) & 0x00FF;
-				if( i1>68 && (x>>div)<w && (y>>div)<h ) 
+				if( i1>Mapa.RESERVED && (x>>div)<w && (y>>div)<h ) 
 					arr[(x>>div) + (y>>div)*w] = (byte) (i1);
 			}
 		return arr;
@@ -1094,7 +1095,7 @@ public class SpriteSoftware {
 	public char getAlphaNew(int pos) {
 		char cAlpha = (char) (  Contenido[pos]>>24 );
 		cAlpha = (char) (cAlpha & 0x000000FF);
-		if( cAlpha < 68 ) 
+		if( cAlpha < Mapa.RESERVED ) 
 			return 0;
 		return cAlpha;	
 	}
@@ -1121,7 +1122,7 @@ public class SpriteSoftware {
 			m_bSpecial[cAlpha]++;
 		}
 		
-		if( cAlpha < 68 ) 
+		if( cAlpha < Mapa.RESERVED ) 
 			return 0;
 		return cAlpha;	
 	}
@@ -1142,7 +1143,7 @@ public class SpriteSoftware {
 			m_bSpecialData = false;
 			m_cSpecialValue = 0;
 			int t;
-			for( t=0; t<68; t++ ) 
+			for( t=0; t<Mapa.RESERVED; t++ ) 
 				m_bSpecial[t] = 0;
 			for( t=224; t<=255; t++ ) 
 				m_bSpecial[t] = 0;
