@@ -930,10 +930,10 @@ public class SpriteSoftware {
 	}	
 
 	public int[] TestLine(int OrgX, int OrgY, int EndX, int EndY, int Radius) {
-		P0.x=(int) OrgX;
-		P0.y=(int) OrgY;
-		P1.x=(int) EndX;
-		P1.y=(int) EndY;
+		P0.x=OrgX;
+		P0.y=OrgY;
+		P1.x=EndX;
+		P1.y=EndY;
 		boolean res=CohenSutherland2DClipper(P0, P1);
 		if( !res ) 
 			return null;
@@ -972,7 +972,7 @@ public class SpriteSoftware {
 				Radius2=-Radius2;
 			
 			if (Math.abs(x-nX)>Math.abs(y-nY)) {
-				double nY1=(double) nY;
+				double nY1=nY;
 				int Pivot = 1;
 				if (x>nX) 	Pivot=1;
 				else 			Pivot=-1;
@@ -999,7 +999,7 @@ public class SpriteSoftware {
 					
 				}
 			} else {
-				double nX1=(double) nX;
+				double nX1=nX;
 				int Pivot=1;
 				if (y>nY) 	Pivot=1; 
 				else 			Pivot=-1;
@@ -1515,9 +1515,9 @@ public class SpriteSoftware {
 
         hf = 0f;
 
-        if (r == max) hf         = (g - b)/ (float)delta * 60f;
-        else if (g == max) {ht = (b - r)/ (float)delta ; hf   = (2f + ht) * 60f;}
-        else if (b == max) {ht = (r - g)/ (float)delta ; hf   = (4f + ht) * 60f;}
+        if (r == max) hf         = (g - b)/ delta * 60f;
+        else if (g == max) {ht = (b - r)/ delta ; hf   = (2f + ht) * 60f;}
+        else if (b == max) {ht = (r - g)/ delta ; hf   = (4f + ht) * 60f;}
 
         h=(int)hf;
         if (h<0) h+= 360;
@@ -1634,7 +1634,7 @@ public class SpriteSoftware {
 		int cX, cY;
 		cX = 0;
 		cY = (int) radius;
-		float d = 3 - (float) 2.0 * radius;
+		float d = 3 - 2f * radius;
 
 		while (cX <= cY)
 		{
@@ -1817,12 +1817,12 @@ public class SpriteSoftware {
 		        }
 
 		        if(outCode0 == 0) {
-		            double tempCoord = P0.x;
+		            int tempCoord = P0.x;
 		            P0.x = P1.x;
-		            P1.x = (int) tempCoord;
+		            P1.x = tempCoord;
 		            tempCoord = P0.y;
 		            P0.y = P1.y;
-		            P1.y = (int) tempCoord;
+		            P1.y = tempCoord;
 		            outCode0 = outCode1;
 		        	inv=true;
 		        }
@@ -1832,13 +1832,13 @@ public class SpriteSoftware {
 		            P0.y = yTop;
 		        } else if ((outCode0 & 2) != 0) {
 		            P0.x = P0.x + (P1.x - P0.x) * (yBottom - P0.y)/(P1.y - P0.y);
-		            P0.y = (int) yBottom;
+		            P0.y = yBottom;
 		        } else if ((outCode0 & 4) != 0) {
 		            P0.y = P0.y + (P1.y - P0.y) * (xRight - P0.x)/(P1.x - P0.x);
-		            P0.x = (int) xRight;
+		            P0.x = xRight;
 		        } else if ((outCode0 & 8) != 0) {
 		            P0.y = P0.y + (P1.y - P0.y) * (xLeft - P0.x)/(P1.x - P0.x);
-		            P0.x = (int) xLeft;
+		            P0.x = xLeft;
 		        }
 		        
 		    }
