@@ -299,9 +299,9 @@ public class SpriteSoftware {
 			} 
 		for( y=0, i=0; y<Height; y++ ) 
 			for( x=0; x<Width; x++, i++ ) {
-				int i1=((Contenido[i] & 0xFF000000)>>24) & 0x00FF;
-				if( i1>Mapa.RESERVED && (x>>div)<w && (y>>div)<h ) 
-					arr[(x>>div) + (y>>div)*w] = (byte) (i1);
+				int iAlpha=((Contenido[i] & 0xFF000000)>>24) & 0x00FF;
+				if( iAlpha>Mapa.RESERVED && (x>>div)<w && (y>>div)<h ) 
+					arr[(x>>div) + (y>>div)*w] = (byte) (iAlpha);
 			}
 		return arr;
 	}
@@ -614,9 +614,9 @@ public class SpriteSoftware {
 		int Size=Width*Height;
 		int iSat = Color_to_HSV(newColor)[1];
 		for(int a=0;a<Size;a++) {
-			int[] iColor = Color_to_HSV(Contenido[a]);
-			iColor[1] = iSat;
-			Tmp.Contenido[a] = HSV_to_Color(iColor[0], iColor[1], iColor[2]);
+			int[] iHSV = Color_to_HSV(Contenido[a]);
+			iHSV[1] = iSat;
+			Tmp.Contenido[a] = HSV_to_Color(iHSV[0], iHSV[1], iHSV[2]);
 			Tmp.setAlphaPos(a, getRealAlpha(a));
 		}
 		return Tmp;
@@ -627,9 +627,9 @@ public class SpriteSoftware {
 		int Size=Width*Height;
 		int iHue = Color_to_HSV(newColor)[0];
 		for(int a=0;a<Size;a++) {
-			int[] iColor = Color_to_HSV(Contenido[a]);
-			iColor[0] = iHue;
-			Tmp.Contenido[a] = HSV_to_Color(iColor[0], iColor[1], iColor[2]);
+			int[] iHSV = Color_to_HSV(Contenido[a]);
+			iHSV[0] = iHue;
+			Tmp.Contenido[a] = HSV_to_Color(iHSV[0], iHSV[1], iHSV[2]);
 			Tmp.setAlphaPos(a, getRealAlpha(a));
 		}
 		return Tmp;
