@@ -231,9 +231,8 @@ public class Sprite extends SpriteSoftware{
 		this.Width = Width;
 		this.Height = Height;
 
-		int i = Width*Height;
 		try{
-			Contenido = new int[i];
+			Contenido = new int[size];
 		}catch(OutOfMemoryError e){
 			TaterMenu.postOutOfMemoryError(e);
 			m_bOutOfMemory =true;
@@ -262,9 +261,8 @@ public class Sprite extends SpriteSoftware{
 		this.Height = Height;
 		int Size = Width*Height;
 
-		int i = Width*Height;
 		try{
-			Contenido= new int[i];
+			Contenido= new int[Size];
 		}catch(OutOfMemoryError e){
 			TaterMenu.postOutOfMemoryError(e);
 			m_bOutOfMemory=true;
@@ -1224,12 +1222,9 @@ public class Sprite extends SpriteSoftware{
 	public static String getAbsolutePath(String filename){
 		
 		String path = null;
-		boolean mounted = false;
-		if (!mounted){
-			File f = context.getFilesDir();
-			if (f!=null)
-				path = f.getAbsolutePath();
-		}
+		File f = context.getFilesDir();
+		if (f!=null)
+			path = f.getAbsolutePath();
 		return path + "/" + filename + ".png";
 		
 	}
