@@ -63,8 +63,7 @@ String strLetras;
                 }
             }
 
-            char upperA = 'A';
-            if (nIndex[upperA] != -1)
+            if (nIndex['A'] != -1)
             {
                 bUpperSupport = true;
             }
@@ -197,12 +196,11 @@ String strLetras;
                 // a letter of that kind..
                 if (index != -1)
                 {
-                    int nTemp = index;
-                    if ( Letras[ nTemp ] != null )
+                    if ( Letras[ index ] != null )
                     {
-                        sCanvas.SobreImprimir(Letras[nTemp], (int) (x + OffSetX*scale - w_2), y - h_2, scale);
+                        sCanvas.SobreImprimir(Letras[index], (int) (x + OffSetX*scale - w_2), y - h_2, scale);
                         // Define width :P
-                        OffSetX += Letras[nTemp].Width;
+                        OffSetX += Letras[index].Width;
                     }
                     // Add interletter space
                     OffSetX += INTERLETTER;
@@ -240,12 +238,11 @@ String strLetras;
                 // a letter of that kind..
                 if (index != -1)
                 {
-                    int nTemp = index;
-                    if ( Letras[ nTemp ] != null )
+                    if ( Letras[ index ] != null )
                     {
-                        Cartel.Poner(Letras[nTemp], OffSetX, 0);
+                        Cartel.Poner(Letras[index], OffSetX, 0);
                         // Define width :P
-                        OffSetX += Letras[nTemp].Width;
+                        OffSetX += Letras[index].Width;
                     }
                     // Add interletter space
                     OffSetX += INTERLETTER;
