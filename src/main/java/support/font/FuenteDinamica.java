@@ -133,7 +133,7 @@ String strLetras;
         int w = 0;
         for (int i = 0; i < cTexto.length && cTexto[i] != 0; i++)
         {
-            int v = (int)cTexto[i];
+            int v = cTexto[i];
             if (v == 32 || v >= nIndex.length || nIndex[v] == -1)
             {
                 w += SPACE;
@@ -180,7 +180,7 @@ String strLetras;
         int OffSetX = MARGIN/2;
         for (int i = 0; i < cTexto.length; i++)
         {
-            int v = (int)cTexto[i];
+            int v = cTexto[i];
             if (v == 0) // EOS
             {
                 break;
@@ -227,7 +227,7 @@ String strLetras;
         int OffSetX = MARGIN/2;
         for (int i = 0; i < cTexto.length; i++)
         {
-            int v = (int)cTexto[i];
+            int v = cTexto[i];
             if (v == 32)  // is a space?
             {
                 OffSetX += SPACE;
