@@ -198,7 +198,7 @@ public class Punto extends Point {
 	}
 
 	double length(double[] vec) {
-		return (double) Math.sqrt(vec[0] * vec[0] + vec[1] * vec[1]);
+		return Math.sqrt(vec[0] * vec[0] + vec[1] * vec[1]);
 	}
 
 	static double v1[] = new double[2];
