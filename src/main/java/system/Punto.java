@@ -181,9 +181,8 @@ public class Punto extends Point {
 	 * y un módulo
 	 */
 	public static double[] Cuadrangular(int Angulo, double Modulo) {
-		double[] Vector = new double[] { cosT[Angulo] * Modulo,
+		return new double[] { cosT[Angulo] * Modulo,
 				sinT[Angulo] * Modulo };
-		return Vector;
 	}
 
 	public static double dot(double[] v1, double[] v2) {
