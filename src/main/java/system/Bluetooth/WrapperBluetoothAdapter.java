@@ -42,7 +42,7 @@ public class WrapperBluetoothAdapter
 	 * check whether the phone's bluetooth is discoverable
 	 * @return true if its already discoverable
 	 */
-	public boolean WensureDiscoverable() 
+	public boolean isDiscoverable() 
     {
         return (mBluetoothAdapter.getScanMode() == 
         		BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE ? 
