@@ -56,7 +56,7 @@ public class Path
 		originY = startY;
 
 		// Assume that the arguments aren't modified afterward (in contrast to most methods)
-		this.directions = (Direction[]) directions.clone();
+		this.directions = directions.clone();
 		directionList = Collections.unmodifiableList(Arrays.asList(directions));
 		int endX = startX;
 		int endY = startY;
