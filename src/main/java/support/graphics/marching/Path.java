@@ -127,7 +127,7 @@ public class Path
      * 
      * @return Polygon Coordinates.
      */
-    public int[] getPolygon() // điểm cuối cùng là điểm xuất phát
+    public int[] getPolygon() // el ultimo punto es el de salida
     {
 			    	
 		int [] vFinal;
