@@ -93,27 +93,27 @@ public class Punto extends Point {
 	}
 
 	/* Esta función devuelve el cuadrado de la distancia entre dos puntos */
-	public static int distance(int[] from, int[] to) {
+	public static int distanceSquared(int[] from, int[] to) {
 		int x = to[0] - from[0];
 		int y = to[1] - from[1];
 		return (x * x) + (y * y);
 	}
 
 	/* Esta función devuelve la distancia entre dos puntos */
-	public static int distanceSq(int[] from, int[] to) {
-		return (int) Math.sqrt(distance(from, to));
+	public static int distance(int[] from, int[] to) {
+		return (int) Math.sqrt(distanceSquared(from, to));
 	}
 
 	/* Esta función devuelve el cuadrado de la distancia entre dos puntos */
-	public static int distance(Punto from, Punto to) {
+	public static int distanceSquared(Punto from, Punto to) {
 		int x = to.x - from.x;
 		int y = to.y - from.y;
 		return (x * x) + (y * y);
 	}
 
 	/* Esta función devuelve la distancia entre dos puntos */
-	public static int distanceSq(Punto from, Punto to) {
-		return (int) Math.sqrt(distance(from, to));
+	public static int distance(Punto from, Punto to) {
+		return (int) Math.sqrt(distanceSquared(from, to));
 	}
 
 	/* Esta función devuelve el módulo de un vector */
@@ -181,9 +181,8 @@ public class Punto extends Point {
 	 * y un módulo
 	 */
 	public static double[] Cuadrangular(int Angulo, double Modulo) {
-		double[] Vector = new double[] { cosT[Angulo] * Modulo,
+		return new double[] { cosT[Angulo] * Modulo,
 				sinT[Angulo] * Modulo };
-		return Vector;
 	}
 
 	public static double dot(double[] v1, double[] v2) {
@@ -198,7 +197,7 @@ public class Punto extends Point {
 	}
 
 	double length(double[] vec) {
-		return (double) Math.sqrt(vec[0] * vec[0] + vec[1] * vec[1]);
+		return Math.sqrt(vec[0] * vec[0] + vec[1] * vec[1]);
 	}
 
 	static double v1[] = new double[2];

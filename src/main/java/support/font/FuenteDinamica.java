@@ -63,8 +63,7 @@ String strLetras;
                 }
             }
 
-            char upperA = 'A';
-            if (nIndex[upperA] != -1)
+            if (nIndex['A'] != -1)
             {
                 bUpperSupport = true;
             }
@@ -134,7 +133,7 @@ String strLetras;
         int w = 0;
         for (int i = 0; i < cTexto.length && cTexto[i] != 0; i++)
         {
-            int v = (int)cTexto[i];
+            int v = cTexto[i];
             if (v == 32 || v >= nIndex.length || nIndex[v] == -1)
             {
                 w += SPACE;
@@ -181,7 +180,7 @@ String strLetras;
         int OffSetX = MARGIN/2;
         for (int i = 0; i < cTexto.length; i++)
         {
-            int v = (int)cTexto[i];
+            int v = cTexto[i];
             if (v == 0) // EOS
             {
                 break;
@@ -197,12 +196,11 @@ String strLetras;
                 // a letter of that kind..
                 if (index != -1)
                 {
-                    int nTemp = index;
-                    if ( Letras[ nTemp ] != null )
+                    if ( Letras[ index ] != null )
                     {
-                        sCanvas.SobreImprimir(Letras[nTemp], (int) (x + OffSetX*scale - w_2), y - h_2, scale);
+                        sCanvas.SobreImprimir(Letras[index], (int) (x + OffSetX*scale - w_2), y - h_2, scale);
                         // Define width :P
-                        OffSetX += Letras[nTemp].Width;
+                        OffSetX += Letras[index].Width;
                     }
                     // Add interletter space
                     OffSetX += INTERLETTER;
@@ -229,7 +227,7 @@ String strLetras;
         int OffSetX = MARGIN/2;
         for (int i = 0; i < cTexto.length; i++)
         {
-            int v = (int)cTexto[i];
+            int v = cTexto[i];
             if (v == 32)  // is a space?
             {
                 OffSetX += SPACE;
@@ -240,12 +238,11 @@ String strLetras;
                 // a letter of that kind..
                 if (index != -1)
                 {
-                    int nTemp = index;
-                    if ( Letras[ nTemp ] != null )
+                    if ( Letras[ index ] != null )
                     {
-                        Cartel.Poner(Letras[nTemp], OffSetX, 0);
+                        Cartel.Poner(Letras[index], OffSetX, 0);
                         // Define width :P
-                        OffSetX += Letras[nTemp].Width;
+                        OffSetX += Letras[index].Width;
                     }
                     // Add interletter space
                     OffSetX += INTERLETTER;

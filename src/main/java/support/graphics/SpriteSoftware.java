@@ -3,6 +3,7 @@ package support.graphics;
 import com.VallaLio.TaterMenu;
 
 import lanbeto.breedz.Breedz;
+import lanbeto.breedz.Mapa;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -298,9 +299,9 @@ public class SpriteSoftware {
 			} 
 		for( y=0, i=0; y<Height; y++ ) 
 			for( x=0; x<Width; x++, i++ ) {
-				int i1=((Contenido[i] & 0xFF000000)>>24) & 0x00FF;
-				if( i1>68 && (x>>div)<w && (y>>div)<h ) 
-					arr[(x>>div) + (y>>div)*w] = (byte) (i1);
+				int iAlpha=((Contenido[i] & 0xFF000000)>>24) & 0x00FF;
+				if( iAlpha>Mapa.RESERVED && (x>>div)<w && (y>>div)<h ) 
+					arr[(x>>div) + (y>>div)*w] = (byte) (iAlpha);
 			}
 		return arr;
 	}
@@ -613,9 +614,9 @@ public class SpriteSoftware {
 		int Size=Width*Height;
 		int iSat = Color_to_HSV(newColor)[1];
 		for(int a=0;a<Size;a++) {
-			int[] iColor = Color_to_HSV(Contenido[a]);
-			iColor[1] = iSat;
-			Tmp.Contenido[a] = HSV_to_Color(iColor[0], iColor[1], iColor[2]);
+			int[] iHSV = Color_to_HSV(Contenido[a]);
+			iHSV[1] = iSat;
+			Tmp.Contenido[a] = HSV_to_Color(iHSV[0], iHSV[1], iHSV[2]);
 			Tmp.setAlphaPos(a, getRealAlpha(a));
 		}
 		return Tmp;
@@ -626,9 +627,9 @@ public class SpriteSoftware {
 		int Size=Width*Height;
 		int iHue = Color_to_HSV(newColor)[0];
 		for(int a=0;a<Size;a++) {
-			int[] iColor = Color_to_HSV(Contenido[a]);
-			iColor[0] = iHue;
-			Tmp.Contenido[a] = HSV_to_Color(iColor[0], iColor[1], iColor[2]);
+			int[] iHSV = Color_to_HSV(Contenido[a]);
+			iHSV[0] = iHue;
+			Tmp.Contenido[a] = HSV_to_Color(iHSV[0], iHSV[1], iHSV[2]);
 			Tmp.setAlphaPos(a, getRealAlpha(a));
 		}
 		return Tmp;
@@ -929,10 +930,10 @@ public class SpriteSoftware {
 	}	
 
 	public int[] TestLine(int OrgX, int OrgY, int EndX, int EndY, int Radius) {
-		P0.x=(int) OrgX;
-		P0.y=(int) OrgY;
-		P1.x=(int) EndX;
-		P1.y=(int) EndY;
+		P0.x=OrgX;
+		P0.y=OrgY;
+		P1.x=EndX;
+		P1.y=EndY;
 		boolean res=CohenSutherland2DClipper(P0, P1);
 		if( !res ) 
 			return null;
@@ -971,7 +972,7 @@ public class SpriteSoftware {
 				Radius2=-Radius2;
 			
 			if (Math.abs(x-nX)>Math.abs(y-nY)) {
-				double nY1=(double) nY;
+				double nY1=nY;
 				int Pivot = 1;
 				if (x>nX) 	Pivot=1;
 				else 			Pivot=-1;
@@ -998,7 +999,7 @@ public class SpriteSoftware {
 					
 				}
 			} else {
-				double nX1=(double) nX;
+				double nX1=nX;
 				int Pivot=1;
 				if (y>nY) 	Pivot=1; 
 				else 			Pivot=-1;
@@ -1094,7 +1095,7 @@ public class SpriteSoftware {
 	public char getAlphaNew(int pos) {
 		char cAlpha = (char) (  Contenido[pos]>>24 );
 		cAlpha = (char) (cAlpha & 0x000000FF);
-		if( cAlpha < 68 ) 
+		if( cAlpha < Mapa.RESERVED ) 
 			return 0;
 		return cAlpha;	
 	}
@@ -1121,7 +1122,7 @@ public class SpriteSoftware {
 			m_bSpecial[cAlpha]++;
 		}
 		
-		if( cAlpha < 68 ) 
+		if( cAlpha < Mapa.RESERVED ) 
 			return 0;
 		return cAlpha;	
 	}
@@ -1142,7 +1143,7 @@ public class SpriteSoftware {
 			m_bSpecialData = false;
 			m_cSpecialValue = 0;
 			int t;
-			for( t=0; t<68; t++ ) 
+			for( t=0; t<Mapa.RESERVED; t++ ) 
 				m_bSpecial[t] = 0;
 			for( t=224; t<=255; t++ ) 
 				m_bSpecial[t] = 0;
@@ -1514,9 +1515,9 @@ public class SpriteSoftware {
 
         hf = 0f;
 
-        if (r == max) hf         = (g - b)/ (float)delta * 60f;
-        else if (g == max) {ht = (b - r)/ (float)delta ; hf   = (2f + ht) * 60f;}
-        else if (b == max) {ht = (r - g)/ (float)delta ; hf   = (4f + ht) * 60f;}
+        if (r == max) hf         = (g - b)/ delta * 60f;
+        else if (g == max) {ht = (b - r)/ delta ; hf   = (2f + ht) * 60f;}
+        else if (b == max) {ht = (r - g)/ delta ; hf   = (4f + ht) * 60f;}
 
         h=(int)hf;
         if (h<0) h+= 360;
@@ -1633,7 +1634,7 @@ public class SpriteSoftware {
 		int cX, cY;
 		cX = 0;
 		cY = (int) radius;
-		float d = 3 - (float) 2.0 * radius;
+		float d = 3 - 2f * radius;
 
 		while (cX <= cY)
 		{
@@ -1816,12 +1817,12 @@ public class SpriteSoftware {
 		        }
 
 		        if(outCode0 == 0) {
-		            double tempCoord = P0.x;
+		            int tempCoord = P0.x;
 		            P0.x = P1.x;
-		            P1.x = (int) tempCoord;
+		            P1.x = tempCoord;
 		            tempCoord = P0.y;
 		            P0.y = P1.y;
-		            P1.y = (int) tempCoord;
+		            P1.y = tempCoord;
 		            outCode0 = outCode1;
 		        	inv=true;
 		        }
@@ -1831,13 +1832,13 @@ public class SpriteSoftware {
 		            P0.y = yTop;
 		        } else if ((outCode0 & 2) != 0) {
 		            P0.x = P0.x + (P1.x - P0.x) * (yBottom - P0.y)/(P1.y - P0.y);
-		            P0.y = (int) yBottom;
+		            P0.y = yBottom;
 		        } else if ((outCode0 & 4) != 0) {
 		            P0.y = P0.y + (P1.y - P0.y) * (xRight - P0.x)/(P1.x - P0.x);
-		            P0.x = (int) xRight;
+		            P0.x = xRight;
 		        } else if ((outCode0 & 8) != 0) {
 		            P0.y = P0.y + (P1.y - P0.y) * (xLeft - P0.x)/(P1.x - P0.x);
-		            P0.x = (int) xLeft;
+		            P0.x = xLeft;
 		        }
 		        
 		    }

@@ -56,7 +56,7 @@ public class Path
 		originY = startY;
 
 		// Assume that the arguments aren't modified afterward (in contrast to most methods)
-		this.directions = (Direction[]) directions.clone();
+		this.directions = directions.clone();
 		directionList = Collections.unmodifiableList(Arrays.asList(directions));
 		int endX = startX;
 		int endY = startY;
@@ -127,7 +127,7 @@ public class Path
      * 
      * @return Polygon Coordinates.
      */
-    public int[] getPolygon() // điểm cuối cùng là điểm xuất phát
+    public int[] getPolygon() // el ultimo punto es el de salida
     {
 			    	
 		int [] vFinal;
@@ -188,11 +188,11 @@ public class Path
 		    						p[2].s(vTemp[t+2+0],vTemp[t+2+1]);  // Punto siguiente -> CALCULA RADIANES
 		        					// Calcular Radianes... y agrandar  imagen...
 		    						boolean bAngle=false;
-		    						iAcc+=Punto.distanceSq(p[0], p[1]);
+		    						iAcc+=Punto.distance(p[0], p[1]);
 	    							if(iAcc>(15) && (iAcc< 75))
 	    							{
 	    			        			double angle=Punto.AngleVectors(p[1],p[0],p[2]);
-	    			        			int iArg = (int)(57.23*angle);
+	    			        			int iArg = (int)(Punto.Rad2Deg*angle);
 	    			        			if(iArg>90) iArg=Math.abs(180-iArg);
 	    			        			if(iAcc>(15)) // Cualquier otro.
 	    			        			{ if (iArg>85) bAngle=true;}
